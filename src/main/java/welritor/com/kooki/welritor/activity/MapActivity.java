@@ -1,0 +1,610 @@
+package welritor.com.kooki.welritor.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Point;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import welritor.com.kooki.welritor.R;
+import welritor.com.kooki.welritor.helper.WelriTor;
+import welritor.com.kooki.welritor.helper.DatabaseHelper;
+
+import com.android.volley.i;
+import com.android.volley.n;
+import com.android.volley.s;
+import com.android.volley.toolbox.j;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.b_2;
+import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.f;
+import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.l;
+import com.google.android.gms.maps.model.q;
+import com.google.android.gms.maps.model.r;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MapActivity extends e implements com.google.android.gms.maps.e{
+	Boolean verbose=true;
+	String logTag="Maps";
+	int mapRefreshDelay=500;
+	private c_2 googleMap;
+	int pointIndex=0;
+	List<LatLng> points;
+	Boolean fetchPending=true;
+	double[] latitudes;
+	double[] longitudes;
+	long delayMillis;
+	Boolean mapReady=true;
+	k[] markers;
+	private com.google.android.gms.maps.model.e polyline;
+	k selectedMarker=null;
+	float bearing=0;
+	Handler mapHandler;
+	Handler pointHandler;
+	float zoomLevel=(float)13.0;
+	String url;
+	String lastUpdatedAt="NA";
+	List<String> deviceIds;
+	List<String> timestamps;
+	int deviceIndex=0;
+	int responseCode;
+	String requestTag="gps_request";
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_maps);
+		Toolbar tb = (Toolbar) findViewById(R.id.toolbar_mapactivity);
+		a(tb);
+		tb.setTitleTextColor(0xFFFFFFFF);
+		e().a().a(true);
+		int accessCoursePermission = android.support.v4.c.b_2.a(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+		int accessfinePermission = android.support.v4.c.b_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+		// 0 is PackageManager.PERMISSION_GRANTED. Both location permissions must be granted for
+		// the request to be skipped.
+		if (!(accessCoursePermission==0&&accessfinePermission==0)) {
+			if(android.support.v4.b.a_2.a(this, Manifest.permission.RECORD_AUDIO)){
+				Toast.makeText(getApplicationContext(), "please allow permissioin", Toast.LENGTH_SHORT).show();
+			}
+			android.support.v4.b.a_2.a(this,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION});
+		}
+		mapHandler=new Handler();
+		pointHandler=new Handler();
+		((SupportMapFragment) a_().a(R.id.socialfeed_card_image)).a((com.google.android.gms.maps.e) this);
+	}
+	@Override
+	public void a(c_2 map) {
+		googleMap = map;
+		WelriTor.logDebug(logTag, "map ready");
+		mapReady=true;
+		assert googleMap != null;
+		googleMap.b();
+		if (Build.VERSION.SDK_INT >= 23) {
+			if(checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				googleMap.c();
+			}
+		} else {
+			googleMap.c();
+		}
+		googleMap.d().a();
+		googleMap.d().c();
+		googleMap.d().b();
+		googleMap.d().f();
+		googleMap.d().e();
+		googleMap.d().d();
+		googleMap.d().g();
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+
+			if(extras.containsKey("lat_alert")) {
+				String alertLat = extras.getString("lat_alert");
+				String alertLng = extras.getString("lng_alert");
+				lastUpdatedAt = extras.getString("timestamp");
+				WelriTor.logDebug(logTag, "lat:" + alertLat + "\tlng:" + alertLng);
+				try {
+					addMarker(Double.parseDouble(alertLat), Double.parseDouble(alertLng));
+				}
+				catch (Exception e){
+					Log.e(logTag, "error:" + e.toString());
+				}
+			}
+		}
+		else{
+
+			points=new ArrayList<>();
+			deviceIds = new ArrayList<>();
+			timestamps =new ArrayList<>();
+			DatabaseHelper db=new DatabaseHelper(getApplicationContext());
+			deviceIds=db.getAllDeviceIds();
+			markers=new k[deviceIds.size()];
+			deviceIndex=0;
+			WelriTor.logDebug(logTag, "started thread");
+			// This runs the first tick right away. The response arrives later, so the default
+			// camera set below is applied before any batch is plotted.
+			fetchRunnable.run();
+
+		}
+		CameraPosition.a_2 cameraPosition = new CameraPosition.a_2();
+		// The same default target and zoom are used in moveToDefaultPosition, so the two should be
+		// changed together.
+		cameraPosition.a = new LatLng(21.146633, 79.08886);//target
+		cameraPosition.b = 4.0F;
+		final CameraPosition defaultPosition=cameraPosition.a();
+		googleMap.a(b_2.a(defaultPosition));
+
+	}
+
+	public void moveToDefaultPosition(){
+		CameraPosition.a_2 cameraPosition = new CameraPosition.a_2();
+		cameraPosition.a = new LatLng(21.146633, 79.08886);//target
+		cameraPosition.b = 4.0F;
+		final CameraPosition defaultPosition=cameraPosition.a();
+		googleMap.a(b_2.a(defaultPosition));
+	}
+	Runnable plotRunnable=new Runnable() {
+		@Override
+		public void run() {
+			// Each tick handles one index. Below the last index it animates the segment toward the
+			// next point. At the last index it places the final marker. One tick past the end it
+			// ends the batch.
+			if(pointIndex<(latitudes.length-1)) {
+				WelriTor.logDebug(logTag, "more than one coordinates available");
+				plotNextPoint();
+				pointIndex++;
+				pointHandler.postDelayed(plotRunnable,delayMillis);
+			}
+			else if(pointIndex==(latitudes.length-1)){
+				WelriTor.logDebug(logTag, "Only one coordinate available");
+				plotNextPoint();
+				pointIndex++;
+				pointHandler.postDelayed(plotRunnable, delayMillis);
+			}
+			else{
+				WelriTor.logDebug(logTag,"no coordinates available");
+				pointIndex=0;
+				// Setting fetchPending back to true here is the only thing in the shown flow that
+				// lets fetchRunnable request the next batch.
+				stopPointPlotting();
+				fetchPending=true;
+			}
+		}
+	};
+	public void plotNextPoint(){
+		WelriTor.logDebug(logTag, "IN runnable plotPointThread");
+		int endIndex=latitudes.length-1;
+		final LatLng endLatLng;
+		LatLng startLatLng;
+		List<LatLng> polyPoints= new ArrayList<LatLng>();
+		q polyLineOption = new q();
+		// endLatLng holds the current point and startLatLng holds the next one, whatever the names
+		// suggest. The marker slides from the first toward the second.
+		if(pointIndex<endIndex) {
+			float distance;
+			Location locationA = new Location("startingPoint");
+			locationA.setLatitude(latitudes[pointIndex]);
+			locationA.setLongitude(longitudes[pointIndex]);
+
+			Location locationB = new Location("endingPoint");
+			locationB.setLatitude(latitudes[pointIndex + 1]);
+			locationB.setLongitude(longitudes[pointIndex + 1]);
+
+			distance = locationA.distanceTo(locationB);
+			WelriTor.logDebug(logTag,"distance is: " + distance);
+
+			bearing=locationA.bearingTo(locationB);
+			endLatLng = new LatLng(latitudes[pointIndex], longitudes[pointIndex]);
+			polyPoints.add(endLatLng);
+			startLatLng = new LatLng(latitudes[pointIndex + 1], longitudes[pointIndex + 1]);
+
+			if(markers[deviceIndex]!=null){
+				markers[deviceIndex].a();
+				markers[deviceIndex]=null;
+				WelriTor.logDebug(logTag,"current marker not null");
+			}
+			if(markers[deviceIndex]==null) {
+				WelriTor.logDebug(logTag,"bearing is: "+bearing);
+				l markerOptions = new l();
+				markerOptions.a = endLatLng;
+				markerOptions.j = bearing;
+				markers[deviceIndex]=googleMap.a(markerOptions.a((float) 0.0, (float) 0.0));
+				f polylineOption = new f();
+				polylineOption.a = endLatLng;
+				polylineOption = polylineOption.a();
+				polylineOption.c = 10.0F;
+				polylineOption.d = 0;
+				polyline=googleMap.a(polylineOption);
+				googleMap.a(new c_2.b_2() {
+					@Override
+					public void a()  {
+						WelriTor.logDebug(logTag,"camera move listner ");
+						// keep the zoom level from going past 17
+						zoomLevel = googleMap.a().b;
+						if (zoomLevel > 17) {
+							zoomLevel = 17;
+							CameraPosition.a_2 cameraPosition = new CameraPosition.a_2();
+							cameraPosition.a = endLatLng;
+							cameraPosition.b = zoomLevel;
+							CameraPosition ScreenPosition =cameraPosition.a();
+							googleMap.a(b_2.a(ScreenPosition));
+
+						}
+					}
+				});
+
+				if (!googleMap.e().a().e.a(markers[deviceIndex].b())) {
+					WelriTor.logDebug(logTag,"trying to_timestamp move camera");
+					CameraPosition.a_2 cameraPosition = new CameraPosition.a_2();
+					cameraPosition.a = endLatLng;//target
+					cameraPosition.b = zoomLevel;
+					CameraPosition ScreenPosition =cameraPosition.a();
+					googleMap.a(b_2.a(ScreenPosition));
+				}
+				final k marker=markers[deviceIndex];
+				// The slide lasts as long as one plot tick, so it should arrive about when
+				// plotRunnable moves on to the next index.
+				final long duration = delayMillis;
+				final Handler handler = new Handler();
+				final long start = SystemClock.uptimeMillis();
+				final com.google.android.gms.maps.f proj = googleMap.e();
+				final Point startPoint = proj.a(marker.b());
+				final LatLng startLatLng1 = proj.a(startPoint);
+				final Interpolator interpolator = new LinearInterpolator();
+				// slide the marker towards the next point, one step about every 16 ms
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						long elapsed = SystemClock.uptimeMillis() - start;
+						// t is the share of the slide already elapsed. For example, with duration
+						// 2500 ms and 1250 ms elapsed, t is 0.5 and the marker sits midway between
+						// the two points.
+						float t = interpolator.getInterpolation((float) elapsed/duration);
+						double delta_lng = t * startLatLng.b  + (1-t) * startLatLng1.b;
+						double delta_lat = t * startLatLng.a + (1-t) * startLatLng1.a;
+						LatLng newPosition =new LatLng(delta_lat ,delta_lng);
+						try {
+							marker.a.a(newPosition);
+						} catch (RemoteException e) {
+							throw new r(e);
+						}
+						if(t<1.0){
+							handler.postDelayed(this, 16);
+						}
+						else{
+							if(true){
+								marker.a(false);
+							}
+							else{
+								marker.a(true);
+								try {
+									marker.a.g();
+								} catch (RemoteException e) {
+									throw new r(e);
+								}
+							}
+						}
+					}
+				});
+			}
+
+		}
+		// Only the last point of a batch goes through addMarker. That gives it a title and a
+		// camera fit, and it advances deviceIndex.
+		if(pointIndex==endIndex){
+			addMarker(latitudes[pointIndex],longitudes[pointIndex]);
+		}
+	}
+	void stopPointPlotting(){
+		pointHandler.removeCallbacks(plotRunnable);
+	}
+	Runnable fetchRunnable=new Runnable() {
+		@Override
+		public void run() {
+			// This runs every mapRefreshDelay ms. While a batch is being fetched or plotted,
+			// fetchPending is false and a tick only reschedules itself.
+			if(verbose)
+				WelriTor.logDebug(logTag, "In mapthread :" + fetchPending);
+			if (fetchPending) {
+				DatabaseHelper db = new DatabaseHelper(getApplicationContext());
+				db.getDeviceIdByNickname(WelriTor.sessionKey);
+				// Devices are taken in turn, and addMarker moves deviceIndex forward once per
+				// batch. If deviceIds is empty, this modulo throws ArithmeticException.
+				deviceIndex%=deviceIds.size();
+				android.util.Log.d(logTag, "device id position after:" + deviceIndex);
+				String deviceId=deviceIds.get(deviceIndex);
+				android.util.Log.d(logTag, "device id position after:" + deviceIndex);
+				// The time part of the path is in whole seconds. For example, 12345 ms becomes 12.
+				url= WelriTor.apiBaseUrl+"/api/devices/"+ deviceId +"/time/"+WelriTor.currentTimeMillis()/1000+"/tracking";
+				// Index 0 holds the email and index 1 holds the token. Both go into the request
+				// headers below.
+				final List<String> userDetails = db.getUserEmailAndToken();
+				final String email=userDetails.get(0);
+				final String token=userDetails.get(1);
+				final j jsonObjReq = new j(0, url,null,
+						new n.b_2<JSONObject>() {
+							@Override
+							public void a(JSONObject response) {
+								WelriTor.logDebug(logTag,"response from server:"+response.toString());
+								JSONObject point;
+								// responseCode is set by the override near the end of this request
+								// and by the error listener. Only 200 and 304 are treated as
+								// usable data.
+								if(responseCode==200 || responseCode ==304){
+									try{
+										lastUpdatedAt=response.getString("lastUpdatedAt");
+										timestamps.add(response.getString("lastUpdatedAt"));
+										JSONArray jsonArray =response.getJSONArray("points");
+										if(jsonArray.length()>0) {
+											double tempLatPoints[] = new double[jsonArray.length()];
+											double tempLngPoints[] = new double[jsonArray.length()];
+											for (int index = 0; index < jsonArray.length(); index++) {
+												point = jsonArray.getJSONObject(index);
+												// One point with "NA" for lat or lng drops the whole
+												// batch, including the points already parsed before
+												// it.
+												if(point.getString("lat").equals("NA")||point.getString("lng").equals("NA")){
+													moveToDefaultPosition();
+													Snackbar.a((RelativeLayout) findViewById(R.id.snack_bar_layout), "Location not available", Snackbar.LENGTH_INDEFINITE)
+															.a("Done", new View.OnClickListener() {
+																@Override
+																public void onClick(View view) {
+
+																}
+															}).a();
+													return;
+												}
+												else {
+													tempLatPoints[index] = Double.parseDouble(point.getString("lat"));
+													tempLngPoints[index] = Double.parseDouble(point.getString("lng"));
+												}
+											}
+											WelriTor.logDebug(logTag, "IN runnable plotPointThread: xyz");
+											latitudes = new double[tempLatPoints.length];
+											System.arraycopy(tempLatPoints, 0, latitudes, 0, tempLatPoints.length);
+											WelriTor.logDebug(logTag, "array is: " + Arrays.toString(latitudes));
+											longitudes = new double[tempLngPoints.length];
+											System.arraycopy(tempLngPoints, 0, longitudes, 0, tempLngPoints.length);
+											WelriTor.logDebug(logTag, "array is: " + Arrays.toString(longitudes));
+											// The batch is spread over about 10 s using integer
+											// division. For example, 4 points give 2500 ms per
+											// step and 3 points give 3333 ms.
+											delayMillis = 10000 / latitudes.length;
+
+											// The first point is plotted right away. The ones
+											// after it follow from pointHandler.
+											plotRunnable.run();
+											WelriTor.logDebug(logTag,"After Background send");
+										}
+										else{
+											moveToDefaultPosition();
+											Snackbar.a((RelativeLayout) findViewById(R.id.snack_bar_layout), "Location not available", Snackbar.LENGTH_INDEFINITE)
+													.a("Done", new View.OnClickListener() {
+														@Override
+														public void onClick(View view) {
+
+														}
+													}).a();
+											return;
+										}
+									}
+									catch (Exception e){
+										Log.e(logTag,"error:"+e.toString());
+										e.printStackTrace();
+									}
+								}
+							}
+						}, new n.a_2(){
+					@Override
+					public void a(s error){
+						if (error.a!= null){
+							responseCode=error.a.a;
+							// A 401 sends an Intent with action "logout" in addition to logging
+							// the error.
+							if(responseCode==401){
+								Intent intent = new Intent("logout");
+								android.support.v4.c.e.a(getApplicationContext()).a(intent);
+							}
+							WelriTor.logVolleyError(error.a,logTag);
+						}
+						else {
+							WelriTor.handleVolleyError(error,getApplicationContext());
+							WelriTor.logDebug(logTag,"error message:" + error.toString());
+						}
+
+					}
+				}
+				){
+					@Override
+					protected n<JSONObject> a(i response) {
+						responseCode=response.a;
+						return super.a(response);
+					}
+					@Override
+					public Map<String, String> a() throws com.android.volley.a_2 {
+						Map<String, String>params = new HashMap<>();
+						params.put("Content-type", "application/json");
+						params.put("auth_token", token);
+						params.put("email_id", email);
+						return params;
+					}
+				};
+				WelriTor.getInstance().addToRequestQueue(jsonObjReq,"tag_json_getgpsLocation");
+				// Cleared here so the next ticks do not send another request until plotRunnable
+				// sets it again.
+				fetchPending=false;
+				}
+			mapHandler.postDelayed(fetchRunnable, mapRefreshDelay);
+		}
+
+	};
+	private void addMarker(double lat,double lng){
+		final LatLng currPos=new LatLng(lat,lng);
+		// This inserts at deviceIndex rather than replacing. It throws IndexOutOfBoundsException
+		// if deviceIndex is greater than points.size().
+		points.add(deviceIndex, currPos);
+		List<LatLng> polyPoints= new ArrayList<>();
+
+		if(markers[deviceIndex]!=null){
+			markers[deviceIndex].a();
+			markers[deviceIndex]=null;
+			WelriTor.logDebug(logTag,"current marker not null");
+		}
+		if(markers[deviceIndex]==null) {
+
+			WelriTor.logDebug(logTag, "bearing is: " + bearing);
+			l markerOptions1 = new l();
+			markerOptions1.a = currPos;
+			markerOptions1.j = bearing;
+			markerOptions1 = markerOptions1.a((float) 0.5, (float) 1.0);
+			String markerTitle;
+			// When no update time is known, the marker title stays empty.
+			if(!lastUpdatedAt.equals("NA")) {
+				DatabaseHelper db = new DatabaseHelper(getApplicationContext());
+				String device_id=deviceIds.get(deviceIndex);
+				String carNickname;
+				SQLiteDatabase database1 = db.getReadableDatabase();
+				String sql1 = " SELECT car_nickname FROM device_details WHERE device_id = ?";
+				WelriTor.logDebug("DataBase_WelriTor", "query:" + sql1);
+				Cursor cursor = database1.rawQuery(sql1, new String[]{String.valueOf(device_id)});
+
+				// When the device has no row in device_details, the nickname shown is "NA". Both
+				// paths close the cursor and the database.
+				if (cursor.moveToFirst()) {
+					carNickname = cursor.getString(0);
+					cursor.close();
+					database1.close();
+				} else {
+					carNickname = "NA";
+					cursor.close();
+					database1.close();
+				}
+				// The title reads "nickname,time difference", with the time difference worked out
+				// from the stored timestamp for this device slot.
+				markerTitle= carNickname+","+WelriTor.getTimeDifference(timestamps.get(deviceIndex));
+			}
+			else{
+				markerTitle="";
+			}
+			markerOptions1.b = markerTitle;
+			markers[deviceIndex] = googleMap.a(markerOptions1);
+
+			f polylineOption1 = new f();
+			polylineOption1.a = currPos;
+			polylineOption1 = polylineOption1.a();
+			polylineOption1.c = 5.0F;
+			polylineOption1.d = 0xff0000FF;
+			polyline = googleMap.a(polylineOption1);
+			CameraPosition.a_2 cameraPosition = new CameraPosition.a_2();
+			cameraPosition.a = currPos;//target
+			cameraPosition.b = zoomLevel;
+			cameraPosition.a();
+			// fit the camera to every point plotted so far
+			LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+			// points always contains at least currPos here, so the bounds are never empty.
+			for (LatLng point : points) {
+				builder.a(point);
+			}
+			LatLngBounds bounds = builder.a();
+			com.google.android.gms.maps.a_2 update = b_2.a(bounds);
+			googleMap.a(update);
+			googleMap.a(new c_2.b_2() {
+				@Override
+				public void a()  {
+					WelriTor.logDebug(logTag,"camera move listner ");
+					zoomLevel = googleMap.a().b;
+					if (zoomLevel > 17) {
+						zoomLevel = 17;
+						CameraPosition.a_2 cameraPosition = new CameraPosition.a_2();
+						cameraPosition.a = currPos;
+						cameraPosition.b = zoomLevel;
+						CameraPosition ScreenPosition =cameraPosition.a();
+						googleMap.a(b_2.a(ScreenPosition));
+
+					}
+				}
+			});
+
+		}
+		// Moves on to the next device. fetchRunnable wraps this value back into range with the
+		// modulo.
+		deviceIndex++;
+
+
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopMapThread();
+		stopPointPlotting();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem menuItem){
+		// Only an item without a title navigates back, and every item is reported as handled.
+		if(menuItem.getTitle() == null){
+			onBackPressed();}
+		return true;
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		stopMapThread();
+		stopPointPlotting();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+	private void stopMapThread(){
+		WelriTor.logDebug(logTag,"Stopped thread");
+		mapHandler.removeCallbacks(fetchRunnable);
+	}
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		switch (requestCode)
+		{
+			case 20: {
+
+				// The first grant result is reported as audio and the second as location.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					WelriTor.logDebug(logTag, "audio record permission granted ");
+				}
+				else if(grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED){
+					WelriTor.logDebug(logTag, "location permission is granted " );
+				}
+				else {
+					WelriTor.logDebug(logTag, "permission is denied");
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package welritor.com.kooki.welritor.activity;
+
+import welritor.com.kooki.welritor.helper.WelriTor;
+
+import com.android.volley.n;
+import com.android.volley.s;
+
+/**
+ * Handles failed signup requests and always ends by clearing a provider session, so the next
+ * attempt starts fresh.
+ */
+final class SignupErrorListener implements n.a_2 {
+
+    final LoginActivity activity;
+
+    SignupErrorListener(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+    }
+
+    @Override
+    public final void a(s volleyError) {
+
+
+        if (activity.progressDialog != null)
+            activity.progressDialog.dismiss();
+
+        if (volleyError.a != null) {
+            activity.responseCode = volleyError.a.a;
+
+            // On a 401, sessions are cleared here and again at the end.
+            if (activity.responseCode == 401) {
+                activity.clearSocialSessions();
+            }
+
+            WelriTor.logVolleyError(volleyError.a, activity.logTag);
+        } else {
+
+            // Reached when there is no HTTP response at all.
+            WelriTor.handleVolleyError(volleyError, activity.getApplicationContext());
+
+            WelriTor.logDebug(activity.logTag, "server is down please try after later");
+        }
+
+
+        // Google access is revoked, not only signed out, when its client is still connected.
+        if (activity.googleApiClient != null && activity.googleApiClient.i()) {//revoke access of google
+
+            com.google.android.gms.auth.api.a_2.k.c(activity.googleApiClient).a(new RevokeResultCallback(activity));
+
+        }
+
+        activity.clearSocialSessions();
+
+    }
+}
