@@ -27,7 +27,7 @@ public class CarDetailsActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
-        e().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         RecyclerView recycler_car_details = (RecyclerView) findViewById(R.id.car_details_recyclerview);
         recycler_car_details.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recycler_car_details.setAdapter(new CarDetailsAdapter(this));

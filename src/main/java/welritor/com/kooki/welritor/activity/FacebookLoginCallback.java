@@ -5,16 +5,16 @@ import android.widget.Toast;
 
 import welritor.com.kooki.welritor.helper.WelriTor;
 
-import com.facebook.c.o;
-import com.facebook.g;
-import com.facebook.i;
-import com.facebook.p;
+import com.facebook.login.LoginResult;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
 
 /**
  * Receives the Facebook login outcome. Success starts a Graph profile request, while cancel and
  * error show toasts.
  */
-final class FacebookLoginCallback implements g {
+final class FacebookLoginCallback implements FacebookCallback {
 
 
     final LoginActivity activity;
@@ -24,37 +24,37 @@ final class FacebookLoginCallback implements g {
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onSuccess(Object result) {
 
-        final o loginResult = (o) result;
+        final LoginResult loginResult = (LoginResult) result;
 
 
-        final com.facebook.a_2 accessToken = com.facebook.a_2.a();
+        final com.facebook.AccessToken accessToken = com.facebook.AccessToken.getCurrentAccessToken();
 
         WelriTor.logDebug(activity.logTag, "facebook access token: " + accessToken);
-        p graphRequest = p.a(accessToken, new FacebookProfileCallback(FacebookLoginCallback.this, loginResult));
+        GraphRequest graphRequest = GraphRequest.newMeRequest(accessToken, new FacebookProfileCallback(FacebookLoginCallback.this, loginResult));
 
         Bundle b = new Bundle();//fields for graph profile
 
         // FacebookProfileCallback needs name and email from these fields, or it shows the
         // permission toast.
         b.putString("fields", "email,name,link,gender,picture.width(60)");
-        graphRequest.d = b;
+        graphRequest.setParameters(b);
 
 
-        graphRequest.b();
+        graphRequest.executeAsync();
 
 
     }
 
 
     @Override
-    public final void a() {
+    public final void onCancel() {
         Toast.makeText(activity.getApplicationContext(), "Please signin to_timestamp continue", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void a(i error) {
+    public final void onError(FacebookException error) {
 
         WelriTor.logDebug(activity.logTag, "error:" + error.toString());
         Toast.makeText(activity.getApplicationContext(), "Sign in failed. Please try again or use Google signin.", Toast.LENGTH_SHORT).show();

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import welritor.com.kooki.welritor.helper.WelriTor;
 
-import com.facebook.c.o;
-import com.facebook.p;
+import com.facebook.login.LoginResult;
+import com.facebook.GraphRequest;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.ArrayList;
@@ -19,25 +19,25 @@ import org.json.JSONObject;
 /**
  * Turns the Graph profile into the shared signup body and queues the request.
  */
-final class FacebookProfileCallback implements p.c_2 {
+final class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
 
     final FacebookLoginCallback loginCallback;
-    final o loginResult;
+    final LoginResult loginResult;
 
-    FacebookProfileCallback(FacebookLoginCallback fbLoginCallback, o loginResult) {
+    FacebookProfileCallback(FacebookLoginCallback fbLoginCallback, LoginResult loginResult) {
         this.loginCallback = fbLoginCallback;
         this.loginResult = loginResult;
     }
 
 
     @Override
-    public final void a(JSONObject object) {
+    public final void onCompleted(JSONObject object, com.facebook.GraphResponse response) {
 
         try {
 
             WelriTor.logDebug(loginCallback.activity.logTag, "fb login results:" + object.toString());
 
-            String access_token = loginResult.a.d;
+            String access_token = loginResult.getAccessToken().getToken();
 
             // getString throws when name or email is missing, which lands in the outer catch with
             // the permission toast. id uses optString and becomes "" instead.
@@ -81,7 +81,7 @@ final class FacebookProfileCallback implements p.c_2 {
                 e.printStackTrace();
             }
 
-            String token1 = FirebaseInstanceId.a().b();
+            String token1 = FirebaseInstanceId.getInstance().getToken();
 
 
             JSONObject jsonObject = new JSONObject();

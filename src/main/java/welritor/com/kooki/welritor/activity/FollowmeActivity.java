@@ -23,11 +23,11 @@ import android.widget.RelativeLayout;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import welritor.com.kooki.welritor.R;
 import welritor.com.kooki.welritor.helper.WelriTor;
-import welritor.com.kooki.welritor.helper.SqliteDBHelper;
+import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,8 +74,7 @@ public class FollowmeActivity extends AppCompatActivity {
                 dialogView = inflater.inflate(R.layout.askemail_dialog, null);
                 dialogBuilder.setView(dialogView);
                 // positive button text and listener
-                dialogBuilder.a.i = "Add";
-                dialogBuilder.a.j = new DialogInterface.OnClickListener() {
+                dialogBuilder.setPositiveButton("Add", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -94,7 +93,7 @@ public class FollowmeActivity extends AppCompatActivity {
                             progressDialog = ProgressDialog.show(FollowmeActivity.this, "Wait", "vefifying please wait", false);
                             progressDialog.show();
 
-                            SqliteDBHelper sqliteDBHelper = new SqliteDBHelper(getApplicationContext());
+                            GravityDatabaseHelper sqliteDBHelper = new GravityDatabaseHelper(getApplicationContext());
                             // Expects at least two entries, email at index 0 and token at index 1;
                             // a shorter list throws IndexOutOfBoundsException here.
                             List userEmailAndToken = sqliteDBHelper.getUserEmailAndToken();
@@ -107,7 +106,7 @@ public class FollowmeActivity extends AppCompatActivity {
 
 
                             // method 0 is GET
-                            j jsonObjectRequest = new j(0, follow_me_url, null,
+                            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, follow_me_url, null,
                                     new Response.Listener() {
                                         @Override
                                         public void onResponse(Object response) {
@@ -130,7 +129,7 @@ public class FollowmeActivity extends AppCompatActivity {
                                         }
                                     }) {
                                 @Override
-                                public Map<String, String> a() throws AuthFailureError {
+                                public Map<String, String> getHeaders() throws AuthFailureError {
                                     Map<String, String> headers = new HashMap<>();
                                     headers.put("Content-type", "application/json");
                                     headers.put("auth_token", fetched_authToken);
@@ -147,17 +146,17 @@ public class FollowmeActivity extends AppCompatActivity {
                             // Duration 0 is Snackbar.LENGTH_LONG.
                             Snackbar
                                     .make((RelativeLayout) FollowmeActivity.this.findViewById(R.id.snackbar_undo), "NO Connection ", 0).
-                                    a();
+                                    show();
 
                         }
                     }
 
-                    };
+                    });
 
                 String title = "Add Email";
                 emailEditText = (EditText) dialogView.findViewById(R.id.editemailedittext);
-                dialogBuilder.a(title);
-                dialogBuilder.b();
+                dialogBuilder.setTitle(title);
+                dialogBuilder.show();
 
 
             }
@@ -167,7 +166,7 @@ public class FollowmeActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_followme);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        e().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
@@ -177,7 +176,7 @@ public class FollowmeActivity extends AppCompatActivity {
 
         if(progressDialog !=null)
             progressDialog.dismiss();
-        WelriTor.getInstance().getRequestQueue().a( logTag);
+        WelriTor.getInstance().getRequestQueue().cancelAll( logTag);
 
     }
 

@@ -17,7 +17,7 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -32,9 +32,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import welritor.com.kooki.welritor.R;
-import welritor.com.kooki.welritor.fragments.HomeFragment;
+import welritor.com.kooki.welritor.fragments.SocialFeedFragment;
 import welritor.com.kooki.welritor.helper.WelriTor;
-import welritor.com.kooki.welritor.helper.DatabaseHelper;
+import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
@@ -42,7 +42,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.facebook.c.m;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
      * Only writes a debug line and changes no state.
      */
     private void logCarAvailability() {
-        DatabaseHelper db = new DatabaseHelper(getApplicationContext());
+        GravityDatabaseHelper db = new GravityDatabaseHelper(getApplicationContext());
         int rowCount = db.getCarCount();
         if (rowCount > 0) {
             WelriTor.logDebug(TAG, "cars are available");
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     };
 
     private void startInitializationCheck(){
-        DatabaseHelper db=new DatabaseHelper(getApplicationContext());
+        GravityDatabaseHelper db=new GravityDatabaseHelper(getApplicationContext());
         int rowCount=db.getCarCount();
         if(rowCount>0){
             // Runs the first check at once on the calling thread, and the runnable then queues its
@@ -114,17 +114,17 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     Runnable initCheckRunnable=new Runnable() {
         @Override
         public void run() {
-            DatabaseHelper db= new DatabaseHelper(getApplicationContext());
-            List userDetails=db.getLoginDetails();
+            GravityDatabaseHelper db= new GravityDatabaseHelper(getApplicationContext());
+            List userDetails=db.getUserEmailAndToken();
             // The login details list holds the email at index 0 and the auth token at index 1.
             final String auth_token=(String)userDetails.get(1);
             final String email_id=(String)userDetails.get(0);
-            String deviceId = db.getDeviceId(WelriTor.selectedItem);
+            String deviceId = db.getDeviceIdByNickname(WelriTor.sessionKey);
             if(deviceId==null){
                WelriTor.logDebug(TAG,"request not sent deviceid is null");
             }
             else {
-                String url = WelriTor.baseUrl + "/api/devices/" + deviceId + "/is/initialized";
+                String url = WelriTor.apiBaseUrl + "/api/devices/" + deviceId + "/is/initialized";
                 WelriTor.logDebug(TAG, "requesting url :" + url);
                 JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, url,
                         null, new Response.Listener<JSONObject>() {
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     };
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        WelriTor.logDebug(TAG, "connection failed:" + result.e);
+        WelriTor.logDebug(TAG, "connection failed:" + result.getErrorMessage());
 
     }
 
@@ -218,25 +218,25 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         WelriTor.logDebug(TAG, "" +
                 "called logout");
         //deleting facebook session if exists
-        if (com.facebook.a_2.a() != null) {
-            m.a();
-            m.b();
-            if (com.facebook.a_2.a() != null) {
-                com.facebook.a_2.a((com.facebook.a_2) null);
+        if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
+            LoginManager.getInstance();
+            LoginManager.getInstance().logOut();
+            if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
+                com.facebook.AccessToken.setCurrentAccessToken((com.facebook.AccessToken) null);
             }
         }
 
         // The result callback runs later, after the tables below are cleared and the activity is
         // finished.
-        if (googleApiClient != null && googleApiClient.i()) {
-            Auth.k.b(googleApiClient).setResultCallback(new ResultCallback() {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback() {
                 @Override
                 public void onResult(Result result) {
-                    googleApiClient.g();
+                    googleApiClient.disconnect();
                 }
             });
         }
-        DatabaseHelper db = new DatabaseHelper(getApplicationContext());
+        GravityDatabaseHelper db = new GravityDatabaseHelper(getApplicationContext());
         SQLiteDatabase sqLiteDatabase = db.getWritableDatabase();
         sqLiteDatabase.delete("user_details", null, null);
         sqLiteDatabase.delete("device_details", null, null);
@@ -268,29 +268,29 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 //check to see which item was being clicked and perform appropriate action
                 switch (menuItem.getItemId()){
                     case R.id.follow_me:
-                         drawer.a();
+                         drawer.closeDrawers();
                          intent=new Intent(MainActivity.this, FollowmeActivity.class);
                          startActivity(intent);
                         break;
                     case R.id.notifications:
-                        drawer.a();
+                        drawer.closeDrawers();
                          intent=new Intent(MainActivity.this,NotificationActivity.class);
                         startActivity(intent);
                         break;
                     case R.id.logout:
-                           drawer.a(false);
+                           drawer.closeDrawers();
                               if(isNetworkConnected()){
                                   progressDialog =ProgressDialog.show(MainActivity.this, "Please wait", "logout in progress", true);
                                   progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                                   // The dialog cannot be cancelled, so the screen stays blocked
                                   // until one of the two listeners dismisses it.
                                   progressDialog.setCancelable(false);
-                                  DatabaseHelper db= new DatabaseHelper(getApplicationContext());
-                                  List userDetails=db.getLoginDetails();
+                                  GravityDatabaseHelper db= new GravityDatabaseHelper(getApplicationContext());
+                                  List userDetails=db.getUserEmailAndToken();
                                   final String auth_token=(String)userDetails.get(1);
                                   final String email_id=(String)userDetails.get(0);
                               //try to logout from server
-                                  String url=WelriTor.baseUrl+"/api/auth/users/android/social/logout";
+                                  String url=WelriTor.apiBaseUrl+"/api/auth/users/android/social/logout";
                                   WelriTor.logDebug(TAG, "requesting url :" + url);
                                   JsonObjectRequest jsonObjRequest=new JsonObjectRequest(Request.Method.POST,url,
                                           null, new Response.Listener<JSONObject>() {
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 return true;
             }
         });
-View headerLayout=navigationView.c.b.getChildAt(0);
+View headerLayout=navigationView.getHeaderView(0);
         final TextView mynameview=(TextView)headerLayout.findViewById(R.id.name);
         TextView emailview=(TextView)headerLayout.findViewById(R.id.email);
         final ImageView photoview=(ImageView)headerLayout.findViewById(R.id.profile_photo);
@@ -364,12 +364,12 @@ View headerLayout=navigationView.c.b.getChildAt(0);
             public void onClick(View v) {
                 Intent profileint=new Intent(MainActivity.this,ProfileActivity.class);
                 startActivity(profileint);
-                drawer.a();
+                drawer.closeDrawers();
             }
         });
-        DatabaseHelper db = new DatabaseHelper(getApplicationContext());
+        GravityDatabaseHelper db = new GravityDatabaseHelper(getApplicationContext());
         try {
-            List user_details=db.getUserDetails();
+            List user_details=db.getUserProfile();
             // With no stored user, the header keeps its layout defaults. Index 0 is the name, 1
             // the email, and 2 the photo URL.
             if(user_details.size()>0) {
@@ -385,22 +385,22 @@ View headerLayout=navigationView.c.b.getChildAt(0);
         // run only on later user taps, so it is set by then.
         drawer=(DrawerLayout)findViewById(R.id.drawer);
         // Drawer Toggle Object Made
-        ActionBarDrawerToggle actionBarDrawerToggle=new ActionBarDrawerToggle(this,drawer,toolbar){
+        ActionBarDrawerToggle actionBarDrawerToggle=new ActionBarDrawerToggle(this,drawer,toolbar,R.string.drawer_open,R.string.drawer_close){
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
-        drawer.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.a();
+        drawer.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
         toolbar.setTitle(appName);
         toolbar.setSubtitleTextColor(Color.WHITE);
 
-        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).b().build();
+        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
         // enableAutoManage ties the client's connection to this activity's lifecycle and routes
         // connection failures to onConnectionFailed.
         googleApiClient=new GoogleApiClient.Builder(this).enableAutoManage(this, this).addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions).build();
@@ -425,12 +425,12 @@ View headerLayout=navigationView.c.b.getChildAt(0);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setSelectedTabIndicatorColor(Color.YELLOW);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Position 0 is the Home tab, added first in setupViewPager, so the add-car button
                 // shows only on the MyCars tab.
-                if(tab.e==0){
+                if(tab.getPosition()==0){
                    addCarButton.setVisibility(View.GONE);
                 }else{
                     addCarButton.setVisibility(View.VISIBLE);
@@ -438,16 +438,20 @@ View headerLayout=navigationView.c.b.getChildAt(0);
                 // Sent locally on every selection with the tab position. Reselection below sends
                 // the same action with the two flags swapped.
                 Intent tabIntent = new Intent("tabclicked");
-                tabIntent.putExtra("tabposition", tab.e);
+                tabIntent.putExtra("tabposition", tab.getPosition());
                 tabIntent.putExtra("tabselected", true);
                 tabIntent.putExtra("tabreselected",false);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(tabIntent);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
                 Intent tabIntent = new Intent("tabclicked");
-                tabIntent.putExtra("tabposition", tab.e);
+                tabIntent.putExtra("tabposition", tab.getPosition());
                 tabIntent.putExtra("tabselected", false);
                 tabIntent.putExtra("tabreselected",true);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(tabIntent);
@@ -459,7 +463,7 @@ View headerLayout=navigationView.c.b.getChildAt(0);
 
     private void setupViewPager(ViewPager viewPager) {
         MainActivity.TabPagerAdapter adapter = new MainActivity.TabPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(new HomeFragment(), "Home");
+        adapter.addFragment(new SocialFeedFragment(), "Home");
         adapter.addFragment(new MyCarsFragment(), "MyCars");
         viewPager.setAdapter(adapter);
     }
@@ -471,7 +475,7 @@ View headerLayout=navigationView.c.b.getChildAt(0);
         return true;
     }
 
-    final class TabPagerAdapter extends t {
+    final class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * fragments and titles are parallel lists and addFragment is their only writer, so index i
          * of both always belongs to the same page.
@@ -532,8 +536,8 @@ public boolean onPrepareOptionsMenu(Menu menu) {
     // The menu is rebuilt from scratch on each prepare, so the location item appears only while at
     // least one car title is stored.
     menu.clear();
-    DatabaseHelper db=new DatabaseHelper(getApplicationContext());
-    List cartitles=db.getCarTitles();
+    GravityDatabaseHelper db=new GravityDatabaseHelper(getApplicationContext());
+    List cartitles=db.getAllCarNicknames();
     if(cartitles.size()>0) {
         menu.add("car-locatoin").setIcon(R.drawable.ic_location_on_white_24dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
@@ -548,19 +552,19 @@ public boolean onPrepareOptionsMenu(Menu menu) {
         // this activity was in the background.
         invalidateOptionsMenu();
         logCarAvailability();
-        DatabaseHelper db=new DatabaseHelper(getApplicationContext());
+        GravityDatabaseHelper db=new GravityDatabaseHelper(getApplicationContext());
         int rowCount=db.getCarCount();
         if (rowCount > 0) {
             // Defaults the selection to the first stored car title when none is chosen. The init
             // check looks up the device id by this value.
-            if (WelriTor.selectedItem == null) {
-                List carlist = db.getCarTitles();
+            if (WelriTor.sessionKey == null) {
+                List carlist = db.getAllCarNicknames();
                 if (carlist.size() > 0)
-                    WelriTor.selectedItem = carlist.get(0).toString();
+                    WelriTor.sessionKey = carlist.get(0).toString();
             }
             // Sent only when at least one car exists, carrying the current selection.
             Intent i=new Intent("refresh_mytrips");
-            i.putExtra("selected_item",WelriTor.selectedItem);
+            i.putExtra("selected_item",WelriTor.sessionKey);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
             startInitializationCheck();
         }

@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -25,23 +25,22 @@ import android.widget.Toast;
 
 import welritor.com.kooki.welritor.R;
 import welritor.com.kooki.welritor.helper.WelriTor;
-import welritor.com.kooki.welritor.helper.DatabaseHelper;
+import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 
-import com.android.volley.i;
-import com.android.volley.n;
-import com.android.volley.s;
-import com.android.volley.toolbox.j;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.f;
-import com.google.android.gms.maps.model.k;
-import com.google.android.gms.maps.model.l;
-import com.google.android.gms.maps.model.q;
-import com.google.android.gms.maps.model.r;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,11 +51,11 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MapActivity extends e implements com.google.android.gms.maps.e{
+public class MapActivity extends AppCompatActivity implements com.google.android.gms.maps.OnMapReadyCallback{
 	Boolean verbose=true;
 	String logTag="Maps";
 	int mapRefreshDelay=500;
-	private c_2 googleMap;
+	private GoogleMap googleMap;
 	int pointIndex=0;
 	List<LatLng> points;
 	Boolean fetchPending=true;
@@ -64,9 +63,9 @@ public class MapActivity extends e implements com.google.android.gms.maps.e{
 	double[] longitudes;
 	long delayMillis;
 	Boolean mapReady=true;
-	k[] markers;
-	private com.google.android.gms.maps.model.e polyline;
-	k selectedMarker=null;
+	Marker[] markers;
+	private com.google.android.gms.maps.model.Polyline polyline;
+	Marker selectedMarker=null;
 	float bearing=0;
 	Handler mapHandler;
 	Handler pointHandler;
@@ -83,44 +82,50 @@ public class MapActivity extends e implements com.google.android.gms.maps.e{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_maps);
 		Toolbar tb = (Toolbar) findViewById(R.id.toolbar_mapactivity);
-		a(tb);
+		setSupportActionBar(tb);
 		tb.setTitleTextColor(0xFFFFFFFF);
-		e().a().a(true);
-		int accessCoursePermission = android.support.v4.c.b_2.a(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-		int accessfinePermission = android.support.v4.c.b_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		int accessCoursePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+		int accessfinePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
 		// 0 is PackageManager.PERMISSION_GRANTED. Both location permissions must be granted for
 		// the request to be skipped.
 		if (!(accessCoursePermission==0&&accessfinePermission==0)) {
-			if(android.support.v4.b.a_2.a(this, Manifest.permission.RECORD_AUDIO)){
+			if(android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)){
 				Toast.makeText(getApplicationContext(), "please allow permissioin", Toast.LENGTH_SHORT).show();
 			}
-			android.support.v4.b.a_2.a(this,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION});
+			android.support.v4.app.ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION},20);
 		}
 		mapHandler=new Handler();
 		pointHandler=new Handler();
-		((SupportMapFragment) a_().a(R.id.socialfeed_card_image)).a((com.google.android.gms.maps.e) this);
+		((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.socialfeed_card_image)).getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
 	}
 	@Override
-	public void a(c_2 map) {
+	public void onMapReady(GoogleMap map) {
 		googleMap = map;
 		WelriTor.logDebug(logTag, "map ready");
 		mapReady=true;
 		assert googleMap != null;
-		googleMap.b();
+		googleMap.clear();
 		if (Build.VERSION.SDK_INT >= 23) {
 			if(checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-				googleMap.c();
+				googleMap.setMyLocationEnabled(true);
 			}
 		} else {
-			googleMap.c();
+			googleMap.setMyLocationEnabled(true);
 		}
-		googleMap.d().a();
-		googleMap.d().c();
-		googleMap.d().b();
-		googleMap.d().f();
-		googleMap.d().e();
-		googleMap.d().d();
-		googleMap.d().g();
+		googleMap.getUiSettings().setZoomControlsEnabled(true);
+		googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+		googleMap.getUiSettings().setCompassEnabled(true);
+		googleMap.getUiSettings().setZoomGesturesEnabled(true);
+		googleMap.getUiSettings().setScrollGesturesEnabled(true);
+		googleMap.getUiSettings().setIndoorLevelPickerEnabled(true);
+		googleMap.getUiSettings().setTiltGesturesEnabled(true);
+		points=new ArrayList<>();
+		deviceIds = new ArrayList<>();
+		timestamps =new ArrayList<>();
+		GravityDatabaseHelper db=new GravityDatabaseHelper(getApplicationContext());
+		deviceIds=db.getAllDeviceIds();
+		markers=new Marker[deviceIds.size()];
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 
@@ -128,6 +133,7 @@ public class MapActivity extends e implements com.google.android.gms.maps.e{
 				String alertLat = extras.getString("lat_alert");
 				String alertLng = extras.getString("lng_alert");
 				lastUpdatedAt = extras.getString("timestamp");
+				timestamps.add(lastUpdatedAt);
 				WelriTor.logDebug(logTag, "lat:" + alertLat + "\tlng:" + alertLng);
 				try {
 					addMarker(Double.parseDouble(alertLat), Double.parseDouble(alertLng));
@@ -139,12 +145,6 @@ public class MapActivity extends e implements com.google.android.gms.maps.e{
 		}
 		else{
 
-			points=new ArrayList<>();
-			deviceIds = new ArrayList<>();
-			timestamps =new ArrayList<>();
-			DatabaseHelper db=new DatabaseHelper(getApplicationContext());
-			deviceIds=db.getAllDeviceIds();
-			markers=new k[deviceIds.size()];
 			deviceIndex=0;
 			WelriTor.logDebug(logTag, "started thread");
 			// This runs the first tick right away. The response arrives later, so the default
@@ -152,22 +152,22 @@ public class MapActivity extends e implements com.google.android.gms.maps.e{
 			fetchRunnable.run();
 
 		}
-		CameraPosition.a_2 cameraPosition = new CameraPosition.a_2();
+		CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
 		// The same default target and zoom are used in moveToDefaultPosition, so the two should be
 		// changed together.
-		cameraPosition.a = new LatLng(21.146633, 79.08886);//target
-		cameraPosition.b = 4.0F;
-		final CameraPosition defaultPosition=cameraPosition.a();
-		googleMap.a(b_2.a(defaultPosition));
+		cameraPosition.target(new LatLng(21.146633, 79.08886));//target
+		cameraPosition.zoom(4.0F);
+		final CameraPosition defaultPosition=cameraPosition.build();
+		googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(defaultPosition));
 
 	}
 
 	public void moveToDefaultPosition(){
-		CameraPosition.a_2 cameraPosition = new CameraPosition.a_2();
-		cameraPosition.a = new LatLng(21.146633, 79.08886);//target
-		cameraPosition.b = 4.0F;
-		final CameraPosition defaultPosition=cameraPosition.a();
-		googleMap.a(b_2.a(defaultPosition));
+		CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
+		cameraPosition.target(new LatLng(21.146633, 79.08886));//target
+		cameraPosition.zoom(4.0F);
+		final CameraPosition defaultPosition=cameraPosition.build();
+		googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(defaultPosition));
 	}
 	Runnable plotRunnable=new Runnable() {
 		@Override
@@ -203,7 +203,7 @@ public class MapActivity extends e implements com.google.android.gms.maps.e{
 		final LatLng endLatLng;
 		LatLng startLatLng;
 		List<LatLng> polyPoints= new ArrayList<LatLng>();
-		q polyLineOption = new q();
+		PolylineOptions polyLineOption = new PolylineOptions();
 		// endLatLng holds the current point and startLatLng holds the next one, whatever the names
 		// suggest. The marker slides from the first toward the second.
 		if(pointIndex<endIndex) {
@@ -225,57 +225,56 @@ public class MapActivity extends e implements com.google.android.gms.maps.e{
 			startLatLng = new LatLng(latitudes[pointIndex + 1], longitudes[pointIndex + 1]);
 
 			if(markers[deviceIndex]!=null){
-				markers[deviceIndex].a();
+				markers[deviceIndex].remove();
 				markers[deviceIndex]=null;
 				WelriTor.logDebug(logTag,"current marker not null");
 			}
 			if(markers[deviceIndex]==null) {
 				WelriTor.logDebug(logTag,"bearing is: "+bearing);
-				l markerOptions = new l();
-				markerOptions.a = endLatLng;
-				markerOptions.j = bearing;
-				markers[deviceIndex]=googleMap.a(markerOptions.a((float) 0.0, (float) 0.0));
-				f polylineOption = new f();
-				polylineOption.a = endLatLng;
-				polylineOption = polylineOption.a();
-				polylineOption.c = 10.0F;
-				polylineOption.d = 0;
-				polyline=googleMap.a(polylineOption);
-				googleMap.a(new c_2.b_2() {
+				MarkerOptions markerOptions = new MarkerOptions();
+				markerOptions.position(endLatLng);
+				markerOptions.rotation(bearing);
+				markers[deviceIndex]=googleMap.addMarker(markerOptions.anchor((float) 0.0, (float) 0.0));
+				PolylineOptions polylineOption = new PolylineOptions();
+				polylineOption = polylineOption.add(endLatLng);
+				polylineOption.width(10.0F);
+				polylineOption.color(0);
+				polyline=googleMap.addPolyline(polylineOption);
+				googleMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
 					@Override
-					public void a()  {
+					public void onCameraMove()  {
 						WelriTor.logDebug(logTag,"camera move listner ");
 						// keep the zoom level from going past 17
-						zoomLevel = googleMap.a().b;
+						zoomLevel = googleMap.getCameraPosition().zoom;
 						if (zoomLevel > 17) {
 							zoomLevel = 17;
-							CameraPosition.a_2 cameraPosition = new CameraPosition.a_2();
-							cameraPosition.a = endLatLng;
-							cameraPosition.b = zoomLevel;
-							CameraPosition ScreenPosition =cameraPosition.a();
-							googleMap.a(b_2.a(ScreenPosition));
+							CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
+							cameraPosition.target(endLatLng);
+							cameraPosition.zoom(zoomLevel);
+							CameraPosition ScreenPosition =cameraPosition.build();
+							googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(ScreenPosition));
 
 						}
 					}
 				});
 
-				if (!googleMap.e().a().e.a(markers[deviceIndex].b())) {
+				if (!googleMap.getProjection().getVisibleRegion().latLngBounds.contains(markers[deviceIndex].getPosition())) {
 					WelriTor.logDebug(logTag,"trying to_timestamp move camera");
-					CameraPosition.a_2 cameraPosition = new CameraPosition.a_2();
-					cameraPosition.a = endLatLng;//target
-					cameraPosition.b = zoomLevel;
-					CameraPosition ScreenPosition =cameraPosition.a();
-					googleMap.a(b_2.a(ScreenPosition));
+					CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
+					cameraPosition.target(endLatLng);//target
+					cameraPosition.zoom(zoomLevel);
+					CameraPosition ScreenPosition =cameraPosition.build();
+					googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(ScreenPosition));
 				}
-				final k marker=markers[deviceIndex];
+				final Marker marker=markers[deviceIndex];
 				// The slide lasts as long as one plot tick, so it should arrive about when
 				// plotRunnable moves on to the next index.
 				final long duration = delayMillis;
 				final Handler handler = new Handler();
 				final long start = SystemClock.uptimeMillis();
-				final com.google.android.gms.maps.f proj = googleMap.e();
-				final Point startPoint = proj.a(marker.b());
-				final LatLng startLatLng1 = proj.a(startPoint);
+				final com.google.android.gms.maps.Projection proj = googleMap.getProjection();
+				final Point startPoint = proj.toScreenLocation(marker.getPosition());
+				final LatLng startLatLng1 = proj.fromScreenLocation(startPoint);
 				final Interpolator interpolator = new LinearInterpolator();
 				// slide the marker towards the next point, one step about every 16 ms
 				handler.post(new Runnable() {
@@ -286,28 +285,20 @@ public class MapActivity extends e implements com.google.android.gms.maps.e{
 						// 2500 ms and 1250 ms elapsed, t is 0.5 and the marker sits midway between
 						// the two points.
 						float t = interpolator.getInterpolation((float) elapsed/duration);
-						double delta_lng = t * startLatLng.b  + (1-t) * startLatLng1.b;
-						double delta_lat = t * startLatLng.a + (1-t) * startLatLng1.a;
+						double delta_lng = t * startLatLng.longitude  + (1-t) * startLatLng1.longitude;
+						double delta_lat = t * startLatLng.latitude + (1-t) * startLatLng1.latitude;
 						LatLng newPosition =new LatLng(delta_lat ,delta_lng);
-						try {
-							marker.a.a(newPosition);
-						} catch (RemoteException e) {
-							throw new r(e);
-						}
+						marker.setPosition(newPosition);
 						if(t<1.0){
 							handler.postDelayed(this, 16);
 						}
 						else{
 							if(true){
-								marker.a(false);
+								marker.setVisible(false);
 							}
 							else{
-								marker.a(true);
-								try {
-									marker.a.g();
-								} catch (RemoteException e) {
-									throw new r(e);
-								}
+								marker.setVisible(true);
+								marker.showInfoWindow();
 							}
 						}
 					}
@@ -332,7 +323,7 @@ public class MapActivity extends e implements com.google.android.gms.maps.e{
 			if(verbose)
 				WelriTor.logDebug(logTag, "In mapthread :" + fetchPending);
 			if (fetchPending) {
-				DatabaseHelper db = new DatabaseHelper(getApplicationContext());
+				GravityDatabaseHelper db = new GravityDatabaseHelper(getApplicationContext());
 				db.getDeviceIdByNickname(WelriTor.sessionKey);
 				// Devices are taken in turn, and addMarker moves deviceIndex forward once per
 				// batch. If deviceIds is empty, this modulo throws ArithmeticException.
@@ -347,10 +338,10 @@ public class MapActivity extends e implements com.google.android.gms.maps.e{
 				final List<String> userDetails = db.getUserEmailAndToken();
 				final String email=userDetails.get(0);
 				final String token=userDetails.get(1);
-				final j jsonObjReq = new j(0, url,null,
-						new n.b_2<JSONObject>() {
+				final JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url,null,
+						new Response.Listener<JSONObject>() {
 							@Override
-							public void a(JSONObject response) {
+							public void onResponse(JSONObject response) {
 								WelriTor.logDebug(logTag,"response from server:"+response.toString());
 								JSONObject point;
 								// responseCode is set by the override near the end of this request
@@ -371,13 +362,13 @@ public class MapActivity extends e implements com.google.android.gms.maps.e{
 												// it.
 												if(point.getString("lat").equals("NA")||point.getString("lng").equals("NA")){
 													moveToDefaultPosition();
-													Snackbar.a((RelativeLayout) findViewById(R.id.snack_bar_layout), "Location not available", Snackbar.LENGTH_INDEFINITE)
-															.a("Done", new View.OnClickListener() {
+													Snackbar.make((RelativeLayout) findViewById(R.id.snack_bar_layout), "Location not available", Snackbar.LENGTH_INDEFINITE)
+															.setAction("Done", new View.OnClickListener() {
 																@Override
 																public void onClick(View view) {
 
 																}
-															}).a();
+															}).show();
 													return;
 												}
 												else {
@@ -404,13 +395,13 @@ public class MapActivity extends e implements com.google.android.gms.maps.e{
 										}
 										else{
 											moveToDefaultPosition();
-											Snackbar.a((RelativeLayout) findViewById(R.id.snack_bar_layout), "Location not available", Snackbar.LENGTH_INDEFINITE)
-													.a("Done", new View.OnClickListener() {
+											Snackbar.make((RelativeLayout) findViewById(R.id.snack_bar_layout), "Location not available", Snackbar.LENGTH_INDEFINITE)
+													.setAction("Done", new View.OnClickListener() {
 														@Override
 														public void onClick(View view) {
 
 														}
-													}).a();
+													}).show();
 											return;
 										}
 									}
@@ -420,18 +411,18 @@ public class MapActivity extends e implements com.google.android.gms.maps.e{
 									}
 								}
 							}
-						}, new n.a_2(){
+						}, new Response.ErrorListener(){
 					@Override
-					public void a(s error){
-						if (error.a!= null){
-							responseCode=error.a.a;
+					public void onErrorResponse(VolleyError error){
+						if (error.networkResponse!= null){
+							responseCode=error.networkResponse.statusCode;
 							// A 401 sends an Intent with action "logout" in addition to logging
 							// the error.
 							if(responseCode==401){
 								Intent intent = new Intent("logout");
-								android.support.v4.c.e.a(getApplicationContext()).a(intent);
+								android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 							}
-							WelriTor.logVolleyError(error.a,logTag);
+							WelriTor.logVolleyError(error.networkResponse,logTag);
 						}
 						else {
 							WelriTor.handleVolleyError(error,getApplicationContext());
@@ -442,12 +433,12 @@ public class MapActivity extends e implements com.google.android.gms.maps.e{
 				}
 				){
 					@Override
-					protected n<JSONObject> a(i response) {
-						responseCode=response.a;
-						return super.a(response);
+					protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+						responseCode=response.statusCode;
+						return super.parseNetworkResponse(response);
 					}
 					@Override
-					public Map<String, String> a() throws com.android.volley.a_2 {
+					public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 						Map<String, String>params = new HashMap<>();
 						params.put("Content-type", "application/json");
 						params.put("auth_token", token);
@@ -472,21 +463,21 @@ public class MapActivity extends e implements com.google.android.gms.maps.e{
 		List<LatLng> polyPoints= new ArrayList<>();
 
 		if(markers[deviceIndex]!=null){
-			markers[deviceIndex].a();
+			markers[deviceIndex].remove();
 			markers[deviceIndex]=null;
 			WelriTor.logDebug(logTag,"current marker not null");
 		}
 		if(markers[deviceIndex]==null) {
 
 			WelriTor.logDebug(logTag, "bearing is: " + bearing);
-			l markerOptions1 = new l();
-			markerOptions1.a = currPos;
-			markerOptions1.j = bearing;
-			markerOptions1 = markerOptions1.a((float) 0.5, (float) 1.0);
+			MarkerOptions markerOptions1 = new MarkerOptions();
+			markerOptions1.position(currPos);
+			markerOptions1.rotation(bearing);
+			markerOptions1 = markerOptions1.anchor((float) 0.5, (float) 1.0);
 			String markerTitle;
 			// When no update time is known, the marker title stays empty.
 			if(!lastUpdatedAt.equals("NA")) {
-				DatabaseHelper db = new DatabaseHelper(getApplicationContext());
+				GravityDatabaseHelper db = new GravityDatabaseHelper(getApplicationContext());
 				String device_id=deviceIds.get(deviceIndex);
 				String carNickname;
 				SQLiteDatabase database1 = db.getReadableDatabase();
@@ -512,40 +503,39 @@ public class MapActivity extends e implements com.google.android.gms.maps.e{
 			else{
 				markerTitle="";
 			}
-			markerOptions1.b = markerTitle;
-			markers[deviceIndex] = googleMap.a(markerOptions1);
+			markerOptions1.title(markerTitle);
+			markers[deviceIndex] = googleMap.addMarker(markerOptions1);
 
-			f polylineOption1 = new f();
-			polylineOption1.a = currPos;
-			polylineOption1 = polylineOption1.a();
-			polylineOption1.c = 5.0F;
-			polylineOption1.d = 0xff0000FF;
-			polyline = googleMap.a(polylineOption1);
-			CameraPosition.a_2 cameraPosition = new CameraPosition.a_2();
-			cameraPosition.a = currPos;//target
-			cameraPosition.b = zoomLevel;
-			cameraPosition.a();
+			PolylineOptions polylineOption1 = new PolylineOptions();
+			polylineOption1 = polylineOption1.add(currPos);
+			polylineOption1.width(5.0F);
+			polylineOption1.color(0xff0000FF);
+			polyline = googleMap.addPolyline(polylineOption1);
+			CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
+			cameraPosition.target(currPos);//target
+			cameraPosition.zoom(zoomLevel);
+			cameraPosition.build();
 			// fit the camera to every point plotted so far
-			LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			// points always contains at least currPos here, so the bounds are never empty.
 			for (LatLng point : points) {
-				builder.a(point);
+				builder.include(point);
 			}
-			LatLngBounds bounds = builder.a();
-			com.google.android.gms.maps.a_2 update = b_2.a(bounds);
-			googleMap.a(update);
-			googleMap.a(new c_2.b_2() {
+			LatLngBounds bounds = builder.build();
+			com.google.android.gms.maps.CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, 0);
+			googleMap.moveCamera(update);
+			googleMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
 				@Override
-				public void a()  {
+				public void onCameraMove()  {
 					WelriTor.logDebug(logTag,"camera move listner ");
-					zoomLevel = googleMap.a().b;
+					zoomLevel = googleMap.getCameraPosition().zoom;
 					if (zoomLevel > 17) {
 						zoomLevel = 17;
-						CameraPosition.a_2 cameraPosition = new CameraPosition.a_2();
-						cameraPosition.a = currPos;
-						cameraPosition.b = zoomLevel;
-						CameraPosition ScreenPosition =cameraPosition.a();
-						googleMap.a(b_2.a(ScreenPosition));
+						CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
+						cameraPosition.target(currPos);
+						cameraPosition.zoom(zoomLevel);
+						CameraPosition ScreenPosition =cameraPosition.build();
+						googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(ScreenPosition));
 
 					}
 				}

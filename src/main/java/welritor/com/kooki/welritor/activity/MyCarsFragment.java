@@ -11,8 +11,8 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.k;
-import android.support.v4.c.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -32,11 +32,11 @@ import welritor.com.kooki.welritor.helper.WelriTor;
 import welritor.com.kooki.welritor.helper.CarDetails;
 import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 
-import com.android.volley.i;
-import com.android.volley.n;
-import com.android.volley.s;
-import com.android.volley.toolbox.h;
-import com.android.volley.toolbox.j;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * Lists the user's cars: shows the rows stored in the local database at once, then fetches devices
  * from the server, geocodes them and stores them again.
  */
-public final class MyCarsFragment extends k implements SwipeRefreshLayout.b_2 {
+public final class MyCarsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
   CarsAdapter adapter;
   CardView amazonGiftCard;
   public List<CarDetails> cars;
@@ -77,7 +77,7 @@ public final class MyCarsFragment extends k implements SwipeRefreshLayout.b_2 {
   };
 
   private List getStoredCars() {
-    GravityDatabaseHelper db = new GravityDatabaseHelper(h().getApplicationContext());
+    GravityDatabaseHelper db = new GravityDatabaseHelper(getActivity().getApplicationContext());
     List cars = db.getAllCarDetails();
     return cars;
   }
@@ -87,7 +87,7 @@ public final class MyCarsFragment extends k implements SwipeRefreshLayout.b_2 {
    */
   private Boolean isNetworkAvailable() {
     ConnectivityManager conManager =
-        (ConnectivityManager) h().getSystemService(Context.CONNECTIVITY_SERVICE);
+        (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
     try {
       if (networkInfo != null && networkInfo.isConnected()) {
@@ -108,13 +108,13 @@ public final class MyCarsFragment extends k implements SwipeRefreshLayout.b_2 {
       String url = WelriTor.apiBaseUrl + "/api/devices";
       WelriTor.logDebug(tag, "requesting url :" + url);
       List emailAndToken =
-          new GravityDatabaseHelper(h().getApplicationContext()).getUserEmailAndToken();
+          new GravityDatabaseHelper(getActivity().getApplicationContext()).getUserEmailAndToken();
       // Expects the helper to return email at index 0 and token at index 1; a shorter list throws
       // here.
       final String email_id = (String) emailAndToken.get(0);
       final String auth_token = (String) emailAndToken.get(1);
-      j jsonObjReq = new j(0, url, null, new n.b_2<JSONObject>() {
-        @Override public final void a(JSONObject response) {
+      JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        @Override public final void onResponse(JSONObject response) {
           WelriTor.logDebug(tag, "response from server:" + response.toString());
           try {
             swipeRefreshLayout.setRefreshing(false);
@@ -179,7 +179,7 @@ public final class MyCarsFragment extends k implements SwipeRefreshLayout.b_2 {
                 // only after it finishes.
                 new GeocodeTask().execute(newCars);
               } else {
-                Toast.makeText(h().getApplicationContext(), "No car found", Toast.LENGTH_SHORT)
+                Toast.makeText(getActivity().getApplicationContext(), "No car found", Toast.LENGTH_SHORT)
                     .show();
               }
             }
@@ -187,33 +187,33 @@ public final class MyCarsFragment extends k implements SwipeRefreshLayout.b_2 {
             WelriTor.logDebug(tag, "error:" + e.toString());
           }
         }
-      }, new n.a_2() {
-        @Override public final void a(s error) {
+      }, new Response.ErrorListener() {
+        @Override public final void onErrorResponse(VolleyError error) {
           swipeRefreshLayout.setRefreshing(false);
           // A server response with a status: 401 sends a "logout" intent, and every status is
           // logged.
-          if (error.a != null) {
-            statusCode = error.a.a;
+          if (error.networkResponse != null) {
+            statusCode = error.networkResponse.statusCode;
             if (statusCode == 401) {
               Intent intent = new Intent("logout");
               WelriTor.logDebug(tag, "called logout ");
-              e.a(h().getApplicationContext()).a(intent);
+              LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
             }
-            WelriTor.logVolleyError(error.a, tag);
+            WelriTor.logVolleyError(error.networkResponse, tag);
           } else {
-            WelriTor.handleVolleyError(error, h().getApplicationContext());
+            WelriTor.handleVolleyError(error, getActivity().getApplicationContext());
             WelriTor.logDebug(tag, "server is down please try later :" + error.toString());
           }
         }
       }) {
         // Keep the HTTP status so the response listener can check it
-        @Override protected final n<JSONObject> a(i response) {
+        @Override protected final Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
           // Stored before the response is delivered so the response listener can check it.
-          statusCode = response.a;
-          return super.a(response);
+          statusCode = response.statusCode;
+          return super.parseNetworkResponse(response);
         }
 
-        @Override public final Map<String, String> a() throws com.android.volley.a_2 {
+        @Override public final Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
           Map<String, String> headers = new HashMap<String, String>();
           headers.put("Content-type", "application/json");
           headers.put("auth_token", auth_token);
@@ -224,7 +224,7 @@ public final class MyCarsFragment extends k implements SwipeRefreshLayout.b_2 {
       };
       WelriTor.getInstance().addToRequestQueue(jsonObjReq);
     } else {
-      Snackbar.a(snackBarLayout, "No Internet Connection", -1).a();
+      Snackbar.make(snackBarLayout, "No Internet Connection", -1).show();
     }
   }
 
@@ -232,10 +232,10 @@ public final class MyCarsFragment extends k implements SwipeRefreshLayout.b_2 {
    * Registers the refresh receiver, shows stored cars at once, then asks the server. The card is
    * visible only when nothing is stored.
    */
-  @Override public final View a(LayoutInflater inflater, ViewGroup container,
+  @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.activity_my_cars, container, false);
-    e.a(g()).a(refreshReceiver, new IntentFilter("refresh_mytrips"));
+    LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, new IntentFilter("refresh_mytrips"));
     snackBarLayout = (RelativeLayout) view.findViewById(R.id.snack_bar_layout);
     recyclerView = (RecyclerView) view.findViewById(R.id.my_cars_recyclerview);
     snackBarLayout = (RelativeLayout) view.findViewById(R.id.snack_bar_layout);
@@ -244,7 +244,7 @@ public final class MyCarsFragment extends k implements SwipeRefreshLayout.b_2 {
     amazonGiftCard = (CardView) view.findViewById(R.id.amazon_giftcard);
     amazonGiftCard = (CardView) view.findViewById(R.id.amazon_giftcard);
     cars = getStoredCars();
-    LinearLayoutManager layoutManager = new LinearLayoutManager(h().getApplicationContext());
+    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
     // The adapter shares this list object; refreshCarList refills it in place so the adapter sees
     // new rows.
     adapter = new CarsAdapter((List<CarDetails>) cars);
@@ -257,32 +257,32 @@ public final class MyCarsFragment extends k implements SwipeRefreshLayout.b_2 {
     return view;
   }
 
-  @Override public final void b() {
+  @Override public final void onRefresh() {
     // The spinner is turned off again by both response listeners.
     swipeRefreshLayout.setRefreshing(true);
     loadCars();
   }
 
-  @Override public final void p() {
-    super.p();
+  @Override public final void onResume() {
+    super.onResume();
     // Re-reads the database each time so rows saved while away are shown.
     refreshCarList();
   }
 
-  @Override public final void r() {
-    super.r();
+  @Override public final void onDestroyView() {
+    super.onDestroyView();
     // Matches the registration made when the view was created.
-    e.a(g()).a(refreshReceiver);
+    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
   }
 
   /**
    * Binds each car to a card; its list is the fragment's own list, not a copy.
    */
-  final class CarsAdapter extends RecyclerView.a_2 {
+  final class CarsAdapter extends RecyclerView.Adapter {
     List<CarDetails> cars;
     GravityDatabaseHelper dbHelper =
-        new GravityDatabaseHelper(MyCarsFragment.this.h().getApplicationContext());
-    h imageLoader = WelriTor.getInstance().getImageLoader();
+        new GravityDatabaseHelper(MyCarsFragment.this.getActivity().getApplicationContext());
+    ImageLoader imageLoader = WelriTor.getInstance().getImageLoader();
 
     CarsAdapter(List<CarDetails> cars) {
       this.cars = cars;
@@ -291,27 +291,27 @@ public final class MyCarsFragment extends k implements SwipeRefreshLayout.b_2 {
       }
     }
 
-    @Override public final int a() {
+    @Override public final int getItemCount() {
       return this.cars.size();
     }
 
-    @Override public final RecyclerView.u a(ViewGroup parent, int viewType) {
+    @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View itemView = LayoutInflater.from(parent.getContext())
           .inflate(R.layout.cardview_my_cars, parent, false);
       CarViewHolder vh = new CarViewHolder(itemView);
       return vh;
     }
 
-    @Override public final void a(RecyclerView.u holder, final int position) {
+    @Override public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
       final CarViewHolder carViewHolder = (CarViewHolder) holder;
       final CarDetails carDetails = cars.get(position);
-      carViewHolder.nickname.setText(carDetails.nickname);
+      carViewHolder.nickname.setText(carDetails.car_nickname);
       carViewHolder.model.setText(
-          carDetails.manufacturer + " " + carDetails.model + " " + carDetails.variant);
-      carViewHolder.location.setText("Last Location: " + carDetails.locality);
-      String lastUpdatedOn = WelriTor.getTimeDifference(carDetails.lastUpdated);
+          carDetails.manufacturer + " " + carDetails.car_model + " " + carDetails.variant);
+      carViewHolder.location.setText("Last Location: " + carDetails.last_known_location);
+      String lastUpdatedOn = WelriTor.getTimeDifference(carDetails.car_is_at_time_ts);
       carViewHolder.locationTime.setText(lastUpdatedOn);
-      if (carDetails.isLive) {
+      if (carDetails.live_status) {
         carViewHolder.liveButton.setVisibility(View.VISIBLE);
       } else {
         carViewHolder.liveButton.setVisibility(View.GONE);
@@ -319,25 +319,25 @@ public final class MyCarsFragment extends k implements SwipeRefreshLayout.b_2 {
       carViewHolder.carImage.setOnClickListener(new View.OnClickListener() {
         @Override public final void onClick(View v) {
           // Set before the map screen starts, keyed by nickname.
-          WelriTor.sessionKey = carDetails.nickname;
+          WelriTor.sessionKey = carDetails.car_nickname;
           Intent mapIntent =
-              new Intent(MyCarsFragment.this.g().getApplicationContext(), MapActivity.class);
-          MyCarsFragment.this.a(mapIntent);
+              new Intent(MyCarsFragment.this.getContext().getApplicationContext(), MapActivity.class);
+          MyCarsFragment.this.startActivity(mapIntent);
         }
       });
       carViewHolder.tripsButton.setOnClickListener(new View.OnClickListener() {
         @Override public final void onClick(View v) {
-          Intent tripsIntent = new Intent(MyCarsFragment.this.h(), MyTrips.class);
+          Intent tripsIntent = new Intent(MyCarsFragment.this.getActivity(), MyTrips.class);
           CarDetails car = cars.get(position);
-          tripsIntent.putExtra("car_nickname", car.nickname);
-          MyCarsFragment.this.a(tripsIntent);
+          tripsIntent.putExtra("car_nickname", car.car_nickname);
+          MyCarsFragment.this.startActivity(tripsIntent);
         }
       });
-      String url_to_load = "https://cars.example/img/cars/" + carDetails.model + ".jpg";
+      String url_to_load = "https://cars.example/img/cars/" + carDetails.car_model + ".jpg";
       WelriTor.logDebug(tag, "image url to_timestamp load:" + url_to_load);
     }
 
-    final class CarViewHolder extends RecyclerView.u {
+    final class CarViewHolder extends RecyclerView.ViewHolder {
          Button liveButton;
          TextView location;
          TextView locationTime;
@@ -371,13 +371,13 @@ public final class MyCarsFragment extends k implements SwipeRefreshLayout.b_2 {
         // A car with no coordinates (parsing null throws) or with no address found keeps its
         // locality unset but is still added.
         try {
-          Geocoder geocoder = new Geocoder(h().getApplicationContext());
+          Geocoder geocoder = new Geocoder(getActivity().getApplicationContext());
           if (geocoder.isPresent()) {
             List<Address> addresses = geocoder.getFromLocation(
                 Double.parseDouble(carDetails.latitude), Double.parseDouble(carDetails.longitude),
                 1);
 
-            carDetails.locality = addresses.get(0).getLocality();
+            carDetails.last_known_location = addresses.get(0).getLocality();
           }
         } catch (Exception e) {
           WelriTor.logDebug(tag, "error in GeoLocation_AsyncTask :" + e.toString());
@@ -394,7 +394,7 @@ public final class MyCarsFragment extends k implements SwipeRefreshLayout.b_2 {
     protected final void onPostExecute(List<CarDetails> carDetailsList) {
       super.onPostExecute(carDetailsList);
       // Replace first, then reload from the database, so the list shows exactly what was stored.
-      new GravityDatabaseHelper(h().getApplicationContext()).replaceCars(carDetailsList);
+      new GravityDatabaseHelper(getActivity().getApplicationContext()).replaceCars(carDetailsList);
       refreshCarList();
     }
   }
@@ -416,7 +416,7 @@ public final class MyCarsFragment extends k implements SwipeRefreshLayout.b_2 {
       for (int i = 0; i < dbCars.size(); i++) {
         cars.add(dbCars.get(i));
       }
-      adapter.d.a();
+      adapter.notifyDataSetChanged();
     } else {
       amazonGiftCard.setVisibility(View.VISIBLE);
     }

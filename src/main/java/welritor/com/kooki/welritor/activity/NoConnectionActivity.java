@@ -2,7 +2,7 @@ package welritor.com.kooki.welritor.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -13,14 +13,14 @@ import welritor.com.kooki.welritor.helper.WelriTor;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.q;
+import com.android.volley.ServerError;
 import com.android.volley.toolbox.StringRequest;
 
 /**
  * Shown when the network is unreachable. Retry checks reachability by fetching a page, and success
  * closes this screen.
  */
-public class NoConnectionActivity extends e {
+public class NoConnectionActivity extends AppCompatActivity {
     ProgressBar progressBar;
     TextView messageText;
     boolean connectionRestored = false;
@@ -75,7 +75,7 @@ public class NoConnectionActivity extends e {
 
                         // Only this error type changes the message. Any other failure just hides
                         // the spinner and leaves the text as it was.
-                        if(error instanceof q){
+                        if(error instanceof ServerError){
                             messageText.setText("The server could not be found try later");
 
                         }

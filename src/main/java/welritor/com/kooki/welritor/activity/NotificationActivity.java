@@ -3,7 +3,7 @@ package welritor.com.kooki.welritor.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -28,7 +28,7 @@ import java.util.List;
  * Lists stored notifications. When more than one car exists, the menu filters them by car
  * nickname.
  */
-public class NotificationActivity extends e {
+public class NotificationActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     TextView noNotificationsText;
@@ -50,12 +50,12 @@ public class NotificationActivity extends e {
         Log.d(logTag,"notifications"+notifications.size());
         // The toolbar is set up before the list is filled, and the adapter is built last over the
         // shared list.
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        e().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         RecyclerView recyclerView = (RecyclerView)findViewById(R.id.notification_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-        linearLayoutManager.a(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new NotificationAdapter(notifications);
         recyclerView.setAdapter(adapter);
@@ -86,7 +86,7 @@ public class NotificationActivity extends e {
             for(int i = 0 ; i < all_car_notifications.size(); i++){
                 notifications.add(all_car_notifications.get(i));
             }
-            adapter.d.a();
+            adapter.notifyDataSetChanged();
             //place all car in the list instead
 
         }
@@ -111,7 +111,7 @@ public class NotificationActivity extends e {
                 }
             }
             //notify the adapter
-            adapter.d.a();
+            adapter.notifyDataSetChanged();
         }
         return true;
     }

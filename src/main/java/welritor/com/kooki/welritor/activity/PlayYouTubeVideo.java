@@ -19,8 +19,6 @@ import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
-import com.google.android.youtube.player.a.aa;
-import com.google.android.youtube.player.a.o;
 
 /**
  * Full-screen video with a bar that a tap toggles and a timer hides.
@@ -58,7 +56,7 @@ public class PlayYouTubeVideo extends YouTubeBaseActivity {
             @Override
             public void onClick(View v) {
                 // Taps do nothing until the player has been set in the initialization callback.
-                if(player!= null && player.b()){
+                if(player!= null && player.isPlaying()){
                     WelriTor.logDebug(logTag,"Video Playing");
                     if(toolbar.getVisibility() == View.VISIBLE){
                         toolbar.setVisibility(View.GONE);
@@ -78,7 +76,7 @@ public class PlayYouTubeVideo extends YouTubeBaseActivity {
             @Override
             public void onClick(View v) {
                 if(player != null)
-                    player.a();
+                    player.release();
                 // The timer is cancelled before finishing so its ticks stop touching the toolbar.
                 if(hideTimer != null)
                     hideTimer.cancel();
@@ -100,19 +98,19 @@ public class PlayYouTubeVideo extends YouTubeBaseActivity {
         }
         YouTubePlayer.OnInitializedListener initializedListener = new YouTubePlayer.OnInitializedListener() {
             @Override
-            public void a(YouTubePlayer youTubePlayer, boolean b) {
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
                 player = youTubePlayer;
                 // The video is loaded only when the flag is false, but the hide timer starts in
                 // both cases.
                 if(!b) {
-                    player.a(videoId);
-                    player.b(videoId);
+                    player.cueVideo(videoId);
+                    player.loadVideo(videoId);
                 }
                 hideTimer = new VideoHideTimer();
                 hideTimer.start();
             }
             @Override
-            public void a(YouTubeInitializationResult error) {
+            public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult error) {
                 // Recoverable codes get a dialog with an action. All other failures only show a
                 // toast.
                 if(isUserRecoverableErrorCode(error)) {
@@ -124,8 +122,7 @@ public class PlayYouTubeVideo extends YouTubeBaseActivity {
             }
         };
         //check the developer key, then initialize the player view with it
-        com.google.android.youtube.player.a.b_2.a("YOUR_YOUTUBE_API_KEY", "Developer key cannot be null or empty");
-        playerView.a.a(playerView, "YOUR_YOUTUBE_API_KEY", initializedListener);
+        playerView.initialize("YOUR_YOUTUBE_API_KEY", initializedListener);
     }
 
 
@@ -147,45 +144,7 @@ public class PlayYouTubeVideo extends YouTubeBaseActivity {
      * Shows a dialog that lets the user resolve a recoverable initialization error.
      */
     private void showErrorDialog(YouTubeInitializationResult errorReason) {
-        final Dialog errorDialog;
-        final o strings = new o(this);
-        Intent intent = null;
-
-        switch (errorReason) {
-            case SERVICE_MISSING:
-                intent = aa.b(aa.a(this));
-                errorDialog = new AlertDialog.Builder(this)
-                        .setTitle(strings.b)
-                        .setMessage(strings.c)
-                        .setPositiveButton(strings.d, new YouTubeInitializationResult.a_2(this, intent))
-                        .create();
-                break;
-
-            case SERVICE_VERSION_UPDATE_REQUIRED:
-                intent = aa.b(aa.a(this));
-                errorDialog = new AlertDialog.Builder(this)
-                        .setTitle(strings.h)
-                        .setMessage(strings.i)
-                        .setPositiveButton(strings.j, new YouTubeInitializationResult.a_2(this, intent))
-                        .create();
-                break;
-
-            case SERVICE_DISABLED:
-                intent = aa.a(aa.a(this));
-                errorDialog = new AlertDialog.Builder(this)
-                        .setTitle(strings.e)
-                        .setMessage(strings.f)
-                        .setPositiveButton(strings.g, new YouTubeInitializationResult.a_2(this, intent))
-                        .create();
-                break;
-
-            default:
-                // This is only reachable if this switch and isUserRecoverableErrorCode fall out of
-                // step.
-                throw new IllegalArgumentException(String.valueOf("Unexpected errorReason: ".concat(String.valueOf(errorReason.name()))));
-        }
-
-        errorDialog.show();
+        errorReason.getErrorDialog(this, 1).show();
     }
 
 
@@ -193,7 +152,7 @@ public class PlayYouTubeVideo extends YouTubeBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if(player != null)
-            player.a();
+            player.release();
         if(hideTimer != null)
             hideTimer.cancel();
 
@@ -212,7 +171,7 @@ public class PlayYouTubeVideo extends YouTubeBaseActivity {
         // Cancelling here stops the ticks while the screen is not visible. onDestroy cancels
         // again, and a second cancel has no effect.
         if(player != null)
-            player.a();
+            player.release();
         if(hideTimer != null)
             hideTimer.cancel();
     }
@@ -238,7 +197,7 @@ public class PlayYouTubeVideo extends YouTubeBaseActivity {
             // Failures inside a tick are printed and swallowed, so later ticks and onFinish still
             // run.
             try{
-                if(player!= null && player.b()){
+                if(player!= null && player.isPlaying()){
                     if(!toolbarShownByUser){
                         if(toolbar.getVisibility() == View.VISIBLE)
                             toolbar.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,11 +36,11 @@ import welritor.com.kooki.welritor.helper.WelriTor;
 import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 import welritor.com.kooki.welritor.helper.TripItem;
 
-import com.android.volley.i;
-import com.android.volley.n;
-import com.android.volley.s;
-import com.android.volley.toolbox.j;
-import com.squareup.b.t;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * Shows the signed-in user's details, an editable mobile number, the stored car names and a paged
  * list of shared trips for the device looked up from WelriTor.sessionKey.
  */
-public class ProfileActivity extends e {
+public class ProfileActivity extends AppCompatActivity {
 
     TextView noTripText;
     ArrayList<TripItem> trips;
@@ -109,10 +109,10 @@ public class ProfileActivity extends e {
                 GravityDatabaseHelper helper = new GravityDatabaseHelper(getApplicationContext());
 
                 // Index 0 is the email and index 1 is the token. Both go out as request headers.
-                List<String>list = helper.getCredentials();
+                List<String>list = helper.getUserEmailAndToken();
                 email = list.get(0);
                 token = list.get(1);
-                String deviceId = helper.getDeviceId(WelriTor.sessionKey);
+                String deviceId = helper.getDeviceIdByNickname(WelriTor.sessionKey);
 
                 if(deviceId!=null){
 
@@ -125,12 +125,12 @@ public class ProfileActivity extends e {
                     JSONObject jsonRequest = new JSONObject();
 
                     // method 0 = GET
-                    j getTripRequest = new j(0,
+                    JsonObjectRequest getTripRequest = new JsonObjectRequest(0,
                             requestUrl,
                             jsonRequest,
-                            new n.b_2<JSONObject>() {
+                            new Response.Listener<JSONObject>() {
                                 @Override
-                                public final void a(JSONObject jsonObject) {
+                                public final void onResponse(JSONObject jsonObject) {
 
                                     try {
                                         // Reopened first, so scrolling can ask for the next page
@@ -225,7 +225,7 @@ public class ProfileActivity extends e {
 
                                                 Log.d(logTag,"size of list:"+trips.size());
 
-                                                tripAdapter.d.a();
+                                                tripAdapter.notifyDataSetChanged();
 
                                             }
                                             else{
@@ -234,8 +234,8 @@ public class ProfileActivity extends e {
                                                 // sees a snackbar when trips are already shown, or
                                                 // the no-trip text when there are none.
                                                 if(trips.size()!=0){
-                                                    Snackbar snackbar = Snackbar.a((RelativeLayout)findViewById(R.id.snack_bar_layout),"That's all for now!",Snackbar.LENGTH_SHORT);
-                                                    snackbar.a();
+                                                    Snackbar snackbar = Snackbar.make((RelativeLayout)findViewById(R.id.snack_bar_layout),"That's all for now!",Snackbar.LENGTH_SHORT);
+                                                    snackbar.show();
                                                 }
                                                 else{
                                                     noTripText.setVisibility(View.VISIBLE);
@@ -249,23 +249,23 @@ public class ProfileActivity extends e {
 
                                 }
                             },
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public final void a(s volleyError) {
+                                public final void onErrorResponse(VolleyError volleyError) {
 
                                     // Reopened so a later scroll can retry after a failure.
                                     canLoadMore = true;
-                                    if(volleyError.a!=null){
+                                    if(volleyError.networkResponse!=null){
 
-                                        responseCode = volleyError.a.a;
+                                        responseCode = volleyError.networkResponse.statusCode;
 
                                         // A 401 broadcasts an Intent with action "logout" instead
                                         // of showing an error.
                                         if(responseCode==401){
                                             Intent intent = new Intent("logout");
-                                            android.support.v4.c.e.a(getApplicationContext()).a(intent);
+                                            android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                                         }
-                                        WelriTor.logVolleyError(volleyError.a,logTag);
+                                        WelriTor.logVolleyError(volleyError.networkResponse,logTag);
                                     }
                                     else {
                                         // When no status is available, the error goes to
@@ -278,16 +278,16 @@ public class ProfileActivity extends e {
                                 }
                             }){
                         @Override
-                        protected final n<JSONObject> a(i networkResponse) {
+                        protected final Response<JSONObject> parseNetworkResponse(NetworkResponse networkResponse) {
 
                             // Records the status of every response before the base class handles
                             // it. The success listener relies on this value.
-                            responseCode = networkResponse.a;
-                            return super.a(networkResponse);
+                            responseCode = networkResponse.statusCode;
+                            return super.parseNetworkResponse(networkResponse);
                         }
 
                         @Override
-                        public final Map<String, String> a() throws com.android.volley.a_2 {
+                        public final Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                             Map<String, String> headers = new HashMap<>();
                             headers.put("Content-type", "application/json");
                             headers.put("auth_token", token);
@@ -312,8 +312,8 @@ public class ProfileActivity extends e {
         }
         else{
 
-            Snackbar snackbar = Snackbar.a((RelativeLayout)findViewById(R.id.snack_bar_layout),"No Internet Connection",Snackbar.LENGTH_SHORT);
-            snackbar.a();
+            Snackbar snackbar = Snackbar.make((RelativeLayout)findViewById(R.id.snack_bar_layout),"No Internet Connection",Snackbar.LENGTH_SHORT);
+            snackbar.show();
         }
     }
 
@@ -356,8 +356,8 @@ public class ProfileActivity extends e {
         trips = new ArrayList<>();
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setTitleTextColor(Color.WHITE);
 
@@ -449,7 +449,7 @@ public class ProfileActivity extends e {
         GravityDatabaseHelper helper = new GravityDatabaseHelper(getApplicationContext());
         // Index 0 is used as the title and username, index 1 as the email, and index 3 as the
         // mobile number.
-        List<String> list = helper.getUserDetails();
+        List<String> list = helper.getUserProfile();
 
         TextView showAllCarTextView = (TextView)findViewById(R.id.show_cars_name);
 
@@ -465,7 +465,7 @@ public class ProfileActivity extends e {
             }
         });
 
-        List<String>carsList = helper.getCarNames();
+        List<String>carsList = helper.getAllCarNicknames();
 
         StringBuffer stringCars = new StringBuffer();
 
@@ -499,7 +499,7 @@ public class ProfileActivity extends e {
                 mobileNumberEdit.setText(list.get(3));
             }
 
-            t.a(getApplicationContext()).a(list.get(2)).a(profilePhoto,null);
+            Picasso.with(getApplicationContext()).load(list.get(2)).into(profilePhoto,null);
         }
 
         String username = list.get(0);
@@ -529,9 +529,9 @@ public class ProfileActivity extends e {
         // checked for paging.
         tripsRecyclerView.setNestedScrollingEnabled(false);
 
-        scrollView.setOnScrollChangeListener(new NestedScrollView.b_2() {
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public final void a(NestedScrollView v, int scrollY, int oldScrollY) {
+            public final void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
                 // Fires at the bottom of the content and only while moving down. Example: content
                 // 2400 tall and view 1600 tall fire once scrollY ≥ 800.
@@ -545,23 +545,23 @@ public class ProfileActivity extends e {
                 }
             }
         });
-        tripsRecyclerView.a(new RecyclerView.k() {
+        tripsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 Log.d(logTag,"onScrollStateChanged");
             }
 
             @Override
-            public final void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 Log.d(logTag,"scrolling recyclerview");
 
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int totalItemCount = linearLayoutManager.t();
-                int lastVisibleItem = linearLayoutManager.l();
+                int totalItemCount = linearLayoutManager.getItemCount();
+                int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
                 Log.d(logTag,"scrolling recyclerview");
                 int visibleThreshold = 2;
@@ -606,7 +606,7 @@ public class ProfileActivity extends e {
 
         if(isNetworkAvailable()){
             GravityDatabaseHelper helper = new GravityDatabaseHelper(getApplicationContext());
-            List<String>list = helper.getCredentials();
+            List<String>list = helper.getUserEmailAndToken();
             final String email = list.get(0);
             final String token = list.get(1);
 
@@ -624,11 +624,11 @@ public class ProfileActivity extends e {
             String url = WelriTor.apiBaseUrl+"/api/users/android/social/update/mobileNumber";
 
             // method 2 = PUT
-            j jsonObjecteRequest = new j(2,
+            JsonObjectRequest jsonObjecteRequest = new JsonObjectRequest(2,
                     url,
-                    json, new n.b_2<JSONObject>() {
+                    json, new Response.Listener<JSONObject>() {
                 @Override
-                public final void a(JSONObject response) {
+                public final void onResponse(JSONObject response) {
 
                     Log.d(logTag,"response from server:"+response.toString());
 
@@ -654,9 +654,9 @@ public class ProfileActivity extends e {
 
                     mobileNumberEdit.setText(mobileNumber);
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public final void a(s error) {
+                public final void onErrorResponse(VolleyError error) {
 
                     // A failed update puts back the number captured when editing began.
                     mobileNumberEdit.setText(savedMobileNumber);
@@ -664,14 +664,14 @@ public class ProfileActivity extends e {
                         progressDialog.dismiss();
                     }
 
-                    if(error.a!=null){
-                        String errorResponse = new String(error.a.b);
+                    if(error.networkResponse!=null){
+                        String errorResponse = new String(error.networkResponse.data);
                         Log.e(logTag,"error response:"+errorResponse);
                     }
                 }
             }){
                 @Override
-                public final Map<String, String> a() throws com.android.volley.a_2 {
+                public final Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                     Map<String,String>headers = new HashMap<>();
                     headers.put("Content-type", "application/json");
                     headers.put("auth_token", token);
@@ -683,8 +683,8 @@ public class ProfileActivity extends e {
         }
         else{
 
-            Snackbar snackbar = Snackbar.a((RelativeLayout)findViewById(R.id.snack_bar_layout),"No Internet Connection",Snackbar.LENGTH_SHORT);
-            snackbar.a();
+            Snackbar snackbar = Snackbar.make((RelativeLayout)findViewById(R.id.snack_bar_layout),"No Internet Connection",Snackbar.LENGTH_SHORT);
+            snackbar.show();
         }
 
     }
@@ -713,7 +713,7 @@ public class ProfileActivity extends e {
             for(int i=0;i<size;++i){
                 trips.remove(0);
             }
-            tripAdapter.d.a();
+            tripAdapter.notifyDataSetChanged();
 
 
             Log.d(logTag,"selected item:"+item.getTitle().toString());
@@ -731,7 +731,7 @@ public class ProfileActivity extends e {
 
         GravityDatabaseHelper helper = new GravityDatabaseHelper(getApplicationContext());
 
-        List<String>list = helper.getCarNames();
+        List<String>list = helper.getAllCarNicknames();
 
 
         // Cars become menu items only when there are two or more to choose from.

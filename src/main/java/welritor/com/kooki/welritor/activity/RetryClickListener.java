@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import welritor.com.kooki.welritor.helper.WelriTor;
-import welritor.com.kooki.welritor.helper.UserDatabaseHelper;
+import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 
 /**
  * Retry button on the no-connection layout. While still offline a click does nothing; once online
@@ -25,7 +25,7 @@ final class RetryClickListener implements View.OnClickListener {
         if (activity.isNetworkAvailable()) {
 
 
-            UserDatabaseHelper db = new UserDatabaseHelper(activity.getApplicationContext());
+            GravityDatabaseHelper db = new GravityDatabaseHelper(activity.getApplicationContext());
 
             boolean isLoggedIn = db.isUserLoggedIn();
 

@@ -3,14 +3,14 @@ package welritor.com.kooki.welritor.activity;
 import welritor.com.kooki.welritor.helper.WelriTor;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.g;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 
 /**
  * Only logs the revoke status. A failed revoke is not retried and changes nothing in the error
  * flow.
  */
-final class RevokeResultCallback implements g {
+final class RevokeResultCallback implements ResultCallback {
 
 
     final LoginActivity activity;
@@ -20,7 +20,7 @@ final class RevokeResultCallback implements g {
     }
 
     @Override
-    public final void a(f result) {
+    public final void onResult(Result result) {
         Status status = (Status) result;
         WelriTor.logDebug(activity.logTag, "revoke: " + status.toString());
     }

@@ -2,14 +2,14 @@ package welritor.com.kooki.welritor.activity;
 
 import welritor.com.kooki.welritor.helper.WelriTor;
 
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Handles failed signup requests and always ends by clearing a provider session, so the next
  * attempt starts fresh.
  */
-final class SignupErrorListener implements n.a_2 {
+final class SignupErrorListener implements Response.ErrorListener {
 
     final LoginActivity activity;
 
@@ -18,21 +18,21 @@ final class SignupErrorListener implements n.a_2 {
     }
 
     @Override
-    public final void a(s volleyError) {
+    public final void onErrorResponse(VolleyError volleyError) {
 
 
         if (activity.progressDialog != null)
             activity.progressDialog.dismiss();
 
-        if (volleyError.a != null) {
-            activity.responseCode = volleyError.a.a;
+        if (volleyError.networkResponse != null) {
+            activity.responseCode = volleyError.networkResponse.statusCode;
 
             // On a 401, sessions are cleared here and again at the end.
             if (activity.responseCode == 401) {
                 activity.clearSocialSessions();
             }
 
-            WelriTor.logVolleyError(volleyError.a, activity.logTag);
+            WelriTor.logVolleyError(volleyError.networkResponse, activity.logTag);
         } else {
 
             // Reached when there is no HTTP response at all.
@@ -43,9 +43,9 @@ final class SignupErrorListener implements n.a_2 {
 
 
         // Google access is revoked, not only signed out, when its client is still connected.
-        if (activity.googleApiClient != null && activity.googleApiClient.i()) {//revoke access of google
+        if (activity.googleApiClient != null && activity.googleApiClient.isConnected()) {//revoke access of google
 
-            com.google.android.gms.auth.api.a_2.k.c(activity.googleApiClient).a(new RevokeResultCallback(activity));
+            com.google.android.gms.auth.api.Auth.GoogleSignInApi.revokeAccess(activity.googleApiClient).setResultCallback(new RevokeResultCallback(activity));
 
         }
 

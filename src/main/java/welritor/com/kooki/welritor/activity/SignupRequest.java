@@ -1,8 +1,8 @@
 package welritor.com.kooki.welritor.activity;
 
-import com.android.volley.i;
-import com.android.volley.n;
-import com.android.volley.toolbox.j;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,25 +12,25 @@ import org.json.JSONObject;
 /**
  * POST (Volley method 1) of the JSON body to the signup url.
  */
-final class SignupRequest extends j {
+final class SignupRequest extends JsonObjectRequest {
     final LoginActivity activity;
 
-    SignupRequest(LoginActivity loginActivity, String url, JSONObject jsonObject, n.b_2 listener, n.a_2 errorListener) {
+    SignupRequest(LoginActivity loginActivity, String url, JSONObject jsonObject, Response.Listener listener, Response.ErrorListener errorListener) {
         super(1, url, jsonObject, listener, errorListener);
         this.activity = loginActivity;
     }
 
     @Override
-    protected final n<JSONObject> a(i response) {
+    protected final Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
         // keep the status code for the response listeners
-        activity.responseCode = response.a;
+        activity.responseCode = response.statusCode;
 
-        return super.a(response);
+        return super.parseNetworkResponse(response);
     }
 
     @Override
-    public final Map<String, String> a() throws com.android.volley.a_2 {
+    public final Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         // Replaces the default headers, so only these two are sent.
         Map<String, String> headers = new HashMap<>();
 

@@ -3,9 +3,9 @@ package welritor.com.kooki.welritor.activity;
 import android.content.Intent;
 
 import welritor.com.kooki.welritor.helper.WelriTor;
-import welritor.com.kooki.welritor.helper.UserDatabaseHelper;
+import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 
-import com.android.volley.n;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles a parsed signup reply. Only a stored status of 200 or 304 goes on; any other code just
  * closes the dialog.
  */
-final class SignupSuccessListener implements n.b_2 {
+final class SignupSuccessListener implements Response.Listener {
 
     final LoginActivity activity;
     final JSONObject jsonObject;
@@ -25,7 +25,7 @@ final class SignupSuccessListener implements n.b_2 {
     }
 
     @Override
-    public final void a(Object object) {
+    public final void onResponse(Object object) {
         JSONObject response = (JSONObject) object;
 
         if (activity.progressDialog != null && activity.progressDialog.isShowing())
@@ -47,7 +47,7 @@ final class SignupSuccessListener implements n.b_2 {
                 }
 
 
-                UserDatabaseHelper db = new UserDatabaseHelper(activity.getApplicationContext());
+                GravityDatabaseHelper db = new GravityDatabaseHelper(activity.getApplicationContext());
 
                 /**
                  * Entering user into your local database

@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import welritor.com.kooki.welritor.R;
 import welritor.com.kooki.welritor.helper.WelriTor;
-import welritor.com.kooki.welritor.helper.UserDatabaseHelper;
+import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 
 /**
  * Posted from onCreate after splashDelay. Online: a saved login goes to MainActivity and finishes
@@ -29,7 +29,7 @@ final class SplashRunnable implements Runnable {
             activity.checkConnectionLayout.setVisibility(View.GONE);
 
 
-            UserDatabaseHelper db = new UserDatabaseHelper(activity.getApplicationContext());
+            GravityDatabaseHelper db = new GravityDatabaseHelper(activity.getApplicationContext());
 
             boolean isLoggedIn = db.isUserLoggedIn();
 

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import welritor.com.kooki.welritor.R;
 import welritor.com.kooki.welritor.adapter.TripDetailsAdapter;
 import welritor.com.kooki.welritor.helper.WelriTor;
-import welritor.com.kooki.welritor.helper.DatabaseHelper;
+import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 import welritor.com.kooki.welritor.helper.DetailItem;
 import welritor.com.kooki.welritor.helper.StringTriplet;
 
@@ -51,7 +51,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Dot;
-import com.google.android.gms.maps.model.g;
+import com.google.android.gms.maps.model.Gap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -135,7 +135,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
         // finishes.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
 
-            DatabaseHelper helper=new DatabaseHelper(getApplicationContext());
+            GravityDatabaseHelper helper=new GravityDatabaseHelper(getApplicationContext());
 
             if(helper.isUserLoggedIn()) {
 
@@ -269,7 +269,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
 
         assert null != map;
 
-        map.b();
+        map.clear();
 
         // From API 23 on, location permission is granted at runtime, so the call below runs only
         // when fine or coarse location was granted. Older versions grant it at install time.
@@ -278,23 +278,23 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
             if((checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) )
 
             {
-                map.c();
+                map.setMyLocationEnabled(true);
             }
         }
 
         else
         {
-            map.c();
+            map.setMyLocationEnabled(true);
         }
 
 
-        map.d().a();
-        map.d().c();
-        map.d().b();
-        map.d().f();
-        map.d().e();
-        map.d().d();
-        map.d().g();
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setZoomGesturesEnabled(true);
+        map.getUiSettings().setScrollGesturesEnabled(true);
+        map.getUiSettings().setIndoorLevelPickerEnabled(true);
+        map.getUiSettings().setTiltGesturesEnabled(true);
 
     }
 
@@ -311,11 +311,11 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
             WelriTor.logDebug(tag,"error:"+e.toString());
         }
 
-        String urlOfTrip=WelriTor.baseUrl+"/api/trips/"+tripId;
+        String urlOfTrip=WelriTor.apiBaseUrl+"/api/trips/"+tripId;
         WelriTor.logDebug(tag,"requesting url :"+ urlOfTrip);
 
         // Index 0 is the e-mail and index 1 the auth token; the list must hold both.
-        List credentials=new DatabaseHelper(getApplicationContext()).getUserCredentials();
+        List credentials=new GravityDatabaseHelper(getApplicationContext()).getUserEmailAndToken();
         final String email=(String) credentials.get(0);
         final String authToken=(String) credentials.get(1);
 
@@ -473,9 +473,9 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                                             // Fallback camera target used when the trip has no
                                             // points.
                                             CameraPosition.Builder positionBuilder=new CameraPosition.Builder().target(new LatLng(21.146633,79.088860));
-                                            positionBuilder.b=2;
+                                            positionBuilder.zoom(2);
                                             final CameraPosition position=positionBuilder.build();
-                                            map.a(CameraUpdateFactory.newCameraPosition(position));
+                                            map.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                                             gpsarrayPoints=1;
 
                                         }
@@ -672,7 +672,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
 
                                         else
                                         {
-                                            mins=tempTime[1];
+                                            mins=tempTime[0];
                                         }
 
 
@@ -781,7 +781,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
 
 
                         Intent logoutIntent=new Intent("logout");
-                        LocalBroadcastManager.getInstance(getApplicationContext()).a(logoutIntent);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(logoutIntent);
 
                     }
                     WelriTor.logVolleyError(networkResponse,tag);
@@ -849,10 +849,10 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
         LatLng endPoint = new LatLng(latitudes[latitudes.length - 1], longitudes[latitudes.length - 1]);
 
         PatternItem Dot;
-        g Gap;
+        Gap Gap;
 
         Dot = new Dot();
-        Gap = new g();
+        Gap = new Gap(20);
         // The order sets the pattern: a dot, then a gap, repeated along the line.
         List<PatternItem> PATTERN_POLYLINE_DOTTED = Arrays.asList(Dot, Gap);
 
@@ -862,7 +862,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
         // first.
         if(currentMarker!=null)
         {
-            currentMarker.a();
+            currentMarker.remove();
             currentMarker=null;
             WelriTor.logDebug(tag,"current marker not null");
         }
@@ -875,30 +875,30 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
 
         // Start markers use hue 120 (green); the end marker uses hue 0 (red).
         currentMarker = map.addMarker(new MarkerOptions()
-                .position(startPoint).icon(BitmapDescriptorFactory.defaultMarker(120)).a(0.5f, 1));
+                .position(startPoint).icon(BitmapDescriptorFactory.defaultMarker(120)).anchor(0.5f, 1));
 
-        map.addMarker(new MarkerOptions().position(startPoint).icon(BitmapDescriptorFactory.defaultMarker(120)).a(0.5f, 1)).a(beginTime);
+        map.addMarker(new MarkerOptions().position(startPoint).icon(BitmapDescriptorFactory.defaultMarker(120)).anchor(0.5f, 1)).setTitle(beginTime);
 
 
 
-        map.a(new GoogleMap.a_2() {
+        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public final void a() {
+            public final void onCameraIdle() {
 
                 WelriTor.logDebug(tag,"camera position changed");
-                zoomLevel=map.a().b;
+                zoomLevel=map.getCameraPosition().zoom;
             }
         });
 
 
-        if(!map.e().a().e.a(currentMarker.b()))
+        if(!map.getProjection().getVisibleRegion().latLngBounds.contains(currentMarker.getPosition()))
         {
 
             WelriTor.logDebug(tag,"trying to_timestamp move camera");
             CameraPosition.Builder positionBuilder=new CameraPosition.Builder().target(startPoint);
-            positionBuilder.b=zoomLevel;
+            positionBuilder.zoom(zoomLevel);
             final CameraPosition position=positionBuilder.build();
-            map.a(CameraUpdateFactory.newCameraPosition(position));
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(position));
         }
 
 
@@ -906,8 +906,8 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
 
 
         PolylineOptions polylineOptions = new PolylineOptions();
-        polylineOptions.c = Color.BLUE;
-        polylineOptions.b = 10;
+        polylineOptions.color(Color.BLUE);
+        polylineOptions.width(10);
 
 
 
@@ -934,12 +934,12 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
 
         // The end marker sits on the last point.
         map.addMarker(new MarkerOptions()
-                .position(endPoint).icon(BitmapDescriptorFactory.defaultMarker(0f)).a(0.5f, 1)).a(endTime);
+                .position(endPoint).icon(BitmapDescriptorFactory.defaultMarker(0f)).anchor(0.5f, 1)).setTitle(endTime);
 
 
         // The last camera move frames every route point. The bounds builder needs at least one
         // point, which the caller guarantees.
-        map.a(CameraUpdateFactory.a(builder.build()));
+        map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
 
     }
 

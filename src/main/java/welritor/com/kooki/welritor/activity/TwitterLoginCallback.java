@@ -7,14 +7,13 @@ import android.widget.Toast;
 import welritor.com.kooki.welritor.helper.WelriTor;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.twitter.sdk.android.core.a.r;
-import com.twitter.sdk.android.core.c_2;
-import com.twitter.sdk.android.core.i;
+import com.twitter.sdk.android.core.models.User;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.identity.ShareEmailActivity;
-import com.twitter.sdk.android.core.identity.j;
-import com.twitter.sdk.android.core.internal.scribe.l;
-import com.twitter.sdk.android.core.p;
-import com.twitter.sdk.android.core.u;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.TwitterSession;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +26,7 @@ import org.json.JSONObject;
  * Second step of Twitter sign-in. A session opens ShareEmailActivity to ask for an email. That
  * answer triggers verifyCredentials, and only its reply builds and queues the signup body.
  */
-final class TwitterLoginCallback extends c_2<u> {
+final class TwitterLoginCallback extends Callback<TwitterSession> {
 
 
     final LoginActivity activity;
@@ -37,43 +36,43 @@ final class TwitterLoginCallback extends c_2<u> {
     }
 
     @Override
-    public final void a(i<u> result) {
+    public final void success(Result<TwitterSession> result) {
 
-        j twitterAuthClient2 = new j();
+        TwitterAuthClient twitterAuthClient2 = new TwitterAuthClient();
 
-        u session = result.a;
-        c_2<String> twitterEmailCallback = new c_2<String>() {
+        TwitterSession session = result.data;
+        Callback<String> twitterEmailCallback = new Callback<String>() {
 
             @Override
-            public final void a(i<String> emailResult) {
+            public final void success(Result<String> emailResult) {
 
 
                 // This shadows the outer session, so the profile below is read from the session
                 // returned here.
-                final u session = (u) com.twitter.sdk.android.a_2.e().a();
+                final TwitterSession session = (TwitterSession) com.twitter.sdk.android.Twitter.getSessionManager().getActiveSession();
 
-                System.out.println("twitter details: " + emailResult.a);
+                System.out.println("twitter details: " + emailResult.data);
 
-                com.twitter.sdk.android.a_2.a(session).a().verifyCredentials(true, false).a(new c_2<r>() {
+                com.twitter.sdk.android.Twitter.getApiClient(session).getAccountService().verifyCredentials(true, false).enqueue(new Callback<User>() {
 
                     @Override
-                    public final void a(i<r> userResult) {
+                    public final void success(Result<User> userResult) {
 
-                        p twitterProfileData = (p) session.a_5;
+                        TwitterAuthToken twitterProfileData = (TwitterAuthToken) session.getAuthToken();
 
-                        final String screenName = twitterProfileData.b;
-                        final String secret = twitterProfileData.c;
+                        final String screenName = twitterProfileData.token;
+                        final String secret = twitterProfileData.secret;
 
-                        r users = userResult.a;
+                        User users = userResult.data;
 
-                        final String id = "" + session.b;
-                        final String photoUrl = users.c;
-                        final String email = users.e;
+                        final String id = "" + session.getId();
+                        final String photoUrl = users.profileImageUrl;
+                        final String email = users.email;
                         WelriTor.logDebug(activity.logTag, "complete data :" + users.toString());
 
-                        String emailInput = emailResult.a;
+                        String emailInput = emailResult.data;
 
-                        FirebaseInstanceId.a();
+                        FirebaseInstanceId.getInstance();
 
                         // Same slot order as the Google list. Slot 5 is the email typed in the
                         // share-email screen, slots 6 and 7 both hold the profile email, and slot
@@ -107,7 +106,7 @@ final class TwitterLoginCallback extends c_2<u> {
                             e.printStackTrace();
                         }
 
-                        String token1 = FirebaseInstanceId.a().b();
+                        String token1 = FirebaseInstanceId.getInstance().getToken();
 
 
                         JSONObject jsonObject = new JSONObject();
@@ -152,7 +151,7 @@ final class TwitterLoginCallback extends c_2<u> {
                     }
 
                     @Override
-                    public final void a(com.twitter.sdk.android.core.r exception) {
+                    public final void failure(com.twitter.sdk.android.core.TwitterException exception) {
                         // A failed credential check shows this toast and sends nothing.
                         Toast.makeText(activity.getApplicationContext(), "Please provide email to_timestamp continue", Toast.LENGTH_SHORT).show();
 
@@ -162,7 +161,7 @@ final class TwitterLoginCallback extends c_2<u> {
             }
 
             @Override
-            public final void a(com.twitter.sdk.android.core.r e) {
+            public final void failure(com.twitter.sdk.android.core.TwitterException e) {
                 WelriTor.logDebug("error twitter", e.toString());
                 Toast.makeText(activity.getApplicationContext(), "Please try again", Toast.LENGTH_SHORT).show();
 
@@ -170,40 +169,13 @@ final class TwitterLoginCallback extends c_2<u> {
         };
 
 
-        // Checked before anything starts: a null session throws instead of opening the email
-        // screen.
-        if (session == null) {
-            throw new IllegalArgumentException("Session must not be null.");
-        }
-
-        com.twitter.sdk.android.core.internal.scribe.a_2 eventLogger = l.a;
-
-        if (eventLogger != null) {
-
-
-            com.twitter.sdk.android.core.internal.scribe.c_2.a_2 builder = new com.twitter.sdk.android.core.internal.scribe.c_2.a_2();
-            builder.a = "android";
-            builder.b = "shareemail";
-            builder.c = "";
-            builder.d = "";
-            builder.e = "";
-            builder.f = "impression";
-
-            eventLogger.a(builder.a());
-        }
-
-        // FLAG_ACTIVITY_NEW_TASK lets startActivity run from a Context that is not an Activity.
-        // The result receiver routes the email screen's answer to twitterEmailCallback.
-        twitterAuthClient2.c.startActivity(new Intent(twitterAuthClient2.c, ShareEmailActivity.class)
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtra("session_id", session.b)
-                .putExtra("result_receiver", new com.twitter.sdk.android.core.identity.i(twitterEmailCallback)));
+        twitterAuthClient2.requestEmail(session, twitterEmailCallback);
 
 
     }
 
     @Override
-    public final void a(com.twitter.sdk.android.core.r exception) {
+    public final void failure(com.twitter.sdk.android.core.TwitterException exception) {
         // Authorization failure only prints the trace; no message is shown.
         exception.printStackTrace();
     }

@@ -28,11 +28,11 @@ import welritor.com.kooki.welritor.helper.DetailItem;
 import welritor.com.kooki.welritor.helper.TripItem;
 import welritor.com.kooki.welritor.helper.VideoFeedItem;
 
-import com.facebook.m;
-import com.squareup.b.e;
-import com.squareup.b.q;
-import com.squareup.b.t;
-import com.squareup.b.x;
+import com.facebook.FacebookSdk;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ import java.util.List;
  * Shows a mixed feed of article, trip, video and detail cards, and picks the layout for each item
  * by its runtime class.
  */
-public final class SocialFeedAdapter extends RecyclerView.a_2<RecyclerView.u> {
+public final class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     List items;
     Typeface typeface;
@@ -55,11 +55,11 @@ public final class SocialFeedAdapter extends RecyclerView.a_2<RecyclerView.u> {
     public SocialFeedAdapter(Context context, List items) {
         this.items = items;
         this.context = context;
-        typeface = Typeface.createFromAsset(m.f().getAssets(), "fonts/Artifika-Regular.ttf");
+        typeface = Typeface.createFromAsset(FacebookSdk.getApplicationContext().getAssets(), "fonts/Artifika-Regular.ttf");
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         // These codes must match the cases in both switches below. An item of none of these
         // classes maps to 8, which neither switch handles, so no holder is created or bound for
         // it.
@@ -77,13 +77,13 @@ public final class SocialFeedAdapter extends RecyclerView.a_2<RecyclerView.u> {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final RecyclerView.u a(ViewGroup parent, int viewType) {
-        RecyclerView.u holder = null;
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v;
         switch (viewType) {
@@ -114,8 +114,8 @@ public final class SocialFeedAdapter extends RecyclerView.a_2<RecyclerView.u> {
     }
 
     @Override
-    public final void a(RecyclerView.u holder, int position) {
-        switch (holder.f) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        switch (holder.getItemViewType()) {
             case 0:
                 NewsViewHolder nholder = (NewsViewHolder)holder;
                 bindNewsItem(nholder, position);
@@ -173,7 +173,7 @@ public final class SocialFeedAdapter extends RecyclerView.a_2<RecyclerView.u> {
                             "&key=YOUR_GOOGLE_MAPS_API_KEY";
                     Log.d("map url", mapUrl);
 
-                    t.a(context).a(mapUrl).a(trholder.image, null);
+                    Picasso.with(context).load(mapUrl).into(trholder.image, null);
 
                     trholder.partialTripData.setVisibility(View.GONE);
                 }
@@ -225,41 +225,41 @@ public final class SocialFeedAdapter extends RecyclerView.a_2<RecyclerView.u> {
                 // so "1500000000" becomes 1500000000000. A value that is not all digits makes
                 // Long.parseLong throw NumberFormatException.
                 vholder.date.setText(WelriTor.formatTime(Long.parseLong(videoFeedItem.publishedTime+"000"), "MMM, dd yyyy"));
-                t.a(context).a(videoFeedItem.thumbnailUrl).a(vholder.image, null);
+                Picasso.with(context).load(videoFeedItem.thumbnailUrl).into(vholder.image, null);
                 break;
             case 4:
                 DetailViewHolder dvholder = (DetailViewHolder)holder;
                 DetailItem detailItem = (DetailItem)items.get(position);
-                dvholder.titleText.setText(detailItem.title);
+                dvholder.titleText.setText(detailItem.name);
                 // If firstLine is "NA", the first and fourth lines are hidden. Otherwise, if
                 // secondLine is "NA", only the third and sixth lines stay visible. In every other
                 // case all six are filled in.
-                if(detailItem.firstLine.equalsIgnoreCase("NA"))
+                if(detailItem.days.equalsIgnoreCase("NA"))
                 {
                     dvholder.firstLine.setVisibility(View.GONE);
                     dvholder.fourthLine.setVisibility(View.GONE);
-                    dvholder.secondLine.setText(detailItem.secondLine);
-                    dvholder.fifthLine.setText(detailItem.fifthLine);
-                    dvholder.thirdLine.setText(detailItem.thirdLine);
-                    dvholder.sixthLine.setText(detailItem.sixthLine);
+                    dvholder.secondLine.setText(detailItem.hours);
+                    dvholder.fifthLine.setText(detailItem.hoursLabel);
+                    dvholder.thirdLine.setText(detailItem.mins);
+                    dvholder.sixthLine.setText(detailItem.minsLabel);
                 }
-                else if(detailItem.secondLine.equalsIgnoreCase("NA"))
+                else if(detailItem.hours.equalsIgnoreCase("NA"))
                 {
                     dvholder.firstLine.setVisibility(View.GONE);
                     dvholder.fourthLine.setVisibility(View.GONE);
                     dvholder.fifthLine.setVisibility(View.GONE);
                     dvholder.secondLine.setVisibility(View.GONE);
-                    dvholder.thirdLine.setText(detailItem.thirdLine);
-                    dvholder.sixthLine.setText(detailItem.sixthLine);
+                    dvholder.thirdLine.setText(detailItem.mins);
+                    dvholder.sixthLine.setText(detailItem.minsLabel);
                 }
                 else
                 {
-                    dvholder.firstLine.setText(detailItem.firstLine);
-                    dvholder.fourthLine.setText(detailItem.fourthLine);
-                    dvholder.secondLine.setText(detailItem.secondLine);
-                    dvholder.fifthLine.setText(detailItem.fifthLine);
-                    dvholder.thirdLine.setText(detailItem.thirdLine);
-                    dvholder.sixthLine.setText(detailItem.sixthLine);
+                    dvholder.firstLine.setText(detailItem.days);
+                    dvholder.fourthLine.setText(detailItem.daysLabel);
+                    dvholder.secondLine.setText(detailItem.hours);
+                    dvholder.fifthLine.setText(detailItem.hoursLabel);
+                    dvholder.thirdLine.setText(detailItem.mins);
+                    dvholder.sixthLine.setText(detailItem.minsLabel);
                 }
                 break;
             default:
@@ -277,40 +277,34 @@ public final class SocialFeedAdapter extends RecyclerView.a_2<RecyclerView.u> {
             @Override
             public final void onClick(View v) {
                 String url = article.articleUrl;
-                android.support.a.a_2.a_3 builder = new android.support.a.a_2.a_3();
-                builder.a().a(v.getContext(), Uri.parse(url));
+                android.support.customtabs.CustomTabsIntent.Builder builder = new android.support.customtabs.CustomTabsIntent.Builder();
+                builder.build().launchUrl(v.getContext(), Uri.parse(url));
             }
         });
 
         // Load from the cache only first; on failure fetch the image again normally.
-        x request = t.a(context).a(article.imageUrl);
-        q policy = q.OFFLINE;
-        if (policy == null) {
-            throw new IllegalArgumentException("Network policy cannot be null.");
-        }
-        // The policy's bits are ORed into the request's existing flags, so flags already set stay
-        // set.
-        request.h = policy.d | request.h;
-        request.a(holder.image, new e() {
+        RequestCreator request = Picasso.with(context).load(article.imageUrl);
+        request.networkPolicy(NetworkPolicy.OFFLINE);
+        request.into(holder.image, new Callback() {
                     @Override
-                    public final void a() {
+                    public final void onSuccess() {
 
                     }
 
                     @Override
-                    public final void b() {
+                    public final void onError() {
                         // The fallback builds a fresh request for the same URL without the offline
                         // flag, so this second load can go to the network.
-                        t.a(context)
-                                .a(article.imageUrl)
-                                .a(holder.image, new e() {
+                        Picasso.with(context)
+                                .load(article.imageUrl)
+                                .into(holder.image, new Callback() {
                                     @Override
-                                    public final void a() {
+                                    public final void onSuccess() {
                                         WelriTor.logDebug("RvAdapterSocialFeed", "success fully downloaded image ");
                                     }
 
                                     @Override
-                                    public final void b() {
+                                    public final void onError() {
                                         Log.v("RvAdapterSocialFeed", "Could not fetch image");
                                     }
                                 });
@@ -321,7 +315,7 @@ public final class SocialFeedAdapter extends RecyclerView.a_2<RecyclerView.u> {
     /**
      * The holder classes are inner classes so they can reach the adapter's typeface.
      */
-    final class NewsViewHolder extends RecyclerView.u {
+    final class NewsViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
         TextView title, date;
 
@@ -334,7 +328,7 @@ public final class SocialFeedAdapter extends RecyclerView.a_2<RecyclerView.u> {
         }
     }
 
-    final class TripViewHolder extends RecyclerView.u {
+    final class TripViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
         TextView nickname, source, distance, destination, shareText;
         TextView partialTripData;
@@ -362,7 +356,7 @@ public final class SocialFeedAdapter extends RecyclerView.a_2<RecyclerView.u> {
         }
     }
 
-    final class VideoViewHolder extends RecyclerView.u {
+    final class VideoViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
         TextView title, date;
         CardView card;
@@ -377,7 +371,7 @@ public final class SocialFeedAdapter extends RecyclerView.a_2<RecyclerView.u> {
         }
     }
 
-    final class DetailViewHolder extends RecyclerView.u {
+    final class DetailViewHolder extends RecyclerView.ViewHolder {
         TextView titleText, firstLine, secondLine, thirdLine, fourthLine, fifthLine, sixthLine;
 
         protected DetailViewHolder() {

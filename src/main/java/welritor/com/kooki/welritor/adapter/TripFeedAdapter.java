@@ -327,8 +327,8 @@ public final class TripFeedAdapter extends RecyclerView.Adapter {
                                             item.endLongitude,
                                             item.duration,
                                             item.distance,
-                                            item.startTime,
-                                            item.endTime,
+                                            item.carNickname,
+                                            item.personName,
                                             item.source,
                                             item.destination,
                                             toStr);

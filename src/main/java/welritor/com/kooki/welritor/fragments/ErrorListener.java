@@ -1,20 +1,20 @@
 package welritor.com.kooki.welritor.fragments;
 
 import android.content.Intent;
-import android.support.v4.c.e;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import welritor.com.kooki.welritor.helper.WelriTor;
 
-import com.android.volley.n;
-import com.android.volley.s;
-import com.facebook.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.facebook.FacebookSdk;
 
 /**
  * On failure it hides the progress bar and restores readyToLoad so paging can resume. A 401 status
  * broadcasts a "logout" intent.
  */
-final class ErrorListener implements n.a {
+final class ErrorListener implements Response.ErrorListener {
 
     final SocialFeedFragment fragment;
 
@@ -23,22 +23,22 @@ final class ErrorListener implements n.a {
     }
 
     @Override
-    public void a(s socketResponse) {
+    public void onErrorResponse(VolleyError socketResponse) {
         fragment.progressBar.setVisibility(View.GONE);
         fragment.readyToLoad = true;
         // When socketResponse.a is null, the error goes to showNetworkError.
-        if (socketResponse.a != null) {
-            fragment.statusCode = socketResponse.a.a;
-            WelriTor.log(fragment.tag,"statuscode in Socialfeed:" + fragment.statusCode);
+        if (socketResponse.networkResponse != null) {
+            fragment.statusCode = socketResponse.networkResponse.statusCode;
+            WelriTor.logDebug(fragment.tag,"statuscode in Socialfeed:" + fragment.statusCode);
             if(fragment.statusCode == 401){
-                WelriTor.log(fragment.tag,"called logout");
+                WelriTor.logDebug(fragment.tag,"called logout");
                 Intent intent = new Intent("logout");
-                e.a(m.f()).a(intent);
+                LocalBroadcastManager.getInstance(FacebookSdk.getApplicationContext()).sendBroadcast(intent);
 
             }
-            WelriTor.logErrorResponse(socketResponse.a,fragment.tag);
+            WelriTor.logVolleyError(socketResponse.networkResponse,fragment.tag);
         } else {
-            WelriTor.showNetworkError(socketResponse,m.f());
+            WelriTor.handleVolleyError(socketResponse,FacebookSdk.getApplicationContext());
         }
     }
 }

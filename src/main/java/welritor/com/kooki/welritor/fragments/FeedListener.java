@@ -8,7 +8,7 @@ import welritor.com.kooki.welritor.helper.WelriTor;
 import welritor.com.kooki.welritor.helper.TripItem;
 import welritor.com.kooki.welritor.helper.VideoFeedItem;
 
-import com.android.volley.n;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Handles one feed response. Older pages are appended at the end, and newer items are inserted at
  * the top in the same order the server sent them.
  */
-final class FeedListener implements n.b {
+final class FeedListener implements Response.Listener {
 
     final SocialFeedFragment fragment;
     final boolean pastRequest;
@@ -28,13 +28,13 @@ final class FeedListener implements n.b {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         JSONObject jsonObject = (JSONObject) response;
         try {
             // Taken before anything is added. It is the start position for an older page and
             // decides between a full and a ranged adapter notification.
             fragment.previousCount = fragment.feedItems.size();
-            WelriTor.log(fragment.tag,"response from server for social feed :"+jsonObject.toString());
+            WelriTor.logDebug(fragment.tag,"response from server for social feed :"+jsonObject.toString());
                 fragment.progressBar.setVisibility(View.GONE);
 
             JSONArray socialFeedsArray =jsonObject.getJSONArray("socialFeeds");
@@ -58,10 +58,10 @@ final class FeedListener implements n.b {
                         if(fragment.feedItems.size()==0)
                             fragment.newestCreated = socialFeedsArray.getJSONObject(0).getString("created");
                         fragment.oldestCreated = socialFeedsArray.getJSONObject(socialFeedsArray.length()-1).getString("created");
-                        WelriTor.log(fragment.tag,"count of news "+ socialFeedsArray.length());
+                        WelriTor.logDebug(fragment.tag,"count of news "+ socialFeedsArray.length());
                         for(int i =0; i < socialFeedsArray.length(); i++) {
                             JSONObject innerObject = socialFeedsArray.getJSONObject(i);
-                            WelriTor.log(fragment.tag, "response from server single object :" + innerObject.toString());
+                            WelriTor.logDebug(fragment.tag, "response from server single object :" + innerObject.toString());
                             socialFeedID = innerObject.getString("_id");
                             feedtype = innerObject.getString("type");
                             if (feedtype.equals("article")) {
@@ -153,7 +153,7 @@ final class FeedListener implements n.b {
                         // [A,B,C,X].
                         for(int i =socialFeedsArray.length()-1; i >= 0; i--) {
                             JSONObject innerObject = socialFeedsArray.getJSONObject(i);
-                            WelriTor.log(fragment.tag, "response from server single object :" + innerObject.toString());
+                            WelriTor.logDebug(fragment.tag, "response from server single object :" + innerObject.toString());
                             socialFeedID = innerObject.getString("_id");
                             feedtype = innerObject.getString("type");
                             if (feedtype.equals("article")) {
@@ -179,7 +179,7 @@ final class FeedListener implements n.b {
                                     String tripEndTimestamp = innerObject.getString("tripEndTimestamp");
                                 }
                                 carNickName = innerObject.getString("carNickName");
-                                WelriTor.log(fragment.tag, "car nickname:"+carNickName);
+                                WelriTor.logDebug(fragment.tag, "car nickname:"+carNickName);
                                 if (innerObject.has("gps") && !innerObject.isNull("gps")) {
                                     JSONObject gpsObj = innerObject.getJSONObject("gps");
                                     if (!gpsObj.isNull("startPoint")) {
@@ -234,11 +234,11 @@ final class FeedListener implements n.b {
                     // For an empty list, the whole adapter is refreshed. Otherwise a range is
                     // announced, e.g. 10 existing items plus 5 older ones gives start 10, count 5.
                     if(fragment.previousCount ==0){
-                        fragment.feedAdapter.d.a();
+                        fragment.feedAdapter.notifyDataSetChanged();
                     }else if(pastRequest){
-                        fragment.feedAdapter.a(fragment.previousCount,fragment.loadedCount);
+                        fragment.feedAdapter.notifyItemRangeInserted(fragment.previousCount,fragment.loadedCount);
                     }else{
-                        fragment.feedAdapter.a(0,fragment.loadedCount);
+                        fragment.feedAdapter.notifyItemRangeInserted(0,fragment.loadedCount);
                         // After newer items are inserted at the top, the list scrolls there so
                         // they are seen.
                         fragment.scrollToTop();
@@ -251,13 +251,13 @@ final class FeedListener implements n.b {
                     }else{
                         fragment.emptyMessage.setVisibility(View.GONE);
                     }
-                    Snackbar.a(fragment.snackBarLayout, "That's all for now!", Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(fragment.snackBarLayout, "That's all for now!", Snackbar.LENGTH_SHORT).show();
                 }
             }
 
         } catch (Exception e) {
             // Any JSON error ends processing of this response with just a log entry.
-            WelriTor.log(fragment.tag, "error:"+e.toString());
+            WelriTor.logDebug(fragment.tag, "error:"+e.toString());
         }
 
 

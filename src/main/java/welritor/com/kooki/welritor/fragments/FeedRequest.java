@@ -1,8 +1,8 @@
 package welritor.com.kooki.welritor.fragments;
 
-import com.android.volley.i;
-import com.android.volley.n;
-import com.android.volley.toolbox.j;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Feed page request that sends the stored auth token and email as headers.
  */
-final class FeedRequest extends j{
+final class FeedRequest extends JsonObjectRequest{
 
     final String authToken;
     final String emailId;
@@ -20,7 +20,7 @@ final class FeedRequest extends j{
      * The constructor takes the token before the email, which is the order loadFeed passes them
      * in.
      */
-    FeedRequest(SocialFeedFragment socialFeedFragment, String urlSocialFeed, n.b feedListener, n.a errorListener, String t, String e) {
+    FeedRequest(SocialFeedFragment socialFeedFragment, String urlSocialFeed, Response.Listener feedListener, Response.ErrorListener errorListener, String t, String e) {
         super(0, urlSocialFeed, null, feedListener, errorListener);
         this.fragment =socialFeedFragment;
         this.authToken = t;
@@ -29,13 +29,13 @@ final class FeedRequest extends j{
 
     // Keeps the HTTP status code for the response listener.
     @Override
-    protected n a(i response) {
-        fragment.statusCode = response.a;
-        return super.a(response);
+    protected Response parseNetworkResponse(NetworkResponse response) {
+        fragment.statusCode = response.statusCode;
+        return super.parseNetworkResponse(response);
     }
 
     @Override
-    public Map a() throws com.android.volley.a {
+    public Map getHeaders() throws com.android.volley.AuthFailureError {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-type", "application/json");
         headers.put("auth_token", authToken);

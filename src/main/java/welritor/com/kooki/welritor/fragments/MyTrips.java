@@ -19,7 +19,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -53,13 +53,12 @@ import welritor.com.kooki.welritor.helper.CarDetails;
 import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 import welritor.com.kooki.welritor.helper.TripItem;
 
-import com.a.a.d.c.l;
-import com.a.a.g_2;
-import com.a.a.j_2;
-import com.android.volley.i;
-import com.android.volley.n;
-import com.android.volley.s;
-import com.android.volley.toolbox.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -78,11 +77,11 @@ import org.json.JSONObject;
  * paging on scroll, a live-status banner and a custom trip card. Every lookup keys off that
  * nickname, so changing sessionKey changes which car every request and card refers to.
  */
-public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2 {
+public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
     RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefreshLayout;
     ProgressBar progressBar;
-    private RecyclerView.g layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     CardView customTripCard;
     TextView tripStartedView;
     List<String> spinnerOptions;
@@ -128,7 +127,7 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
     long fromDateMillis;
     long toDateMillis;
 
-    SearchView.c_2 queryListener = new SearchView.c_2() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
             return false;
@@ -215,12 +214,12 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
 
                 String url = WelriTor.apiBaseUrl + "/api/devices/" + device_id_send_to_server + "/get/custom/trips";
 
-                j jsonObjectRequest = new j
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                         (0, url, null,
-                                new n.b_2<JSONObject>() {
+                                new Response.Listener<JSONObject>() {
 
                                     @Override
-                                    public void a(JSONObject response) {
+                                    public void onResponse(JSONObject response) {
                                         try {
 
                                             WelriTor.logDebug(logTag, "response from server:" + response.toString());
@@ -248,13 +247,13 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                                         }
                                     }
                                 },
-                                new n.a_2() {
+                                new Response.ErrorListener() {
 
                                     @Override
-                                    public void a(s error) {
+                                    public void onErrorResponse(VolleyError error) {
 
-                                        if (error.a != null) {
-                                            responseStatusCode = error.a.a;
+                                        if (error.networkResponse != null) {
+                                            responseStatusCode = error.networkResponse.statusCode;
                                         }
                                         if (responseStatusCode == 401) {
                                             logout();
@@ -269,7 +268,7 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                      * Passing some request headers
                      */
                     @Override
-                    public Map<String, String> a() throws com.android.volley.a_2 {
+                    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                         HashMap<String, String> headers = new HashMap<String, String>();
                         headers.put("Content-type", "application/json");
                         // The token and email are captured when the request is built. A request
@@ -351,7 +350,7 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                                     trips.remove(0);
 
                                 }
-                                tripAdapter.d.a();
+                                tripAdapter.notifyDataSetChanged();
                             }
 
                             dialog.cancel();
@@ -403,7 +402,7 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                         trips.remove(0);
 
                     }
-                    tripAdapter.d.a();
+                    tripAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -421,7 +420,7 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                         trips.remove(0);
 
                     }
-                    tripAdapter.d.a();
+                    tripAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -439,7 +438,7 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                         trips.remove(0);
 
                     }
-                    tripAdapter.d.a();
+                    tripAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -456,7 +455,7 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                         trips.remove(0);
 
                     }
-                    tripAdapter.d.a();
+                    tripAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -476,7 +475,7 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                         trips.remove(0);
 
                     }
-                    tripAdapter.d.a();
+                    tripAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -486,7 +485,7 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
 
     /* Swipe-to-refresh callback */
     @Override
-    public final void b() {
+    public final void onRefresh() {
 
         swipeRefreshLayout.setRefreshing(true);
         WelriTor.logDebug(logTag, "Double value:" + Double.parseDouble("+4.234567"));
@@ -547,20 +546,10 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                 }
             });
 
-            g_2.a(imageView3);
-            j_2 glideRequests = g_2.b(getApplicationContext());
+            Glide.clear(imageView3);
             Integer meizi_Id = R.drawable.beat_still;
-            l stringStreamModelLoader = g_2.a(Integer.class, glideRequests.a);
-            l fileDescriptorModelLoader = g_2.b(Integer.class, glideRequests.a);
-            if (stringStreamModelLoader == null && fileDescriptorModelLoader == null) {
-                throw new IllegalArgumentException("Unknown type " + Integer.class + ". You must provide a Model of a type for which there is a registered ModelLoader, if you are using a custom model, you must first call Glide#register with a ModelLoaderFactory for your custom model class");
-            }
-            com.a.a.d_2 request = (com.a.a.d_2) ((com.a.a.d_2) ((com.a.a.d_2) new com.a.a.d_2(Integer.class,
-                    stringStreamModelLoader, fileDescriptorModelLoader, glideRequests.a,
-                    glideRequests.d, glideRequests.c, glideRequests.b, glideRequests.e))
-                    .b(com.a.a.i.a_2.a(glideRequests.a))).b(meizi_Id);
-            ((com.a.a.b_2) new com.a.a.b_2(request, request.a, request.b, request.c)).a()
-                    .a(com.a.a.d.b.b_2.ALL).a(imageView3);
+            Glide.with(getApplicationContext()).load(meizi_Id).asBitmap().centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView3);
         } else {
             pointVa.end();
 
@@ -650,12 +639,12 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                     WelriTor.logDebug(logTag, "requesting  url:" + url);
                     JSONObject trip_call = new JSONObject();
 
-                    j jsonObjectRequest = new j
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                             (0, url, trip_call,
-                                    new n.b_2<JSONObject>() {
+                                    new Response.Listener<JSONObject>() {
 
                                         @Override
-                                        public void a(JSONObject response) {
+                                        public void onResponse(JSONObject response) {
 
 
                                             try {
@@ -724,14 +713,14 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                                                         }
 
 
-                                                        tripAdapter.d.a();
+                                                        tripAdapter.notifyDataSetChanged();
 
 
                                                     } else if (trips.size() != 0) {
                                                         // Past the last page. toTimestamp is not moved, so
                                                         // another scroll to the bottom asks for the same
                                                         // range again and gets the same empty answer.
-                                                        Snackbar.a(snackBarLayout, "That's all for now!", -1).a();
+                                                        Snackbar.make(snackBarLayout, "That's all for now!", -1).show();
 
                                                     } else {
                                                         noResultView.setVisibility(View.VISIBLE);
@@ -754,10 +743,10 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                                             }
                                         }
                                     },
-                                    new n.a_2() {
+                                    new Response.ErrorListener() {
 
                                         @Override
-                                        public void a(s error) {
+                                        public void onErrorResponse(VolleyError error) {
 
                                             // Every failure stops both progress indicators and
                                             // reopens paging, so the next scroll or swipe can try
@@ -765,12 +754,12 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                                             progressBar.setVisibility(View.GONE);
                                             swipeRefreshLayout.setRefreshing(false);
                                             canFetchTrips = true;
-                                            if (error.a != null) {
-                                                responseStatusCode = error.a.a;
+                                            if (error.networkResponse != null) {
+                                                responseStatusCode = error.networkResponse.statusCode;
                                                 if (responseStatusCode == 401) {
                                                     logout();
                                                 }
-                                                WelriTor.logVolleyError(error.a, logTag);
+                                                WelriTor.logVolleyError(error.networkResponse, logTag);
                                             } else {
                                                 WelriTor.handleVolleyError(error, getApplicationContext());
                                                 WelriTor.logDebug(logTag, "server is down please try later");
@@ -779,18 +768,18 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                                         }
                                     }) {
                         @Override
-                        protected n<JSONObject> a(i response) {
+                        protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
                             // Stores this response's status before handing it on, so the success
                             // callback can test it.
-                            responseStatusCode = response.a;
-                            return super.a(response);
+                            responseStatusCode = response.statusCode;
+                            return super.parseNetworkResponse(response);
                         }
                 /**
                  * Passing some request headers
                  */
                         @Override
-                        public Map<String, String> a() throws com.android.volley.a_2 {
+                        public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                             HashMap<String, String> headers = new HashMap<String, String>();
                             headers.put("Content-type", "application/json");
                             headers.put("auth_token", token_on_db);
@@ -830,12 +819,12 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                     final String token_on_db_status = (String) list_status.get(1);
                     String url_live_status = WelriTor.apiBaseUrl + "/api/devices/" + deviceId_toSend + "/is/running";
                     WelriTor.logDebug(logTag, "requesting url is:" + url_live_status);
-                    j jsonObjectRequest_live_status = new j
+                    JsonObjectRequest jsonObjectRequest_live_status = new JsonObjectRequest
                             (0, url_live_status, null,
-                                    new n.b_2<JSONObject>() {
+                                    new Response.Listener<JSONObject>() {
 
                                         @Override
-                                        public void a(JSONObject response) {
+                                        public void onResponse(JSONObject response) {
 
                                             WelriTor.logDebug(logTag, "response from server for live status:" + response.toString());
                                             // A non-200/304 status skips the whole update, so the
@@ -920,13 +909,13 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
 
                                         }
                                     },
-                                    new n.a_2() {
+                                    new Response.ErrorListener() {
 
                                         @Override
-                                        public void a(s error) {
+                                        public void onErrorResponse(VolleyError error) {
 
-                                            if (error.a != null) {
-                                                responseStatusCode = error.a.a;
+                                            if (error.networkResponse != null) {
+                                                responseStatusCode = error.networkResponse.statusCode;
                                                 if (responseStatusCode == 401) {
                                                     logout();
                                                 }
@@ -939,14 +928,14 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                                         }
                                     }) {
                         @Override
-                        protected n<JSONObject> a(i response) {
+                        protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
-                            responseStatusCode = response.a;
-                            return super.a(response);
+                            responseStatusCode = response.statusCode;
+                            return super.parseNetworkResponse(response);
                         }
 
                         @Override
-                        public Map<String, String> a() throws com.android.volley.a_2 {
+                        public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                             HashMap<String, String> headers = new HashMap<String, String>();
                             headers.put("Content-type", "application/json");
                             headers.put("auth_token", token_on_db_status);
@@ -969,7 +958,7 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
             }
         } else {
             swipeRefreshLayout.setRefreshing(false);
-            Snackbar.a(snackBarLayout, "No Internet Connection", -1).a();
+            Snackbar.make(snackBarLayout, "No Internet Connection", -1).show();
 
         }
 
@@ -1000,7 +989,7 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
     final void logout() {
         Intent intent = new Intent("logout");
         // send broadcast
-        android.support.v4.c.e.a(getApplicationContext()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override
@@ -1021,8 +1010,8 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         snackBarLayout = (RelativeLayout) findViewById(R.id.snack_bar_layout);
 
-        a(toolbar);
-        e().a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setSubtitle(WelriTor.sessionKey);
@@ -1089,21 +1078,21 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
         tripAdapter = new TripFeedAdapter(MyTrips.this, trips);
         recyclerView.setAdapter(tripAdapter);
 
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recycler_vie, int dx, int dy) {
-                super.a(recycler_vie, dx, dy);
+            public void onScrolled(RecyclerView recycler_vie, int dx, int dy) {
+                super.onScrolled(recycler_vie, dx, dy);
 
 
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                int totalItemCount = linearLayoutManager.t();
-                int lastVisibleItem = linearLayoutManager.l();
+                int totalItemCount = linearLayoutManager.getItemCount();
+                int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
                 // Only downward scrolls of more than 2 px count. A new page is requested when the
                 // last visible position is the last item and no request is pending.
@@ -1219,11 +1208,11 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
             final String token_on_db = (String) list.get(1);
 
 
-            j jsonObjectRequest = new j
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                     (0, url, null,
-                            new n.b_2<JSONObject>() {
+                            new Response.Listener<JSONObject>() {
                                 @Override
-                                public void a(JSONObject response) {
+                                public void onResponse(JSONObject response) {
 
                                     WelriTor.logDebug(logTag, "response from server:" + response.toString());
                                     try {
@@ -1371,12 +1360,12 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
 
 
                             },
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(s error) {
+                                public void onErrorResponse(VolleyError error) {
 
-                                    if (error.a != null) {
-                                        responseStatusCode = error.a.a;
+                                    if (error.networkResponse != null) {
+                                        responseStatusCode = error.networkResponse.statusCode;
                                         if (responseStatusCode == 401) {
                                             logout();
                                         }
@@ -1393,17 +1382,17 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                                 }
                             }) {
                         @Override
-                        protected n<JSONObject> a(i response) {
+                        protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
-                            responseStatusCode = response.a;
-                            return super.a(response);
+                            responseStatusCode = response.statusCode;
+                            return super.parseNetworkResponse(response);
                         }
 
                 /**
                  * Passing some request headers
                  */
                         @Override
-                        public Map<String, String> a() throws com.android.volley.a_2 {
+                        public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                             HashMap<String, String> headers = new HashMap<String, String>();
                             headers.put("Content-type", "application/json");
                             headers.put("auth_token", token_on_db);
@@ -1417,7 +1406,7 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
             WelriTor.getInstance().addToRequestQueue(jsonObjectRequest);
 
         } else {
-            Snackbar.a(snackBarLayout, "No Internet Connection", -1).a();
+            Snackbar.make(snackBarLayout, "No Internet Connection", -1).show();
         }
 
 
@@ -1491,12 +1480,12 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
             String url = WelriTor.apiBaseUrl + "/api/devices/" + device_id + "/trip/end";
 
 
-            j jsonObjectRequest = new j
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                     (0, url, null,
-                            new n.b_2<JSONObject>() {
+                            new Response.Listener<JSONObject>() {
 
                                 @Override
-                                public void a(JSONObject response) {
+                                public void onResponse(JSONObject response) {
 
                                     // The local trip is ended and the card hidden only on 200 or
                                     // 304. On failure, the card stays visible.
@@ -1524,18 +1513,18 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
 
                                 }
                             },
-                            new n.a_2() {
+                            new Response.ErrorListener() {
 
                                 @Override
-                                public void a(s error) {
+                                public void onErrorResponse(VolleyError error) {
 
-                                    if (error.a != null) {
-                                        responseStatusCode = error.a.a;
+                                    if (error.networkResponse != null) {
+                                        responseStatusCode = error.networkResponse.statusCode;
                                   /*If server response with code 401 then check*/
                                         if (responseStatusCode == 401) {
                                             logout();
                                         }
-                                        WelriTor.logVolleyError(error.a, logTag);
+                                        WelriTor.logVolleyError(error.networkResponse, logTag);
                                     } else {
                                         WelriTor.handleVolleyError(error,getApplicationContext());
                                         WelriTor.logDebug(logTag, "error:" + error.toString());
@@ -1546,16 +1535,16 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                             }) {
 
                         @Override
-                        protected n<JSONObject> a(i response) {
+                        protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
-                            responseStatusCode = response.a;
-                            return super.a(response);
+                            responseStatusCode = response.statusCode;
+                            return super.parseNetworkResponse(response);
                         }
                 /**
                  * Passing some request headers
                  */
                         @Override
-                        public Map<String, String> a() throws com.android.volley.a_2 {
+                        public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                             HashMap<String, String> headers = new HashMap<String, String>();
                             headers.put("Content-type", "application/json");
                             headers.put("auth_token", token_on_db);
@@ -1656,12 +1645,12 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
         final String token_on_db = (String) list.get(1);
         WelriTor.logDebug(logTag, "requesting url:" + url_start_trip);
 
-        j jsonObjectRequest = new j
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (0, url_start_trip, null,
-                        new n.b_2<JSONObject>() {
+                        new Response.Listener<JSONObject>() {
 
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 WelriTor.logDebug(logTag, "response from server:" + response.toString());
 
                                 // The start time stored locally comes from the device clock in
@@ -1685,20 +1674,20 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
 
                             }
                         },
-                        new n.a_2() {
+                        new Response.ErrorListener() {
 
                             @Override
-                            public void a(s error) {
+                            public void onErrorResponse(VolleyError error) {
 
-                                if (error.a != null) {
-                                    responseStatusCode = error.a.a;
+                                if (error.networkResponse != null) {
+                                    responseStatusCode = error.networkResponse.statusCode;
                             /*If server response with code 401 then check*/
                                     if (responseStatusCode == 401) {
                                         logout();
                                     }
 
-                                    if (error.a != null) {
-                                        WelriTor.logVolleyError(error.a, logTag);
+                                    if (error.networkResponse != null) {
+                                        WelriTor.logVolleyError(error.networkResponse, logTag);
                                     } else {
                                         WelriTor.handleVolleyError(error, getApplicationContext());
                                         WelriTor.logDebug(logTag, "error message:" + error.toString());
@@ -1708,14 +1697,14 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                             }
                         }) {
                     @Override
-                    protected n<JSONObject> a(i response) {
+                    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
-                        responseStatusCode = response.a;
-                        return super.a(response);
+                        responseStatusCode = response.statusCode;
+                        return super.parseNetworkResponse(response);
                     }
 
                     @Override
-                    public Map<String, String> a() throws com.android.volley.a_2 {
+                    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                         HashMap<String, String> headers = new HashMap<String, String>();
                         headers.put("Content-type", "application/json");
                         headers.put("auth_token", token_on_db);
@@ -1792,7 +1781,7 @@ public class MyTrips extends e implements SwipeRefreshLayout.b_2, SearchView.c_2
                         // An empty result list throws here, and the car is kept unchanged by the
                         // catch.
                         String locality = ((Address) addr_list.get(0)).getLocality();
-                        carCur0ntDetial.locality = locality;
+                        carCur0ntDetial.last_known_location = locality;
                         results.add(carCur0ntDetial);
                     }
                 } catch (Exception e) {

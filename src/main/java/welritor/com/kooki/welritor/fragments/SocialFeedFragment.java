@@ -10,12 +10,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.k;
-import android.support.v4.c.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ar;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +28,7 @@ import welritor.com.kooki.welritor.adapter.SocialFeedAdapter;
 import welritor.com.kooki.welritor.helper.WelriTor;
 import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -40,7 +40,7 @@ import java.util.List;
  * pull-to-refresh asks for items newer than newestCreated. Only one request is queued at a time,
  * gated by readyToLoad.
  */
-public final class SocialFeedFragment extends k implements SwipeRefreshLayout.b {
+public final class SocialFeedFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
 
 
@@ -100,8 +100,8 @@ public final class SocialFeedFragment extends k implements SwipeRefreshLayout.b 
      */
     private Boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager =
-                (ConnectivityManager) m
-                        .f().getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) FacebookSdk
+                        .getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         try {
             connected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
@@ -113,10 +113,10 @@ public final class SocialFeedFragment extends k implements SwipeRefreshLayout.b 
 
     public void scrollToTop(){
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        ar smoothScroller =new ar(recyclerView.getContext());
+        LinearSmoothScroller smoothScroller =new LinearSmoothScroller(recyclerView.getContext());
         // target position of the smooth scroller
-        smoothScroller.f = 0;
-        layoutManager.a(smoothScroller);
+        smoothScroller.setTargetPosition(0);
+        layoutManager.startSmoothScroll(smoothScroller);
     }
 
 
@@ -125,10 +125,10 @@ public final class SocialFeedFragment extends k implements SwipeRefreshLayout.b 
      * list and adapter, starts the first load and attaches the paging scroll listener.
      */
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.social_feed, container, false);
         // Register to receive message here.
-        e.a(m.f()).a(tabReceiver,
+        LocalBroadcastManager.getInstance(FacebookSdk.getApplicationContext()).registerReceiver(tabReceiver,
                 new IntentFilter("tabclicked"));
 
         // The adapter keeps this list and FeedListener edits it in place, so it must not be
@@ -144,37 +144,37 @@ public final class SocialFeedFragment extends k implements SwipeRefreshLayout.b 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_socialfeed);
         recyclerView.setHasFixedSize(false);
         swipeRefresh.setOnRefreshListener(this);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(g());
-        linearLayoutManager.a(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        feedAdapter = new SocialFeedAdapter(m.f(), feedItems);
+        feedAdapter = new SocialFeedAdapter(FacebookSdk.getApplicationContext(), feedItems);
         recyclerView.setAdapter(feedAdapter);
 
         //first request
         loadFeed(System.currentTimeMillis(), true);
 
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         LinearLayoutManager llm = (LinearLayoutManager) SocialFeedFragment.this.recyclerView.getLayoutManager();
-                        llm.j();
+                        llm.findFirstCompletelyVisibleItemPosition();
                         System.out.println("Scrolling now");
                         break;
                 }
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager linearLayoutManager1 = (LinearLayoutManager) SocialFeedFragment.this.recyclerView.getLayoutManager();
-                int lastVisibleItem = linearLayoutManager1.t();
-                int visibleItemCount = linearLayoutManager1.l();
-                int firstVisibleItem = linearLayoutManager1.k();
+                int lastVisibleItem = linearLayoutManager1.getItemCount();
+                int visibleItemCount = linearLayoutManager1.findLastVisibleItemPosition();
+                int firstVisibleItem = linearLayoutManager1.findFirstVisibleItemPosition();
 
-                int lastCompletelyVisibleItem = linearLayoutManager1.o();
+                int lastCompletelyVisibleItem = linearLayoutManager1.findLastCompletelyVisibleItemPosition();
 
                 // Only downward scrolls of more than one pixel can trigger a load. readyToLoad
                 // blocks repeats while a request is pending.
@@ -194,12 +194,12 @@ public final class SocialFeedFragment extends k implements SwipeRefreshLayout.b 
                                 loadFeed(time_end, true);
                                 System.out.println("Today is " + time_end + "send_request:" + readyToLoad);
                             } catch (Exception e) {
-                                WelriTor.log(tag, "error:" + e.toString());
+                                WelriTor.logDebug(tag, "error:" + e.toString());
                             }
                         }
                     }
                 }
-                linearLayoutManager1.j();
+                linearLayoutManager1.findFirstCompletelyVisibleItemPosition();
             }
         });
 
@@ -207,9 +207,9 @@ public final class SocialFeedFragment extends k implements SwipeRefreshLayout.b 
     }
 
     @Override
-    public void a() {
-        super.a();
-        e.a(m.f()).a(tabReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(FacebookSdk.getApplicationContext()).unregisterReceiver(tabReceiver);
     }
 
     /**
@@ -224,8 +224,8 @@ public final class SocialFeedFragment extends k implements SwipeRefreshLayout.b 
                 String url;
                 // The URL takes whole seconds, e.g. 1234567890123 ms becomes 1234567890.
                 long oldTimeNew = reqTime / 1000;
-                GravityDatabaseHelper databaseHelper = new GravityDatabaseHelper(m.f());
-                List<String> emailAuth = databaseHelper.getEmailAndAuthToken();
+                GravityDatabaseHelper databaseHelper = new GravityDatabaseHelper(FacebookSdk.getApplicationContext());
+                List<String> emailAuth = databaseHelper.getUserEmailAndToken();
                 // Expects the email at index 0 and the auth token at index 1. A list with fewer
                 // than two entries throws here.
                 final String emailId = emailAuth.get(0);
@@ -242,8 +242,8 @@ public final class SocialFeedFragment extends k implements SwipeRefreshLayout.b 
                     queryParam = isOlder?"past":"new";
                 }
                 pastRequested = isOlder;
-                url = WelriTor.baseUrl+ "/api/socialFeed/time/"+oldTimeNew+"/"+queryParam;
-                WelriTor.log(tag,"requesting url is :"+url);
+                url = WelriTor.apiBaseUrl+ "/api/socialFeed/time/"+oldTimeNew+"/"+queryParam;
+                WelriTor.logDebug(tag,"requesting url is :"+url);
                 // The listener gets isOlder at construction, so the response is merged in the
                 // direction this request asked for.
                 FeedRequest getTripRequest = new FeedRequest(this,url, new FeedListener(this,isOlder), new ErrorListener(this),authToken,emailId);
@@ -253,14 +253,14 @@ public final class SocialFeedFragment extends k implements SwipeRefreshLayout.b 
                 readyToLoad =false;
             }
         }else{
-            Snackbar.a(snackBarLayout, "No Internet Connection", Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(snackBarLayout, "No Internet Connection", Snackbar.LENGTH_SHORT).show();
         }
 
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -268,7 +268,7 @@ public final class SocialFeedFragment extends k implements SwipeRefreshLayout.b 
      * for the first page again instead.
      */
     @Override
-    public void b() {
+    public void onRefresh() {
         swipeRefresh.setRefreshing(true);
         try{
             if(useCurrentTime){
@@ -280,12 +280,12 @@ public final class SocialFeedFragment extends k implements SwipeRefreshLayout.b 
                     time_end = formatter.parse(newestCreated.replaceAll("Z$", "+0000")).getTime();
                     loadFeed(time_end,false);
                 } catch (Exception e) {
-                    WelriTor.log(tag, "error:" + e.toString());
+                    WelriTor.logDebug(tag, "error:" + e.toString());
                     swipeRefresh.setRefreshing(false);
                 }
             }
         }catch (Exception e){
-            WelriTor.log(tag, "error:" + e.toString());
+            WelriTor.logDebug(tag, "error:" + e.toString());
             swipeRefresh.setRefreshing(false);
         }
         // Turns the indicator off right after queuing, not when the response arrives.
@@ -293,8 +293,8 @@ public final class SocialFeedFragment extends k implements SwipeRefreshLayout.b 
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
     }
 
 

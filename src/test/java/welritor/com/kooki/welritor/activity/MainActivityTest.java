@@ -1,0 +1,231 @@
+package welritor.com.kooki.welritor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import welritor.com.kooki.welritor.R;
+import welritor.com.kooki.welritor.TestBackend;
+import welritor.com.kooki.welritor.helper.CarDetails;
+import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
+import welritor.com.kooki.welritor.helper.WelriTor;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A fresh process per test: LocalBroadcastManager's singleton would keep the last test's receivers. */
+    public static void freshBroadcasts() throws Exception {
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        freshBroadcasts();
+        TestBackend.start();
+        WelriTor.sessionKey = null;
+        TestBackend.signIn("asha.rao@example.com", "Asha");
+    }
+
+    static void storeCar(String deviceId, String nickname) {
+        new GravityDatabaseHelper(app()).insertCars(Collections.singletonList(new CarDetails(deviceId, "KA01", "2015",
+                nickname, "Petrol", "Maker", "Model", "V1", "no data", false, null, null, null, null, false)));
+    }
+
+    static void setOnline(boolean online) {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online
+                ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    static String started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getShortClassName();
+    }
+
+    public static String snackbar(Activity activity) {
+        TextView text = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    /** The card the list's adapter makes for a position, bound as the list would bind it. */
+    public static View card(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static List<String> carNames(MainActivity main) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.my_cars_recyclerview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) names.add(text(card(list, i), R.id.car_nickname));
+        return names;
+    }
+
+    public static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void mainScreen_headerTabsAddCarButtonAndInitOverlay() throws Exception {
+        storeCar("dev-101", "Red Swift");
+        MainActivity main = startMain();
+        View header = ((NavigationView) main.findViewById(R.id.navigation_view)).getHeaderView(0);
+        assertEquals("Asha", text(header, R.id.name));
+        assertEquals("asha.rao@example.com", text(header, R.id.email));
+        header.findViewById(R.id.profile_photo).performClick();
+        assertEquals(".activity.ProfileActivity", started(main));
+
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
+        assertEquals("Home", tabs.getTabAt(0).getText().toString());
+        assertEquals("MyCars", tabs.getTabAt(1).getText().toString());
+        View addCar = main.findViewById(R.id.add_new_car);
+        assertEquals(View.GONE, addCar.getVisibility());
+        tabs.getTabAt(1).select();
+        assertEquals(View.VISIBLE, addCar.getVisibility());
+        addCar.performClick();
+        assertEquals(".activity.RegisterActivity", started(main));
+        tabs.getTabAt(0).select();
+        assertEquals(View.GONE, addCar.getVisibility());
+
+        // dev-101 is initialized with GPS: the overlay goes
+        final View overlay = main.findViewById(R.id.initization_layout);
+        assertTrue(TestBackend.idleUntil(() -> overlay.getVisibility() == View.GONE, 5000));
+    }
+
+    @Test
+    public void drawerLogout_offlineOnlySnackbar_onlineServerLogoutClearsTablesAndOpensLogin() throws Exception {
+        final MainActivity main = startMain();
+        Menu drawerMenu = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
+        setOnline(false);
+        drawerMenu.performIdentifierAction(R.id.logout, 0);
+        TestBackend.idleUntil(() -> snackbar(main) != null, 2000);
+        assertEquals("No Internet Connection", snackbar(main));
+        assertFalse(main.isFinishing());
+
+        setOnline(true);
+        final String token = new GravityDatabaseHelper(app()).getUserEmailAndToken().get(1);
+        drawerMenu.performIdentifierAction(R.id.logout, 0);
+        assertTrue(TestBackend.idleUntil(main::isFinishing, 5000));
+        assertEquals(".activity.LoginActivity", started(main));
+        assertTrue(new GravityDatabaseHelper(app()).getUserEmailAndToken().isEmpty());
+        // the server ended the session too
+        new GravityDatabaseHelper(app()).saveUserDetails(new JSONObject().put("firstName", "Asha").put("lastName", "NA")
+                .put("email", "asha.rao@example.com").put("profileImageURL", "NA"), token, "NA");
+        try {
+            TestBackend.call("GET", "/api/devices", null);
+            throw new AssertionError("token still valid");
+        } catch (java.io.IOException expected) {
+            assertTrue(expected.getMessage().endsWith("401"));
+        }
+    }
+
+    @Test
+    public void logoutBroadcast_forcesLogout() throws Exception {
+        final MainActivity main = startMain();
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("logout"));
+        assertTrue(TestBackend.idleUntil(main::isFinishing, 5000));
+        assertEquals(".activity.LoginActivity", started(main));
+        assertEquals(0, new GravityDatabaseHelper(app()).getCarCount());
+        assertTrue(new GravityDatabaseHelper(app()).getUserEmailAndToken().isEmpty());
+    }
+
+    @Test
+    public void optionsMenu_carLocationOpensMap_refreshReloadsMyCars() throws Exception {
+        storeCar("dev-101", "Red Swift");
+        final MainActivity main = startMain();
+        assertTrue(TestBackend.idleUntil(() -> carNames(main).size() == 2, 5000));
+        TestBackend.call("POST", "/api/devices", new JSONObject("{\"_id\":\"dev-103\",\"vehicleRef\":{\"nickName\":\"Green Polo\","
+                + "\"vehicleRegNo\":\"KA03\",\"manufacturer\":\"VW\",\"model\":\"Polo\",\"variant\":\"GT\",\"manufacturedYear\":\"2019\",\"fuelType\":\"Petrol\"}}"));
+
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        MenuItem location = null, refresh = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().equals("car-locatoin")) location = menu.getItem(i);
+            if (menu.getItem(i).getTitle().equals("check_new_car_added")) refresh = menu.getItem(i);
+        }
+        main.onOptionsItemSelected(location);
+        assertEquals(".activity.MapActivity", started(main));
+        main.onOptionsItemSelected(refresh);
+        assertTrue(TestBackend.idleUntil(() -> carNames(main).contains("Green Polo"), 5000));
+    }
+
+    /** Every request path that meets a 401 broadcasts "logout" (MainActivity's own calls log out at once). */
+    @Test
+    public void unauthorizedOnEachRequestPath_broadcastsLogout() throws Exception {
+        final AtomicInteger logouts = new AtomicInteger();
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                logouts.incrementAndGet();
+            }
+        }, new IntentFilter("logout"));
+        GravityDatabaseHelper db = new GravityDatabaseHelper(app());
+        db.getWritableDatabase().execSQL("UPDATE user_details SET authentication_token='expired'");
+        storeCar("dev-101", "Red Swift");
+        WelriTor.sessionKey = "Red Swift";
+
+        Robolectric.buildActivity(ProfileActivity.class).setup();
+        assertTrue(TestBackend.idleUntil(() -> logouts.get() == 1, 5000));
+
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        for (int id : RegisterActivityTest.FIELDS) ((TextView) register.findViewById(id)).setText("x");
+        register.findViewById(R.id.register_save).performClick();
+        assertTrue(TestBackend.idleUntil(() -> logouts.get() == 2, 5000));
+
+        // the feed and MyCars broadcast (no car: no overlay check, which would log out at once)
+        db.replaceCars(new ArrayList<CarDetails>());
+        WelriTor.sessionKey = null;
+        final MainActivity main = startMain();
+        assertTrue(TestBackend.idleUntil(() -> logouts.get() == 4 && main.isFinishing(), 5000));
+        assertEquals(".activity.LoginActivity", started(main));
+    }
+}

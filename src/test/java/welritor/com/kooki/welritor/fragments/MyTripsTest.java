@@ -1,0 +1,281 @@
+package welritor.com.kooki.welritor.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import welritor.com.kooki.welritor.R;
+import welritor.com.kooki.welritor.TestBackend;
+import welritor.com.kooki.welritor.helper.CalendarHelper;
+import welritor.com.kooki.welritor.helper.CarDetails;
+import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
+import welritor.com.kooki.welritor.helper.TripItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyTripsTest {
+
+    static final Context app = RuntimeEnvironment.getApplication();
+    MyTrips screen;
+
+    @Before
+    public void signIn() throws Exception {
+        // Robolectric's spinner reports every setSelection, even of the selected item; Android does not
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        TestBackend.start();
+        TestBackend.signIn("asha.rao@example.com", "Asha");
+        new GravityDatabaseHelper(app).insertCars(Collections.singletonList(new CarDetails("dev-101", "KA01AB1234", "2016",
+                "Red Swift", "Petrol", "Maruti Suzuki", "Swift", "VXI", "no data", false, null, null, null, null, true)));
+    }
+
+    @After
+    public void spinnerDefault() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** Opens the trips of Red Swift and waits for the first page. */
+    void open() throws InterruptedException {
+        screen = Robolectric.buildActivity(MyTrips.class,
+                new Intent(app, MyTrips.class).putExtra("car_nickname", "Red Swift")).setup().get();
+        assertTrue(TestBackend.idleUntil(() -> screen.trips.size() == 5 && screen.canFetchTrips, 5000));
+    }
+
+    /** Waits until no trips request is pending, then for the layout. */
+    void settle() throws InterruptedException {
+        assertTrue(TestBackend.idleUntil(() -> screen.canFetchTrips, 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    int serverTrips(String from, String to) throws Exception {
+        return TestBackend.call("GET", "/api/trips/device/dev-101/from/" + from + "/to/" + to, null).getJSONArray("trips").length();
+    }
+
+    static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static boolean toast(String text) throws InterruptedException {
+        return TestBackend.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    /** Picks a date in the picker the dialog's row opens. */
+    static void pick(Dialog dialog, int row, LocalDate date) {
+        click(dialog, row);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void tripsOfTheCar_firstPage_liveBanner_lastSeen_carsRefreshed() throws Exception {
+        open();
+        TripItem newest = (TripItem) screen.trips.get(0);
+        assertEquals("trip-101-1", newest.tripId);
+        assertEquals("5.3", newest.distance);
+        assertEquals("Indiranagar", newest.source);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.my_recycler_view);
+        settle();
+        View card = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("5.3 km in 0 hrs 30 mins", text(card, R.id.trip_distance));
+        assertEquals("MG Road", text(card, R.id.trip_destination));
+        // Red Swift is running: the banner loads its still image; the server last heard from it a minute ago
+        ImageView still = (ImageView) screen.findViewById(R.id.background_three);
+        assertTrue(TestBackend.idleUntil(() -> still.getDrawable() != null, 5000));
+        assertTrue(text(screen.getWindow().getDecorView(), R.id.last_seen_car_timestamp).matches("just now|1 mins ago"));
+        // the device list is refreshed and stored
+        assertTrue(TestBackend.idleUntil(() -> new GravityDatabaseHelper(app).getCarCount() == 2, 5000));
+        assertEquals(Arrays.asList("Red Swift", "Blue Creta"), new GravityDatabaseHelper(app).getAllCarNicknames());
+
+        // a tap on the map image opens the trip
+        card.findViewById(R.id.socialfeed_card_image).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals("welritor.com.kooki.welritor.activity.TripActivity", opened.getComponent().getClassName());
+        assertEquals("trip-101-1", opened.getStringExtra("trip_id"));
+    }
+
+    @Test
+    public void scrollLoadsOlderPages_pastTheLastPageSaysSo() throws Exception {
+        open();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.my_recycler_view);
+        settle();
+        list.scrollBy(0, 100000);
+        assertTrue(TestBackend.idleUntil(() -> screen.trips.size() == 7, 5000));
+        settle();
+        String pageEnd = screen.toTimestamp;
+        list.scrollBy(0, 100000);
+        settle();
+        assertEquals(7, screen.trips.size());
+        assertEquals(pageEnd, screen.toTimestamp);
+        assertEquals("That's all for now!", text(screen.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
+    }
+
+    @Test
+    public void spinnerRanges_andCustomRangeChecks() throws Exception {
+        open();
+        CalendarHelper calendar = new CalendarHelper();
+        List<List<String>> ranges = Arrays.asList(calendar.getTomorrowRange(), calendar.getTodayRange(),
+                calendar.getWeekRange(), calendar.getMonthRange());
+        for (int option = 1; option <= 4; option++) {
+            screen.dateSpinner.setSelection(option);
+            settle();
+            List<String> range = ranges.get(option - 1);
+            assertEquals(range.get(1), screen.fromTimestamp);
+            assertEquals(serverTrips(range.get(1), range.get(0)), screen.trips.size());
+        }
+
+        screen.dateSpinner.setSelection(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog custom = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(custom, R.id.customtrip_done);
+        assertEquals("Select from and to date", ShadowToast.getTextOfLatestToast());
+        LocalDate from = LocalDate.now().minusDays(15), to = LocalDate.now().plusDays(1);
+        pick(custom, R.id.fromdate_layout, from);
+        pick(custom, R.id.todate_layout, from);
+        click(custom, R.id.customtrip_done);
+        assertEquals("To date should be greted than from date", ShadowToast.getTextOfLatestToast());
+        assertTrue(custom.isShowing());
+        pick(custom, R.id.todate_layout, to);
+        click(custom, R.id.customtrip_done);
+        assertFalse(custom.isShowing());
+        String fromSecs = String.valueOf(from.atStartOfDay(ZoneOffset.UTC).toEpochSecond());
+        assertEquals(fromSecs, screen.fromTimestamp);
+        settle();
+        assertEquals(serverTrips(fromSecs, String.valueOf(to.atStartOfDay(ZoneOffset.UTC).toEpochSecond())), screen.trips.size());
+
+        // Cancel goes back to "All trips"
+        screen.dateSpinner.setSelection(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog(), R.id.customtrip_cancel);
+        assertEquals("All trips", screen.dateSpinner.getSelectedItem());
+        settle();
+        assertEquals("NA", screen.fromTimestamp);
+        assertEquals(5, screen.trips.size());
+    }
+
+    @Test
+    public void customTrip_startedFromTheMenu_stoppedByTheButton() throws Exception {
+        open();
+        Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.start_trip, 0);
+        AlertDialog named = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(named, R.id.submit);
+        assertEquals("Provide trip name", ShadowToast.getTextOfLatestToast());
+        assertTrue(named.isShowing());
+        ((EditText) named.findViewById(R.id.trip_name)).setText("Office run");
+        click(named, R.id.submit);
+        assertFalse(named.isShowing());
+        View card = screen.findViewById(R.id.layout_customtrip);
+        assertTrue(TestBackend.idleUntil(() -> card.getVisibility() == View.VISIBLE, 5000));
+        assertEquals("just now", text(card, R.id.set_trip_started_timestamp));
+        assertEquals(1, TestBackend.call("GET", "/api/devices/dev-101/get/custom/trips", null).getJSONArray("trips").length());
+
+        toolbar.getMenu().performIdentifierAction(R.id.start_trip, 0);
+        assertEquals("This car already has trip running ", ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.stop_customtrip_button).performClick();
+        assertTrue(toast("Trip ended"));
+        assertEquals(View.GONE, card.getVisibility());
+        assertFalse(new GravityDatabaseHelper(app).isCustomTripStarted("Red Swift"));
+        assertEquals(0, TestBackend.call("GET", "/api/devices/dev-101/get/custom/trips", null).getJSONArray("trips").length());
+    }
+
+    /** Taps the card's share row and the first item of the popup it opens. */
+    void shareMenu(int position) throws InterruptedException {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.my_recycler_view);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.trip_share_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shareNeedsRatingAndDescription_unshareFlipsBack() throws Exception {
+        open();
+        settle();
+        View card = ((RecyclerView) screen.findViewById(R.id.my_recycler_view)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("share", text(card, R.id.sharetext));
+        shareMenu(0);
+        AlertDialog describe = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(describe, R.id.button_share);
+        assertEquals("Please rate your trip", ShadowToast.getTextOfLatestToast());
+        ((RatingBar) describe.findViewById(R.id.trip_rate_ratingbar)).setRating(4);
+        click(describe, R.id.button_share);
+        assertEquals("Describe your trip in short", ShadowToast.getTextOfLatestToast());
+        ((EditText) describe.findViewById(R.id.trip_description_field)).setText("Quick hop");
+        click(describe, R.id.button_share);
+        assertFalse(describe.isShowing());
+        assertTrue(toast("Trip shared publicly"));
+        settle();
+        assertEquals("unshare", text(card, R.id.sharetext));
+        JSONObject trip = TestBackend.call("GET", "/api/trips/trip-101-1", null).getJSONObject("trip");
+        assertEquals("public 4.0 Quick hop", trip.getString("sharedWith") + " " + trip.getString("rating") + " " + trip.getString("description"));
+
+        shareMenu(0);
+        assertTrue(toast("Trip unshared"));
+        settle();
+        assertEquals("share", text(card, R.id.sharetext));
+        assertEquals("none", TestBackend.call("GET", "/api/trips/trip-101-1", null).getJSONObject("trip").getString("sharedWith"));
+    }
+
+    @Test
+    public void unauthorisedRefreshBroadcastsLogout() throws Exception {
+        open();
+        final AtomicInteger logouts = new AtomicInteger();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                logouts.incrementAndGet();
+            }
+        }, new IntentFilter("logout"));
+        TestBackend.start(); // the server forgets the sign-in
+        screen.onRefresh();
+        assertTrue(TestBackend.idleUntil(() -> logouts.get() > 0, 5000));
+        assertTrue(screen.canFetchTrips);
+        assertEquals(5, screen.trips.size());
+    }
+}

@@ -1,0 +1,113 @@
+package welritor.com.kooki.welritor.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static welritor.com.kooki.welritor.activity.MainActivityTest.card;
+import static welritor.com.kooki.welritor.activity.MainActivityTest.fragment;
+import static welritor.com.kooki.welritor.activity.MainActivityTest.snackbar;
+import static welritor.com.kooki.welritor.activity.MainActivityTest.startMain;
+import static welritor.com.kooki.welritor.activity.MainActivityTest.text;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import welritor.com.kooki.welritor.R;
+import welritor.com.kooki.welritor.TestBackend;
+import welritor.com.kooki.welritor.activity.MainActivity;
+import welritor.com.kooki.welritor.activity.MainActivityTest;
+import welritor.com.kooki.welritor.helper.ArticleFeedItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialFeedFragmentTest {
+
+    MainActivity main;
+    SocialFeedFragment feed;
+    RecyclerView list;
+
+    @Before
+    public void openFeed() throws Exception {
+        MainActivityTest.freshBroadcasts();
+        TestBackend.start();
+        TestBackend.signIn("asha.rao@example.com", "Asha");
+        main = startMain();
+        feed = fragment(main, SocialFeedFragment.class);
+        list = (RecyclerView) main.findViewById(R.id.recycler_view_socialfeed);
+        assertTrue(TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 5, 5000));
+    }
+
+    private Intent started() {
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void feed_pagesOlderOnScrollNewerOnRefresh_cardsOpenTabTripAndVideo() throws Exception {
+        // newest first: article, trip, video, ...
+        card(list, 0).findViewById(R.id.news_socialfeed_card_image).performClick();
+        Intent tab = started();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals("https://example.com/articles/five-checks-before-a-long-drive", tab.getDataString());
+        View trip = card(list, 1);
+        assertEquals("@Grey Nexon", text(trip, R.id.carnickname));
+        trip.findViewById(R.id.socialfeed_card_image).performClick();
+        Intent tripIntent = started();
+        assertEquals("trip-201-1", tripIntent.getStringExtra("trip_id"));
+        assertEquals(".activity.TripActivity", tripIntent.getComponent().getShortClassName());
+        card(list, 2).performClick();
+        Intent video = started();
+        assertEquals(".activity.PlayYouTubeVideo", video.getComponent().getShortClassName());
+        assertEquals("https://www.youtube.com/watch?v=WtrDemo0001", video.getStringExtra("video_url"));
+
+        list.scrollBy(0, 100000);
+        assertTrue(TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 9, 5000));
+        list.scrollBy(0, 100000);
+        assertTrue(TestBackend.idleUntil(() -> "That's all for now!".equals(snackbar(main)), 5000));
+        // a reselected Home tab scrolls back to the top
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
+        assertTrue(TestBackend.idleUntil(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0, 5000));
+
+        TestBackend.call("POST", "/api/trips/trip-101-1/share/public", new JSONObject().put("rating", "4").put("description", "new"));
+        feed.onRefresh();
+        assertTrue(TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 10, 5000));
+        assertEquals("@Red Swift", text(card(list, 0), R.id.carnickname));
+    }
+
+    private static String article(String title, String created) {
+        return "{\"_id\":\"" + title + "\",\"type\":\"article\",\"headline\":\"" + title
+                + "\",\"imageUrl\":\"x\",\"url\":\"u\",\"datePublished\":\"1\",\"created\":\"" + created + "\"}";
+    }
+
+    @Test
+    public void newerItemsKeepServerOrder_tripWithoutCarNickNameStopsThePage_emptyFeedShowsMessage() throws Exception {
+        feed.statusCode = 200;
+        new FeedListener(feed, false).onResponse(new JSONObject("{\"socialFeeds\":[" + article("A", "2030-01-03T00:00:00.000Z")
+                + "," + article("B", "2030-01-02T00:00:00.000Z") + "," + article("C", "2030-01-01T00:00:00.000Z") + "]}"));
+        assertEquals("A", ((ArticleFeedItem) feed.feedItems.get(0)).title);
+        assertEquals("B", ((ArticleFeedItem) feed.feedItems.get(1)).title);
+        assertEquals("C", ((ArticleFeedItem) feed.feedItems.get(2)).title);
+        assertEquals("Five checks before a long drive", ((ArticleFeedItem) feed.feedItems.get(3)).title);
+        assertEquals("2030-01-03T00:00:00.000Z", feed.newestCreated);
+
+        feed.feedItems.clear();
+        feed.feedAdapter.notifyDataSetChanged();
+        new FeedListener(feed, true).onResponse(new JSONObject("{\"socialFeeds\":[]}"));
+        assertEquals(View.VISIBLE, feed.emptyMessage.getVisibility());
+        assertTrue(TestBackend.idleUntil(() -> "That's all for now!".equals(snackbar(main)), 2000));
+
+        // the trip without carNickName throws: D stays (the list is not told), E is never read
+        new FeedListener(feed, true).onResponse(new JSONObject("{\"socialFeeds\":[" + article("D", "2000-01-02T00:00:00.000Z")
+                + ",{\"_id\":\"t\",\"type\":\"trip\",\"created\":\"2000-01-01T12:00:00.000Z\"}," + article("E", "2000-01-01T00:00:00.000Z") + "]}"));
+        assertEquals(1, feed.feedItems.size());
+        assertEquals("D", ((ArticleFeedItem) feed.feedItems.get(0)).title);
+        assertTrue(feed.readyToLoad);
+    }
+}
