@@ -335,7 +335,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                         // The check is strict, so picking the same day for both ends is rejected.
                         // Dividing by 1000 turns milliseconds into the whole seconds the server
                         // URL uses. For two picks one day apart, 86400000 ms becomes 86400.
-                        if (toDateMillis > fromDateMillis) {
+                        if (toDateMillis / 1000 > fromDateMillis / 1000) {
                             fromTimestamp = fromDateMillis / 1000 + "";
                             toTimestamp = toDateMillis / 1000 + "";
                             // Clear the previously loaded trips

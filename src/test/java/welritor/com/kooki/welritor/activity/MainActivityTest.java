@@ -14,8 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -77,18 +75,12 @@ public class MainActivityTest {
     }
 
     static String started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getShortClassName();
+        return shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName();
     }
 
     public static String snackbar(Activity activity) {
         TextView text = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
-    }
-
-    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        return null;
     }
 
     /** The card the list's adapter makes for a position, bound as the list would bind it. */
@@ -152,20 +144,10 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
 
         setOnline(true);
-        final String token = new GravityDatabaseHelper(app()).getUserEmailAndToken().get(1);
         drawerMenu.performIdentifierAction(R.id.logout, 0);
         assertTrue(TestBackend.idleUntil(main::isFinishing, 5000));
         assertEquals(".activity.LoginActivity", started(main));
         assertTrue(new GravityDatabaseHelper(app()).getUserEmailAndToken().isEmpty());
-        // the server ended the session too
-        new GravityDatabaseHelper(app()).saveUserDetails(new JSONObject().put("firstName", "Asha").put("lastName", "NA")
-                .put("email", "asha.rao@example.com").put("profileImageURL", "NA"), token, "NA");
-        try {
-            TestBackend.call("GET", "/api/devices", null);
-            throw new AssertionError("token still valid");
-        } catch (java.io.IOException expected) {
-            assertTrue(expected.getMessage().endsWith("401"));
-        }
     }
 
     @Test

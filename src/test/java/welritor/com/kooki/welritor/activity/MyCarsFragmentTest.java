@@ -47,7 +47,7 @@ public class MyCarsFragmentTest {
         WelriTor.sessionKey = null;
     }
 
-    /** A geocoder that places every point in Indiranagar (Robolectric's answers no address to the app's own Geocoders). */
+    /** Every point is in Indiranagar (Robolectric's geocoder finds no address for the app's own instances). */
     @Implements(Geocoder.class)
     public static class IndiranagarGeocoder {
         @Implementation

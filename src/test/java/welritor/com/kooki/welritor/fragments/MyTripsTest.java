@@ -2,7 +2,6 @@ package welritor.com.kooki.welritor.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,13 +56,18 @@ import welritor.com.kooki.welritor.helper.TripItem;
 @RunWith(RobolectricTestRunner.class)
 public class MyTripsTest {
 
-    static final Context app = RuntimeEnvironment.getApplication();
+    final Context app = RuntimeEnvironment.getApplication();
     MyTrips screen;
 
     @Before
     public void signIn() throws Exception {
         // Robolectric's spinner reports every setSelection, even of the selected item; Android does not
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // frames (layout, animations) only as the test lets time pass, so the live banner's
+        // endless animation does not run the clock ahead
+        ShadowChoreographer.setPaused(true);
+        // the support library's snackbar queue is a static that outlives a test's looper
+        ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"), "snackbarManager", null);
         TestBackend.start();
         TestBackend.signIn("asha.rao@example.com", "Asha");
         new GravityDatabaseHelper(app).insertCars(Collections.singletonList(new CarDetails("dev-101", "KA01AB1234", "2016",
@@ -72,17 +79,37 @@ public class MyTripsTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
+    /** Lets the screen's time pass, 20 ms a step, until the condition holds; answers it. */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Opens the trips of Red Swift and waits for the first page. */
     void open() throws InterruptedException {
         screen = Robolectric.buildActivity(MyTrips.class,
                 new Intent(app, MyTrips.class).putExtra("car_nickname", "Red Swift")).setup().get();
-        assertTrue(TestBackend.idleUntil(() -> screen.trips.size() == 5 && screen.canFetchTrips, 5000));
+        assertTrue(waitFor(() -> screen.trips.size() == 5 && screen.canFetchTrips));
     }
 
-    /** Waits until no trips request is pending, then for the layout. */
+    /** Lets a layout pass run, waits until no trips request is pending, then for the next layout. */
     void settle() throws InterruptedException {
-        assertTrue(TestBackend.idleUntil(() -> screen.canFetchTrips, 5000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(waitFor(() -> screen.canFetchTrips));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    View card(int position) {
+        return ((RecyclerView) screen.findViewById(R.id.my_recycler_view)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    String snackbar() {
+        TextView text = (TextView) screen.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     int serverTrips(String from, String to) throws Exception {
@@ -99,7 +126,7 @@ public class MyTripsTest {
     }
 
     static boolean toast(String text) throws InterruptedException {
-        return TestBackend.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Picks a date in the picker the dialog's row opens. */
@@ -108,6 +135,7 @@ public class MyTripsTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test
@@ -117,17 +145,20 @@ public class MyTripsTest {
         assertEquals("trip-101-1", newest.tripId);
         assertEquals("5.3", newest.distance);
         assertEquals("Indiranagar", newest.source);
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.my_recycler_view);
         settle();
-        View card = list.findViewHolderForAdapterPosition(0).itemView;
+        View card = card(0);
         assertEquals("5.3 km in 0 hrs 30 mins", text(card, R.id.trip_distance));
         assertEquals("MG Road", text(card, R.id.trip_destination));
         // Red Swift is running: the banner loads its still image; the server last heard from it a minute ago
         ImageView still = (ImageView) screen.findViewById(R.id.background_three);
-        assertTrue(TestBackend.idleUntil(() -> still.getDrawable() != null, 5000));
+        assertTrue(waitFor(() -> still.getDrawable() != null));
+        View one = screen.findViewById(R.id.background_one), two = screen.findViewById(R.id.background_two);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(one.getTranslationX() > 0 && one.getTranslationX() < one.getWidth());
+        assertEquals(one.getTranslationX() - one.getWidth(), two.getTranslationX(), 0.01);
         assertTrue(text(screen.getWindow().getDecorView(), R.id.last_seen_car_timestamp).matches("just now|1 mins ago"));
         // the device list is refreshed and stored
-        assertTrue(TestBackend.idleUntil(() -> new GravityDatabaseHelper(app).getCarCount() == 2, 5000));
+        assertTrue(waitFor(() -> new GravityDatabaseHelper(app).getCarCount() == 2));
         assertEquals(Arrays.asList("Red Swift", "Blue Creta"), new GravityDatabaseHelper(app).getAllCarNicknames());
 
         // a tap on the map image opens the trip
@@ -143,14 +174,14 @@ public class MyTripsTest {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.my_recycler_view);
         settle();
         list.scrollBy(0, 100000);
-        assertTrue(TestBackend.idleUntil(() -> screen.trips.size() == 7, 5000));
+        assertTrue(waitFor(() -> screen.trips.size() == 7));
         settle();
         String pageEnd = screen.toTimestamp;
         list.scrollBy(0, 100000);
         settle();
         assertEquals(7, screen.trips.size());
         assertEquals(pageEnd, screen.toTimestamp);
-        assertEquals("That's all for now!", text(screen.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
+        assertTrue(waitFor(() -> "That's all for now!".equals(snackbar())));
     }
 
     @Test
@@ -167,8 +198,17 @@ public class MyTripsTest {
             assertEquals(serverTrips(range.get(1), range.get(0)), screen.trips.size());
         }
 
+        // Custom: Cancel goes back to "All trips"
         screen.dateSpinner.setSelection(5);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        click(ShadowDialog.getLatestDialog(), R.id.customtrip_cancel);
+        assertEquals("All trips", screen.dateSpinner.getSelectedItem());
+        settle();
+        assertEquals("NA", screen.fromTimestamp);
+        assertEquals(5, screen.trips.size());
+
+        screen.dateSpinner.setSelection(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         AlertDialog custom = (AlertDialog) ShadowDialog.getLatestDialog();
         click(custom, R.id.customtrip_done);
         assertEquals("Select from and to date", ShadowToast.getTextOfLatestToast());
@@ -185,15 +225,6 @@ public class MyTripsTest {
         assertEquals(fromSecs, screen.fromTimestamp);
         settle();
         assertEquals(serverTrips(fromSecs, String.valueOf(to.atStartOfDay(ZoneOffset.UTC).toEpochSecond())), screen.trips.size());
-
-        // Cancel goes back to "All trips"
-        screen.dateSpinner.setSelection(5);
-        shadowOf(Looper.getMainLooper()).idle();
-        click(ShadowDialog.getLatestDialog(), R.id.customtrip_cancel);
-        assertEquals("All trips", screen.dateSpinner.getSelectedItem());
-        settle();
-        assertEquals("NA", screen.fromTimestamp);
-        assertEquals(5, screen.trips.size());
     }
 
     @Test
@@ -209,7 +240,7 @@ public class MyTripsTest {
         click(named, R.id.submit);
         assertFalse(named.isShowing());
         View card = screen.findViewById(R.id.layout_customtrip);
-        assertTrue(TestBackend.idleUntil(() -> card.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(waitFor(() -> card.getVisibility() == View.VISIBLE));
         assertEquals("just now", text(card, R.id.set_trip_started_timestamp));
         assertEquals(1, TestBackend.call("GET", "/api/devices/dev-101/get/custom/trips", null).getJSONArray("trips").length());
 
@@ -225,8 +256,7 @@ public class MyTripsTest {
 
     /** Taps the card's share row and the first item of the popup it opens. */
     void shareMenu(int position) throws InterruptedException {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.my_recycler_view);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.trip_share_layout).performClick();
+        card(position).findViewById(R.id.trip_share_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         items.performItemClick(null, 0, 0);
@@ -237,8 +267,7 @@ public class MyTripsTest {
     public void shareNeedsRatingAndDescription_unshareFlipsBack() throws Exception {
         open();
         settle();
-        View card = ((RecyclerView) screen.findViewById(R.id.my_recycler_view)).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("share", text(card, R.id.sharetext));
+        assertEquals("share", text(card(0), R.id.sharetext));
         shareMenu(0);
         AlertDialog describe = (AlertDialog) ShadowDialog.getLatestDialog();
         click(describe, R.id.button_share);
@@ -251,14 +280,14 @@ public class MyTripsTest {
         assertFalse(describe.isShowing());
         assertTrue(toast("Trip shared publicly"));
         settle();
-        assertEquals("unshare", text(card, R.id.sharetext));
+        assertEquals("unshare", text(card(0), R.id.sharetext));
         JSONObject trip = TestBackend.call("GET", "/api/trips/trip-101-1", null).getJSONObject("trip");
         assertEquals("public 4.0 Quick hop", trip.getString("sharedWith") + " " + trip.getString("rating") + " " + trip.getString("description"));
 
         shareMenu(0);
         assertTrue(toast("Trip unshared"));
         settle();
-        assertEquals("share", text(card, R.id.sharetext));
+        assertEquals("share", text(card(0), R.id.sharetext));
         assertEquals("none", TestBackend.call("GET", "/api/trips/trip-101-1", null).getJSONObject("trip").getString("sharedWith"));
     }
 
@@ -274,8 +303,8 @@ public class MyTripsTest {
         }, new IntentFilter("logout"));
         TestBackend.start(); // the server forgets the sign-in
         screen.onRefresh();
-        assertTrue(TestBackend.idleUntil(() -> logouts.get() > 0, 5000));
-        assertTrue(screen.canFetchTrips);
+        // every request of the refresh broadcasts it; the trips request's error reopens paging
+        assertTrue(waitFor(() -> logouts.get() > 0 && screen.canFetchTrips));
         assertEquals(5, screen.trips.size());
     }
 }

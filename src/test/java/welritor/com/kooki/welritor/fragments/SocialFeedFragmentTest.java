@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static welritor.com.kooki.welritor.activity.MainActivityTest.card;
-import static welritor.com.kooki.welritor.activity.MainActivityTest.fragment;
 import static welritor.com.kooki.welritor.activity.MainActivityTest.snackbar;
 import static welritor.com.kooki.welritor.activity.MainActivityTest.startMain;
 import static welritor.com.kooki.welritor.activity.MainActivityTest.text;
@@ -40,7 +39,7 @@ public class SocialFeedFragmentTest {
         TestBackend.start();
         TestBackend.signIn("asha.rao@example.com", "Asha");
         main = startMain();
-        feed = fragment(main, SocialFeedFragment.class);
+        feed = (SocialFeedFragment) main.getSupportFragmentManager().getFragments().get(0);
         list = (RecyclerView) main.findViewById(R.id.recycler_view_socialfeed);
         assertTrue(TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 5, 5000));
     }

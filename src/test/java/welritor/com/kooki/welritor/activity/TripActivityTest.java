@@ -1,0 +1,160 @@
+package welritor.com.kooki.welritor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import welritor.com.kooki.welritor.R;
+import welritor.com.kooki.welritor.TestBackend;
+import welritor.com.kooki.welritor.helper.WelriTor;
+
+@RunWith(RobolectricTestRunner.class)
+public class TripActivityTest {
+
+    final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startBackend() throws Exception {
+        // the support library's snackbar queue is a static that outlives a test's looper
+        ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"), "snackbarManager", null);
+        TestBackend.start();
+    }
+
+    TripActivity open(String tripId) throws Exception {
+        TestBackend.signIn("asha.rao@example.com", "Asha");
+        final TripActivity trip = Robolectric.buildActivity(TripActivity.class,
+                new Intent(app, TripActivity.class).putExtra("trip_id", tripId)).setup().get();
+        assertTrue(TestBackend.idleUntil(() -> trip.detailsAdapter != null, 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return trip;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The stats grid as shown: "name=value unit", the duration as its visible parts. */
+    static List<String> stats(TripActivity trip) {
+        RecyclerView grid = trip.detailsRecycler;
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View v = holder.itemView;
+            if (holder.getItemViewType() == 0) {
+                rows.add(text(v, R.id.trip_details_name).trim() + "=" + text(v, R.id.trip_details_value) + " "
+                        + ((TextView) v.findViewById(R.id.trip_details_value_txt)).getHint().toString().trim());
+            } else {
+                StringBuilder parts = new StringBuilder(text(v, R.id.duration_details_name) + "=");
+                for (int id : new int[]{R.id.duration_details_value_days, R.id.duration_details_value_txt_days, R.id.duration_details_value_hrs,
+                        R.id.duration_details_value_txt_hrs, R.id.duration_details_value_mins, R.id.duration_details_value_txt_mins})
+                    if (v.findViewById(id).getVisibility() == View.VISIBLE) parts.append(text(v, id)).append(' ');
+                rows.add(parts.toString().trim());
+            }
+        }
+        return rows;
+    }
+
+    static List<String> bars(TripActivity trip) {
+        BarData data = trip.speedChart.getData();
+        List<String> bars = new ArrayList<>();
+        for (BarEntry e : data.getDataSetByIndex(0).getYVals())
+            bars.add(data.getXVals().get(e.getXIndex()) + ":" + e.getVal());
+        return bars;
+    }
+
+    @Test
+    public void sharedTrip_routeStatsChartAndRating() throws Exception {
+        TripActivity trip = open("trip-101-2");
+        JSONObject served = TestBackend.call("GET", "/api/trips/trip-101-2", null).getJSONObject("trip");
+        assertEquals(WelriTor.formatTime(served.getLong("tripStartTimestamp") * 1000, "EEE, dd MMM yyyy"),
+                ((CollapsingToolbarLayout) trip.findViewById(R.id.collapsingToolbarLayout)).getTitle().toString());
+        // the route starts at its first point and the camera frames it
+        assertEquals("lat/lng: (12.9352,77.6245)", trip.currentMarker.getPosition().toString());
+        LatLng camera = trip.map.getCameraPosition().target;
+        assertTrue(new LatLngBounds(new LatLng(12.9352, 77.6245), new LatLng(12.9698, 77.75)).contains(camera));
+        // OBD distance and average speed are "NA": the GPS figures stand in
+        assertEquals(Arrays.asList("Top Speed=72 kmph", "Distance=16.8 km", "Average Speed=22.4 kmph", "Fuel Consumed=1.3 litres",
+                "Mileage=12.9 km/ltr", "Hard Acceleration=0 times", "Hard Breaking=3 times", "Trip Duration=0 hrs 45 mins"), stats(trip));
+        assertEquals(Arrays.asList("0:10.0", "1-30:30.0", "31-60:40.0", "61-100:20.0", ">100:0.0"), bars(trip));
+        assertEquals(View.VISIBLE, trip.findViewById(R.id.layout_trip_description).getVisibility());
+        assertEquals(4.5f, ((RatingBar) trip.findViewById(R.id.ratingbar_trip)).getRating(), 0.01);
+        assertEquals("Smooth ride before the rain", text(trip.getWindow().getDecorView(), R.id.trip_description));
+    }
+
+    @Test
+    public void obdFiguresWin_durationForms_speedBandsMissingOrNA_emptyRoute() throws Exception {
+        TripActivity trip = open("trip-101-1");
+        assertEquals(Arrays.asList("Top Speed=48 kmph", "Distance=5.3 km", "Average Speed=10.6 kmph", "Fuel Consumed=0.4 litres",
+                "Mileage=13.2 km/ltr", "Hard Acceleration=2 times", "Hard Breaking=1 times", "Trip Duration=0 hrs 30 mins"), stats(trip));
+        assertEquals(View.VISIBLE, trip.findViewById(R.id.speedanalysis_card).getVisibility());
+        assertEquals(View.GONE, trip.findViewById(R.id.layout_trip_description).getVisibility());
+
+        // days form; average speed "NA" falls back to GPS; no speed bands: no chart
+        trip = open("trip-101-7");
+        List<String> rows = stats(trip);
+        assertEquals("Average Speed=10.2 kmph", rows.get(2));
+        assertEquals("Trip Duration=1 days 2 hrs 10 mins", rows.get(rows.size() - 1));
+        assertEquals(View.GONE, trip.findViewById(R.id.speedanalysis_card).getVisibility());
+
+        // one band "NA": no chart
+        trip = open("trip-101-3");
+        assertEquals(View.GONE, trip.findViewById(R.id.speedanalysis_card).getVisibility());
+        assertEquals(Arrays.asList("25", "35", "40"), trip.parseSpeedAnalysis(new JSONObject()
+                .put("speed100PlusPercent", "NA").put("speed60Percent", "25").put("speed30Percent", "35").put("speed0Percent", "40")));
+
+        // minutes alone; an empty route says so and shows the whole country
+        trip = open("trip-101-4");
+        rows = stats(trip);
+        assertEquals("Trip Duration=NA hrs 20 mins", rows.get(rows.size() - 1));
+        assertEquals("Location not available", text(trip.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
+        assertEquals("lat/lng: (21.146633,79.08886)", trip.map.getCameraPosition().target.toString());
+        assertNull(trip.currentMarker);
+    }
+
+    @Test
+    public void sharedText_opensTheTrip_orForwardsToSignIn() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "trip-101-2");
+        TripActivity signedOut = Robolectric.buildActivity(TripActivity.class, send).create().get();
+        assertTrue(signedOut.isFinishing());
+        Intent login = shadowOf(signedOut).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("trip-101-2", login.getStringExtra("trip_id_send_by_othe_app"));
+
+        TestBackend.signIn("asha.rao@example.com", "Asha");
+        final TripActivity trip = Robolectric.buildActivity(TripActivity.class, send).setup().get();
+        assertTrue(TestBackend.idleUntil(() -> trip.detailsAdapter != null, 5000));
+        assertEquals("trip-101-2", trip.tripId);
+        assertEquals(8, trip.detailsAdapter.getItemCount());
+    }
+}
