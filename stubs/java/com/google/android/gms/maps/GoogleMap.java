@@ -33,10 +33,9 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+    private CameraPosition camera = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(2).build();
     private OnCameraMoveListener cameraMoveListener;
     private OnCameraIdleListener cameraIdleListener;
-    private boolean myLocationEnabled;
     final View view;
 
     GoogleMap(Context context) {
@@ -67,14 +66,14 @@ public final class GoogleMap {
 
     //the camera that shows the bounds as large as the view allows, between zoom 2 and 21
     private CameraPosition frame(LatLngBounds bounds, int padding) {
-        Projection world = new Projection(new CameraPosition(new LatLng(0, 0), 20, 0, 0), 0, 0);
+        Projection world = new Projection(new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(20).build(), 0, 0);
         Point southwest = world.toScreenLocation(bounds.southwest);
         Point northeast = world.toScreenLocation(bounds.northeast);
         LatLng center = world.fromScreenLocation(new Point((southwest.x + northeast.x) / 2, (southwest.y + northeast.y) / 2));
         double scale = Math.min((view.getWidth() - 2 * padding) / (double) Math.max(northeast.x - southwest.x, 1),
                 (view.getHeight() - 2 * padding) / (double) Math.max(southwest.y - northeast.y, 1));
         float zoom = (float) Math.max(2, Math.min(21, 20 + Math.log(scale) / Math.log(2)));
-        return new CameraPosition(center, zoom, 0, 0);
+        return new CameraPosition.Builder().target(center).zoom(zoom).build();
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -98,7 +97,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {

@@ -78,7 +78,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      */
     Boolean loggedIn = false;
     /**
-     * This must be the com.facebook.internal.CallbackManagerImpl made in onCreate, because the Facebook click
+     * This must be the com.facebook.internal.e made in onCreate, because the Facebook click
      * handler throws for any other type.
      */
     com.facebook.CallbackManager callbackManager;

@@ -37,7 +37,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -120,12 +119,12 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 		googleMap.getUiSettings().setScrollGesturesEnabled(true);
 		googleMap.getUiSettings().setIndoorLevelPickerEnabled(true);
 		googleMap.getUiSettings().setTiltGesturesEnabled(true);
-		points=new ArrayList<>();
-		deviceIds = new ArrayList<>();
-		timestamps =new ArrayList<>();
-		GravityDatabaseHelper db=new GravityDatabaseHelper(getApplicationContext());
-		deviceIds=db.getAllDeviceIds();
-		markers=new Marker[deviceIds.size()];
+			points=new ArrayList<>();
+			deviceIds = new ArrayList<>();
+			timestamps =new ArrayList<>();
+			GravityDatabaseHelper db=new GravityDatabaseHelper(getApplicationContext());
+			deviceIds=db.getAllDeviceIds();
+			markers=new Marker[deviceIds.size()];
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 

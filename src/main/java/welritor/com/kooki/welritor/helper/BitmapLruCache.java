@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.android.volley.toolbox.ImageLoader;
 
 //in-memory bitmap cache for the image loader, sized in kilobytes
-public final class BitmapLruCache extends android.support.v4.util.LruCache<String, Bitmap> implements ImageLoader.ImageCache {
+public final class BitmapLruCache extends android.support.v4.util.LruCache implements ImageLoader.ImageCache {
 
     private BitmapLruCache(int maxSize) {
         super(maxSize);
@@ -19,7 +19,7 @@ public final class BitmapLruCache extends android.support.v4.util.LruCache<Strin
 
 	@Override
 	//size of one cache entry in kilobytes
-	protected int sizeOf(String key, Bitmap value) {
+	protected int sizeOf(Object key, Object value) {
 		Bitmap bitmap = (Bitmap) value;
 		// Integer division rounds down: 400 row bytes × 100 rows = 40000 bytes gives 39, and under
 		// 1024 bytes gives 0.
@@ -29,12 +29,12 @@ public final class BitmapLruCache extends android.support.v4.util.LruCache<Strin
 
 	@Override
 	public Bitmap getBitmap(String url) {
-		return (Bitmap) get(url);
+		return (Bitmap) get((Object) url);
 	}
 
 	@Override
 	public void putBitmap(String url, Bitmap bitmap) {
-		put(url, bitmap);
+		put((Object) url, (Object) bitmap);
 	}
 
 }

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static welritor.com.kooki.welritor.activity.MapActivityTest.app;
-import static welritor.com.kooki.welritor.activity.MapActivityTest.setOnline;
-import static welritor.com.kooki.welritor.activity.MapActivityTest.snackbar;
+import static welritor.com.kooki.welritor.TestBackend.app;
+import static welritor.com.kooki.welritor.TestBackend.setOnline;
+import static welritor.com.kooki.welritor.TestBackend.snackbar;
 
 import android.content.DialogInterface;
 import android.os.Looper;

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welritor.com.kooki.welritor.TestBackend.setOnline;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +27,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -100,15 +97,13 @@ public class LoginActivityTest {
 
     @Test
     public void splash_offlineRetry_noUserButtons_storedUserMain() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        setOnline(false);
         launch();
         assertEquals(View.VISIBLE, login.checkConnectionLayout.getVisibility());
         assertEquals(View.GONE, login.loginLayout.getVisibility());
         login.findViewById(R.id.retry_button_login).performClick(); // still offline: nothing changes
         assertEquals(View.VISIBLE, login.checkConnectionLayout.getVisibility());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        setOnline(true);
         login.findViewById(R.id.retry_button_login).performClick();
         assertEquals(View.GONE, login.checkConnectionLayout.getVisibility());
         assertEquals(View.VISIBLE, login.loginLayout.getVisibility());

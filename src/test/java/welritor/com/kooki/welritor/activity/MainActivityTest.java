@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welritor.com.kooki.welritor.TestBackend.app;
+import static welritor.com.kooki.welritor.TestBackend.countLogouts;
+import static welritor.com.kooki.welritor.TestBackend.setOnline;
+import static welritor.com.kooki.welritor.TestBackend.snackbar;
+import static welritor.com.kooki.welritor.TestBackend.storeCar;
+import static welritor.com.kooki.welritor.TestBackend.text;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
@@ -23,7 +24,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import welritor.com.kooki.welritor.R;
 import welritor.com.kooki.welritor.TestBackend;
@@ -44,43 +43,14 @@ import welritor.com.kooki.welritor.helper.WelriTor;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** A fresh process per test: LocalBroadcastManager's singleton would keep the last test's receivers. */
-    public static void freshBroadcasts() throws Exception {
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
     public void signIn() throws Exception {
-        freshBroadcasts();
         TestBackend.start();
-        WelriTor.sessionKey = null;
         TestBackend.signIn("asha.rao@example.com", "Asha");
-    }
-
-    static void storeCar(String deviceId, String nickname) {
-        new GravityDatabaseHelper(app()).insertCars(Collections.singletonList(new CarDetails(deviceId, "KA01", "2015",
-                nickname, "Petrol", "Maker", "Model", "V1", "no data", false, null, null, null, null, false)));
-    }
-
-    static void setOnline(boolean online) {
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online
-                ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     static String started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName();
-    }
-
-    public static String snackbar(Activity activity) {
-        TextView text = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     /** The card the list's adapter makes for a position, bound as the list would bind it. */
@@ -89,10 +59,6 @@ public class MainActivityTest {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
-    }
-
-    public static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static List<String> carNames(MainActivity main) {
@@ -153,6 +119,7 @@ public class MainActivityTest {
     @Test
     public void logoutBroadcast_forcesLogout() throws Exception {
         final MainActivity main = startMain();
+        assertTrue(TestBackend.idleUntil(() -> carNames(main).size() == 2, 5000)); // else MyCars stores the late answer
         LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("logout"));
         assertTrue(TestBackend.idleUntil(main::isFinishing, 5000));
         assertEquals(".activity.LoginActivity", started(main));
@@ -183,13 +150,7 @@ public class MainActivityTest {
     /** Every request path that meets a 401 broadcasts "logout" (MainActivity's own calls log out at once). */
     @Test
     public void unauthorizedOnEachRequestPath_broadcastsLogout() throws Exception {
-        final AtomicInteger logouts = new AtomicInteger();
-        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                logouts.incrementAndGet();
-            }
-        }, new IntentFilter("logout"));
+        AtomicInteger logouts = countLogouts();
         GravityDatabaseHelper db = new GravityDatabaseHelper(app());
         db.getWritableDatabase().execSQL("UPDATE user_details SET authentication_token='expired'");
         storeCar("dev-101", "Red Swift");

@@ -4,31 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welritor.com.kooki.welritor.TestBackend.app;
+import static welritor.com.kooki.welritor.TestBackend.countLogouts;
+import static welritor.com.kooki.welritor.TestBackend.snackbar;
+import static welritor.com.kooki.welritor.TestBackend.storeCar;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.time.Duration;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,12 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import welritor.com.kooki.welritor.R;
 import welritor.com.kooki.welritor.TestBackend;
-import welritor.com.kooki.welritor.helper.CarDetails;
 import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,36 +38,6 @@ public class MapActivityTest {
     @Before
     public void backend() {
         TestBackend.start();
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static void storeCar(String deviceId, String nickname) {
-        new GravityDatabaseHelper(app()).insertCars(Collections.singletonList(new CarDetails(deviceId, "KA01AB1234", "2016",
-                nickname, "Petrol", "Maruti Suzuki", "Swift", "VXI", "NA", false, null, null, null, null, true)));
-    }
-
-    static void setOnline(boolean online) {
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online
-                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.CONNECTED) : null);
-    }
-
-    static String snackbar(Activity activity) {
-        TextView text = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    /** Lets the clock run (plotting is timed) until the condition holds or the time is up. */
-    static boolean runUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-        return condition.getAsBoolean();
     }
 
     static GoogleMap map(MapActivity activity) {
@@ -107,12 +65,12 @@ public class MapActivityTest {
         storeCar("dev-101", "Red Swift");
         final MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
 
-        // the marker slides through the batch; the last point gets the titled marker
+        // the marker slides through the batch (plotting is timed); the last point gets the titled marker
         final Set<String> seen = new HashSet<>();
-        assertTrue(runUntil(() -> {
+        assertTrue(TestBackend.runUntil(() -> {
             if (activity.markers[0] != null) seen.add(activity.markers[0].getPosition().toString());
             return activity.markers[0] != null && activity.markers[0].getTitle() != null;
-        }, 20000));
+        }, 100, 20000));
         assertTrue(seen.toString(), seen.size() > 6);
         assertNear(12.9784, 77.6408, activity.markers[0].getPosition());
         assertEquals("Red Swift,1 mins ago", activity.markers[0].getTitle());
@@ -140,7 +98,7 @@ public class MapActivityTest {
 
     static void assertNothingPlotted() throws InterruptedException {
         final MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
-        assertTrue(runUntil(() -> snackbar(activity) != null, 5000));
+        assertTrue(TestBackend.runUntil(() -> snackbar(activity) != null, 100, 5000));
         assertEquals("Location not available", snackbar(activity));
         assertNull(activity.markers[0]);
         assertDefaultCamera(activity);
@@ -151,13 +109,7 @@ public class MapActivityTest {
         new GravityDatabaseHelper(app()).saveUserDetails(new JSONObject().put("firstName", "Asha").put("lastName", "Rao")
                 .put("email", "asha.rao@example.com").put("profileImageURL", "NA"), "stale-token", "NA");
         storeCar("dev-101", "Red Swift");
-        final AtomicInteger logouts = new AtomicInteger();
-        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                logouts.incrementAndGet();
-            }
-        }, new IntentFilter("logout"));
+        AtomicInteger logouts = countLogouts();
         MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
         assertTrue(TestBackend.idleUntil(() -> logouts.get() == 1, 5000));
         assertNull(activity.markers[0]);

@@ -3,14 +3,14 @@ package welritor.com.kooki.welritor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static welritor.com.kooki.welritor.activity.MainActivityTest.app;
+import static welritor.com.kooki.welritor.TestBackend.app;
+import static welritor.com.kooki.welritor.TestBackend.setOnline;
+import static welritor.com.kooki.welritor.TestBackend.snackbar;
+import static welritor.com.kooki.welritor.TestBackend.storeCar;
+import static welritor.com.kooki.welritor.TestBackend.text;
 import static welritor.com.kooki.welritor.activity.MainActivityTest.card;
 import static welritor.com.kooki.welritor.activity.MainActivityTest.carNames;
-import static welritor.com.kooki.welritor.activity.MainActivityTest.setOnline;
-import static welritor.com.kooki.welritor.activity.MainActivityTest.snackbar;
 import static welritor.com.kooki.welritor.activity.MainActivityTest.startMain;
-import static welritor.com.kooki.welritor.activity.MainActivityTest.storeCar;
-import static welritor.com.kooki.welritor.activity.MainActivityTest.text;
 
 import android.content.Intent;
 import android.location.Address;
@@ -41,10 +41,8 @@ import welritor.com.kooki.welritor.helper.WelriTor;
 public class MyCarsFragmentTest {
 
     @Before
-    public void startBackend() throws Exception {
-        MainActivityTest.freshBroadcasts();
+    public void startBackend() {
         TestBackend.start();
-        WelriTor.sessionKey = null;
     }
 
     /** Every point is in Indiranagar (Robolectric's geocoder finds no address for the app's own instances). */
@@ -77,6 +75,8 @@ public class MyCarsFragmentTest {
         View swift = card(list, 0), creta = card(list, 1);
         assertEquals("Maruti Suzuki Swift VXI", text(swift, R.id.car_model));
         assertEquals("Last Location: Indiranagar", text(swift, R.id.last_known_location));
+        assertEquals("1 mins ago", text(swift, R.id.car_at_location_time));
+        assertEquals("2 days ago", text(creta, R.id.car_at_location_time));
         assertEquals(View.VISIBLE, swift.findViewById(R.id.is_car_live).getVisibility());
         assertEquals(View.GONE, creta.findViewById(R.id.is_car_live).getVisibility());
 
@@ -96,6 +96,8 @@ public class MyCarsFragmentTest {
         setOnline(false);
         final MainActivity main = startMain();
         assertEquals(Collections.singletonList("Old Car"), carNames(main));
+        // no time stored yet
+        assertEquals("not available", text(card((RecyclerView) main.findViewById(R.id.my_cars_recyclerview), 0), R.id.car_at_location_time));
         assertTrue(TestBackend.idleUntil(() -> "No Internet Connection".equals(snackbar(main)), 2000));
     }
 

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static welritor.com.kooki.welritor.activity.MapActivityTest.app;
-import static welritor.com.kooki.welritor.activity.MapActivityTest.runUntil;
-import static welritor.com.kooki.welritor.activity.MapActivityTest.setOnline;
-import static welritor.com.kooki.welritor.activity.MapActivityTest.storeCar;
+import static welritor.com.kooki.welritor.TestBackend.app;
+import static welritor.com.kooki.welritor.TestBackend.setOnline;
+import static welritor.com.kooki.welritor.TestBackend.storeCar;
 
 import android.content.Intent;
 import android.view.View;
@@ -70,7 +69,7 @@ public class NoConnectionActivityTest {
             @Override
             public List<Proxy> select(URI uri) {
                 return Collections.singletonList(uri.getHost().equals("www.google.com")
-                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", web.getLocalPort())) : Proxy.NO_PROXY);
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", web.getLocalPort())) : Proxy.NO_PROXY);
             }
 
             @Override
@@ -92,7 +91,7 @@ public class NoConnectionActivityTest {
         TestBackend.signIn("asha.rao@example.com", "Asha");
         storeCar("dev-101", "Red Swift");
         setOnline(false);
-        WelriTor.apiBaseUrl = "http://127.0.0.1:1";
+        WelriTor.apiBaseUrl = "http://localhost:1";
         Robolectric.buildActivity(MapActivity.class).setup();
         final boolean[] opened = new boolean[1];
         assertTrue(TestBackend.idleUntil(() -> {
@@ -111,13 +110,13 @@ public class NoConnectionActivityTest {
         status = 500;
         activity.findViewById(R.id.retry_button).performClick();
         assertEquals(View.VISIBLE, spinner.getVisibility());
-        assertTrue(runUntil(() -> spinner.getVisibility() == View.GONE, 5000));
+        assertTrue(TestBackend.runUntil(() -> spinner.getVisibility() == View.GONE, 100, 5000));
         assertEquals("The server could not be found try later", message.getText().toString());
         assertFalse(activity.isFinishing());
 
         status = 200;
         activity.findViewById(R.id.retry_button).performClick();
-        assertTrue(runUntil(activity::isFinishing, 5000));
+        assertTrue(TestBackend.runUntil(activity::isFinishing, 100, 5000));
         assertEquals(View.GONE, spinner.getVisibility());
     }
 

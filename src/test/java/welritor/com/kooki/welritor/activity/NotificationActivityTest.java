@@ -1,10 +1,9 @@
 package welritor.com.kooki.welritor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static welritor.com.kooki.welritor.activity.MapActivityTest.app;
-import static welritor.com.kooki.welritor.activity.MapActivityTest.storeCar;
+import static welritor.com.kooki.welritor.TestBackend.app;
+import static welritor.com.kooki.welritor.TestBackend.storeCar;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -70,7 +69,7 @@ public class NotificationActivityTest {
     public void listFilterByCarAndTapOpensMapAtTheAlert() throws Exception {
         storeCar("dev-101", "Red Swift");
         storeCar("dev-102", "Blue Creta");
-        storeNotification("Trip started", "dev-101", "12.9716", "77.6412", "start", 300);
+        storeNotification("Trip started", "dev-101", "12.9716", "77.6412", "start", 3 * 3600);
         storeNotification("Overspeed", "dev-102", "12.9352", "77.6245", "overspeed", 120);
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         assertEquals("[Trip started, Overspeed]", titles(activity).toString());
@@ -90,7 +89,7 @@ public class NotificationActivityTest {
         MapActivity map = Robolectric.buildActivity(MapActivity.class, alert).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         MapActivityTest.assertNear(12.9716, 77.6412, map.markers[0].getPosition());
-        assertEquals("Red Swift,5 mins ago", map.markers[0].getTitle());
+        assertEquals("Red Swift,3 hrs ago", map.markers[0].getTitle());
     }
 
     @Test

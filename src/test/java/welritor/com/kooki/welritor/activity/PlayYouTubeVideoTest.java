@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static welritor.com.kooki.welritor.activity.MapActivityTest.app;
-import static welritor.com.kooki.welritor.activity.MapActivityTest.setOnline;
+import static welritor.com.kooki.welritor.TestBackend.app;
+import static welritor.com.kooki.welritor.TestBackend.setOnline;
 
 import android.app.AlertDialog;
 import android.content.Intent;

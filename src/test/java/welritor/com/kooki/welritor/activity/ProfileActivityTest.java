@@ -2,8 +2,8 @@ package welritor.com.kooki.welritor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static welritor.com.kooki.welritor.activity.MainActivityTest.app;
-import static welritor.com.kooki.welritor.activity.MainActivityTest.storeCar;
+import static welritor.com.kooki.welritor.TestBackend.app;
+import static welritor.com.kooki.welritor.TestBackend.storeCar;
 
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.widget.NestedScrollView;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static welritor.com.kooki.welritor.activity.MainActivityTest.app;
+import static welritor.com.kooki.welritor.TestBackend.app;
 import static welritor.com.kooki.welritor.activity.MainActivityTest.carNames;
 
 import android.support.design.widget.TabLayout;
@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import welritor.com.kooki.welritor.R;
 import welritor.com.kooki.welritor.TestBackend;
 import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
-import welritor.com.kooki.welritor.helper.WelriTor;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -30,9 +29,7 @@ public class RegisterActivityTest {
 
     @Test
     public void addCar_emptyFieldRefused_thenPostedStoredAndShownInMyCars() throws Exception {
-        MainActivityTest.freshBroadcasts();
         TestBackend.start();
-        WelriTor.sessionKey = null;
         TestBackend.signIn("asha.rao@example.com", "Asha");
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity main = mainController.get();

@@ -1,7 +1,7 @@
 package welritor.com.kooki.welritor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static welritor.com.kooki.welritor.activity.MapActivityTest.storeCar;
+import static welritor.com.kooki.welritor.TestBackend.storeCar;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welritor.com.kooki.welritor.TestBackend.snackbar;
+import static welritor.com.kooki.welritor.TestBackend.text;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,9 +22,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,11 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import welritor.com.kooki.welritor.R;
 import welritor.com.kooki.welritor.TestBackend;
-import welritor.com.kooki.welritor.helper.WelriTor;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripActivityTest {
@@ -43,9 +47,7 @@ public class TripActivityTest {
     final Context app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startBackend() throws Exception {
-        // the support library's snackbar queue is a static that outlives a test's looper
-        ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"), "snackbarManager", null);
+    public void startBackend() {
         TestBackend.start();
     }
 
@@ -56,10 +58,6 @@ public class TripActivityTest {
         assertTrue(TestBackend.idleUntil(() -> trip.detailsAdapter != null, 5000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return trip;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The stats grid as shown: "name=value unit", the duration as its visible parts. */
@@ -97,7 +95,8 @@ public class TripActivityTest {
     public void sharedTrip_routeStatsChartAndRating() throws Exception {
         TripActivity trip = open("trip-101-2");
         JSONObject served = TestBackend.call("GET", "/api/trips/trip-101-2", null).getJSONObject("trip");
-        assertEquals(WelriTor.formatTime(served.getLong("tripStartTimestamp") * 1000, "EEE, dd MMM yyyy"),
+        assertEquals(DateTimeFormatter.ofPattern("EEE, dd MMM yyyy", Locale.getDefault())
+                        .format(Instant.ofEpochSecond(served.getLong("tripStartTimestamp")).atZone(ZoneId.systemDefault())),
                 ((CollapsingToolbarLayout) trip.findViewById(R.id.collapsingToolbarLayout)).getTitle().toString());
         // the route starts at its first point and the camera frames it
         assertEquals("lat/lng: (12.9352,77.6245)", trip.currentMarker.getPosition().toString());
@@ -137,7 +136,7 @@ public class TripActivityTest {
         trip = open("trip-101-4");
         rows = stats(trip);
         assertEquals("Trip Duration=NA hrs 20 mins", rows.get(rows.size() - 1));
-        assertEquals("Location not available", text(trip.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
+        assertEquals("Location not available", snackbar(trip));
         assertEquals("lat/lng: (21.146633,79.08886)", trip.map.getCameraPosition().target.toString());
         assertNull(trip.currentMarker);
     }

@@ -4,17 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welritor.com.kooki.welritor.TestBackend.countLogouts;
+import static welritor.com.kooki.welritor.TestBackend.snackbar;
+import static welritor.com.kooki.welritor.TestBackend.storeCar;
+import static welritor.com.kooki.welritor.TestBackend.text;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -22,14 +23,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.time.temporal.WeekFields;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -41,15 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import welritor.com.kooki.welritor.R;
 import welritor.com.kooki.welritor.TestBackend;
-import welritor.com.kooki.welritor.helper.CalendarHelper;
-import welritor.com.kooki.welritor.helper.CarDetails;
+import welritor.com.kooki.welritor.backend.BackendServer;
 import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 import welritor.com.kooki.welritor.helper.TripItem;
 
@@ -66,12 +65,9 @@ public class MyTripsTest {
         // frames (layout, animations) only as the test lets time pass, so the live banner's
         // endless animation does not run the clock ahead
         ShadowChoreographer.setPaused(true);
-        // the support library's snackbar queue is a static that outlives a test's looper
-        ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"), "snackbarManager", null);
         TestBackend.start();
         TestBackend.signIn("asha.rao@example.com", "Asha");
-        new GravityDatabaseHelper(app).insertCars(Collections.singletonList(new CarDetails("dev-101", "KA01AB1234", "2016",
-                "Red Swift", "Petrol", "Maruti Suzuki", "Swift", "VXI", "no data", false, null, null, null, null, true)));
+        storeCar("dev-101", "Red Swift");
     }
 
     @After
@@ -81,12 +77,7 @@ public class MyTripsTest {
 
     /** Lets the screen's time pass, 20 ms a step, until the condition holds; answers it. */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        return condition.getAsBoolean();
+        return TestBackend.runUntil(condition, 20, 10000);
     }
 
     /** Opens the trips of Red Swift and waits for the first page. */
@@ -107,11 +98,6 @@ public class MyTripsTest {
         return ((RecyclerView) screen.findViewById(R.id.my_recycler_view)).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    String snackbar() {
-        TextView text = (TextView) screen.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     int serverTrips(String from, String to) throws Exception {
         return TestBackend.call("GET", "/api/trips/device/dev-101/from/" + from + "/to/" + to, null).getJSONArray("trips").length();
     }
@@ -119,10 +105,6 @@ public class MyTripsTest {
     static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static boolean toast(String text) throws InterruptedException {
@@ -181,21 +163,23 @@ public class MyTripsTest {
         settle();
         assertEquals(7, screen.trips.size());
         assertEquals(pageEnd, screen.toTimestamp);
-        assertTrue(waitFor(() -> "That's all for now!".equals(snackbar())));
+        assertTrue(waitFor(() -> "That's all for now!".equals(snackbar(screen))));
     }
 
     @Test
     public void spinnerRanges_andCustomRangeChecks() throws Exception {
         open();
-        CalendarHelper calendar = new CalendarHelper();
-        List<List<String>> ranges = Arrays.asList(calendar.getTomorrowRange(), calendar.getTodayRange(),
-                calendar.getWeekRange(), calendar.getMonthRange());
+        // Today, Yesterday, This Week, This Month: [from, to) between local midnights
+        LocalDate today = LocalDate.now();
+        LocalDate[][] ranges = {{today, today.plusDays(1)}, {today.minusDays(1), today},
+                {today.with(WeekFields.of(Locale.getDefault()).dayOfWeek(), 1), today.plusDays(1)}, {today.withDayOfMonth(1), today.plusDays(1)}};
         for (int option = 1; option <= 4; option++) {
             screen.dateSpinner.setSelection(option);
             settle();
-            List<String> range = ranges.get(option - 1);
-            assertEquals(range.get(1), screen.fromTimestamp);
-            assertEquals(serverTrips(range.get(1), range.get(0)), screen.trips.size());
+            String from = String.valueOf(ranges[option - 1][0].atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
+            assertEquals(from, screen.fromTimestamp);
+            assertEquals(serverTrips(from, String.valueOf(ranges[option - 1][1].atStartOfDay(ZoneId.systemDefault()).toEpochSecond())),
+                    screen.trips.size());
         }
 
         // Custom: Cancel goes back to "All trips"
@@ -294,14 +278,8 @@ public class MyTripsTest {
     @Test
     public void unauthorisedRefreshBroadcastsLogout() throws Exception {
         open();
-        final AtomicInteger logouts = new AtomicInteger();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                logouts.incrementAndGet();
-            }
-        }, new IntentFilter("logout"));
-        TestBackend.start(); // the server forgets the sign-in
+        AtomicInteger logouts = countLogouts();
+        BackendServer.reset(); // the server forgets the sign-in
         screen.onRefresh();
         // every request of the refresh broadcasts it; the trips request's error reopens paging
         assertTrue(waitFor(() -> logouts.get() > 0 && screen.canFetchTrips));

@@ -3,10 +3,10 @@ package welritor.com.kooki.welritor.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welritor.com.kooki.welritor.TestBackend.snackbar;
+import static welritor.com.kooki.welritor.TestBackend.text;
 import static welritor.com.kooki.welritor.activity.MainActivityTest.card;
-import static welritor.com.kooki.welritor.activity.MainActivityTest.snackbar;
 import static welritor.com.kooki.welritor.activity.MainActivityTest.startMain;
-import static welritor.com.kooki.welritor.activity.MainActivityTest.text;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import welritor.com.kooki.welritor.R;
 import welritor.com.kooki.welritor.TestBackend;
 import welritor.com.kooki.welritor.activity.MainActivity;
-import welritor.com.kooki.welritor.activity.MainActivityTest;
 import welritor.com.kooki.welritor.helper.ArticleFeedItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +34,6 @@ public class SocialFeedFragmentTest {
 
     @Before
     public void openFeed() throws Exception {
-        MainActivityTest.freshBroadcasts();
         TestBackend.start();
         TestBackend.signIn("asha.rao@example.com", "Asha");
         main = startMain();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,24 +69,6 @@ public class GravityDatabaseHelperTest {
 
         db.replaceCars(Collections.<CarDetails>emptyList());
         assertEquals(0, db.getCarCount());
-    }
-
-    @Test
-    public void notifications_byNicknameAndAll() {
-        db.replaceCars(Arrays.asList(car("d1", "red", true, true), car("d2", "blue", true, true)));
-        String sql = "INSERT INTO notifications VALUES (?,?,?,?,?,?,?)";
-        db.getWritableDatabase().execSQL(sql, new Object[]{"Started", "red started", 1500000000L, "d1", "12.9", "77.6", "start"});
-        db.getWritableDatabase().execSQL(sql, new Object[]{"Overspeed", "blue at 120", 1500000100L, "d2", "13.0", "77.7", "overspeed"});
-
-        List<CarNotification> red = db.getNotifications("red");
-        assertEquals(1, red.size());
-        CarNotification n = red.get(0);
-        assertEquals(Arrays.asList("Started", "red started", "d1", "12.9", "77.6", "start"),
-                Arrays.asList(n.title, n.body, n.deviceId, n.latitude, n.longitude, n.type));
-        assertEquals(1500000000L, n.timestamp);
-        assertTrue(db.getNotifications("black").isEmpty());
-        assertEquals(2, db.getAllNotifications().size());
-        assertEquals("overspeed", db.getAllNotifications().get(1).type);
     }
 
     @Test

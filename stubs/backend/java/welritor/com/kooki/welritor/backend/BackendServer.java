@@ -39,7 +39,6 @@ public final class BackendServer implements HttpHandler {
     /** Tracking answers the points of this many seconds before the asked time. */
     static final long TRACK_WINDOW = 900;
 
-    private static HttpServer server;
     private static JSONObject data;
     private static final Map<String, String> tokens = new HashMap<>();
     private static int customTripCount;
@@ -52,15 +51,10 @@ public final class BackendServer implements HttpHandler {
     /** Starts on the port (0: a free one) with fresh data and answers the port. */
     public static synchronized int start(int port) throws IOException {
         reset();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new BackendServer());
         server.start();
         return server.getAddress().getPort();
-    }
-
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
     }
 
     /** Reloads the data file and ends every sign-in. */

@@ -19,9 +19,4 @@ public final class Status implements Result {
     public final Status getStatus() {
         return this;
     }
-
-    @Override
-    public String toString() {
-        return "Status{statusCode=" + statusCode + "}";
-    }
 }

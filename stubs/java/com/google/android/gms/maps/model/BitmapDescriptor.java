@@ -1,10 +1,5 @@
-// Stand-in for Google Maps' BitmapDescriptor: a marker's look, here the hue of a default pin.
+// Stand-in for Google Maps' BitmapDescriptor: the stand-in map draws every marker as the same pin.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    final float hue;
-
-    BitmapDescriptor(float hue) {
-        this.hue = hue;
-    }
 }

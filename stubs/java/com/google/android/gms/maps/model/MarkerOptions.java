@@ -1,12 +1,9 @@
-// Stand-in for Google Maps' MarkerOptions: what a new marker looks like and where it sits.
+// Stand-in for Google Maps' MarkerOptions: where a new marker sits and its title.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
-    BitmapDescriptor icon;
-    float anchorU = 0.5f, anchorV = 1f;
     String title;
-    float rotation;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -14,13 +11,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
@@ -30,7 +24,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions rotation(float rotation) {
-        this.rotation = rotation;
         return this;
     }
 }

@@ -50,18 +50,9 @@ public class ShareEmailActivity extends Activity {
                 finish();
             }
         });
-        Button notNow = new Button(this);
-        notNow.setText("Not now");
-        notNow.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         page.addView(title);
         page.addView(email);
         page.addView(allow);
-        page.addView(notNow);
         setContentView(page);
     }
 

@@ -18,32 +18,20 @@ public class TwitterAuthClient {
     private static Context context;
     private Callback<TwitterSession> pendingCallback;
 
-    public int getRequestCode() {
-        return 140;
-    }
-
     public void authorize(Activity activity, Callback<TwitterSession> callback) {
-        if (activity.isFinishing()) {
-            return;
-        }
         context = activity.getApplicationContext();
         pendingCallback = callback;
-        activity.startActivityForResult(new Intent(activity, OAuthActivity.class), getRequestCode());
+        activity.startActivityForResult(new Intent(activity, OAuthActivity.class), 140);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Callback<TwitterSession> callback = pendingCallback;
-        if (requestCode != getRequestCode() || callback == null) {
-            return;
-        }
-        pendingCallback = null;
-        if (resultCode == Activity.RESULT_OK && data != null) {
+        if (resultCode == Activity.RESULT_OK) {
             TwitterSession session = new TwitterSession(new TwitterAuthToken(data.getStringExtra("tk"), data.getStringExtra("ts")),
                     data.getLongExtra("user_id", 0), data.getStringExtra("screen_name"));
             Twitter.getSessionManager().setActiveSession(session);
-            callback.success(new Result<>(session, null));
+            pendingCallback.success(new Result<>(session));
         } else {
-            callback.failure(new TwitterException("Authorize failed."));
+            pendingCallback.failure(new TwitterException("Authorize failed."));
         }
     }
 
@@ -55,7 +43,7 @@ public class TwitterAuthClient {
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
                         if (resultCode == Activity.RESULT_OK) {
-                            callback.success(new Result<>(resultData.getString("email"), null));
+                            callback.success(new Result<>(resultData.getString("email")));
                         } else {
                             callback.failure(new TwitterException(resultData.getString("msg")));
                         }

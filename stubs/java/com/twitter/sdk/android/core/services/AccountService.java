@@ -5,8 +5,6 @@ import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.ShareEmailActivity;
 import com.twitter.sdk.android.core.models.User;
 
-import java.io.IOException;
-
 import retrofit2.Call;
 import retrofit2.mock.Calls;
 
@@ -18,12 +16,8 @@ public class AccountService {
     }
 
     public Call<User> verifyCredentials(Boolean includeEntities, Boolean skipStatus) {
-        if (session == null) {
-            return Calls.failure(new IOException("Not logged in"));
-        }
         String screenName = session.getUserName();
-        return Calls.response(new User(session.getId(), screenName,
-                "https://twitter.com/" + screenName + "/profile_image?size=normal",
+        return Calls.response(new User("https://twitter.com/" + screenName + "/profile_image?size=normal",
                 ShareEmailActivity.sharedEmail(session.getId())));
     }
 }

@@ -9,8 +9,6 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInApi {
-    static GoogleSignInAccount signedIn;
-
     public Intent getSignInIntent(GoogleApiClient client) {
         return new Intent(client.getContext(), SignInHubActivity.class);
     }
@@ -20,12 +18,10 @@ public class GoogleSignInApi {
         if (email == null) {
             return new GoogleSignInResult(null, new Status(12501));
         }
-        signedIn = new GoogleSignInAccount(email, data.getStringExtra(SignInHubActivity.EXTRA_NAME));
-        return new GoogleSignInResult(signedIn, new Status(0));
+        return new GoogleSignInResult(new GoogleSignInAccount(email, data.getStringExtra(SignInHubActivity.EXTRA_NAME)), new Status(0));
     }
 
     public PendingResult<Status> signOut(GoogleApiClient client) {
-        signedIn = null;
         return new PendingResult<>(new Status(0));
     }
 

@@ -20,8 +20,4 @@ public class GoogleSignInResult implements Result {
     public Status getStatus() {
         return status;
     }
-
-    public boolean isSuccess() {
-        return status.isSuccess();
-    }
 }
