@@ -22,7 +22,9 @@ public class SupportMapFragment extends Fragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onMapReady(map);
+                if (isAdded()) {
+                    callback.onMapReady(map);
+                }
             }
         });
     }

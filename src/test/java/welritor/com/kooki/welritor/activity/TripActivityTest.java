@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import welritor.com.kooki.welritor.R;
 import welritor.com.kooki.welritor.TestBackend;
@@ -144,11 +145,14 @@ public class TripActivityTest {
     @Test
     public void sharedText_opensTheTrip_orForwardsToSignIn() throws Exception {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "trip-101-2");
-        TripActivity signedOut = Robolectric.buildActivity(TripActivity.class, send).create().get();
+        ActivityController<TripActivity> forwarded = Robolectric.buildActivity(TripActivity.class, send).create();
+        TripActivity signedOut = forwarded.get();
         assertTrue(signedOut.isFinishing());
         Intent login = shadowOf(signedOut).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("trip-101-2", login.getStringExtra("trip_id_send_by_othe_app"));
+        forwarded.destroy(); // as the system does with an activity finished in onCreate
+        shadowOf(Looper.getMainLooper()).idle();
 
         TestBackend.signIn("asha.rao@example.com", "Asha");
         final TripActivity trip = Robolectric.buildActivity(TripActivity.class, send).setup().get();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.util.Log;
 
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.Callback;
@@ -25,13 +26,19 @@ public class TwitterAuthClient {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Callback<TwitterSession> callback = pendingCallback;
+        if (callback == null) {
+            Log.e("Twitter", "Authorize not in progress");
+            return;
+        }
+        pendingCallback = null;
         if (resultCode == Activity.RESULT_OK) {
             TwitterSession session = new TwitterSession(new TwitterAuthToken(data.getStringExtra("tk"), data.getStringExtra("ts")),
                     data.getLongExtra("user_id", 0), data.getStringExtra("screen_name"));
             Twitter.getSessionManager().setActiveSession(session);
-            pendingCallback.success(new Result<>(session));
+            callback.success(new Result<>(session));
         } else {
-            pendingCallback.failure(new TwitterException("Authorize failed."));
+            callback.failure(new TwitterException("Authorize failed."));
         }
     }
 
