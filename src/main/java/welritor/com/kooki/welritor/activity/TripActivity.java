@@ -160,6 +160,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                 intent2.putExtra("trip_id_send_by_othe_app",tripId);
                 startActivity(intent2);
                 finish();
+                return;
 
 
             }

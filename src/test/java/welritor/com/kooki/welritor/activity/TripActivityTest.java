@@ -151,7 +151,6 @@ public class TripActivityTest {
         Intent login = shadowOf(signedOut).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("trip-101-2", login.getStringExtra("trip_id_send_by_othe_app"));
-        forwarded.destroy(); // as the system does with an activity finished in onCreate
         shadowOf(Looper.getMainLooper()).idle();
 
         TestBackend.signIn("asha.rao@example.com", "Asha");
