@@ -752,6 +752,11 @@ public final class GravityDatabaseHelper extends SQLiteOpenHelper {
             database.close();
 
         }
+        else
+        {
+            cursor.close();
+            database.close();
+        }
     }
 
 
@@ -884,9 +889,9 @@ public final class GravityDatabaseHelper extends SQLiteOpenHelper {
     {
         //----version 2 to 3 adds the mobile number column to the user details table
         String update_mobile_query="";
-        // Matches only currentVersion 2 with updateVersion 3; any other pair of versions runs no
+        // Matches currentVersion 2 with any updateVersion from 3 on; any other pair of versions runs no
         // statement.
-        if((currentVersion==2)&&(updateVersion==3))
+        if((currentVersion==2)&&(updateVersion>=3))
         {
             update_mobile_query="ALTER TABLE "+CAR_USER_TABLE+" ADD COLUMN "+USER_MOBILE_NUMBER+" TEXT";
             Log.d(DATABASE_TAG,"update mobile number query:"+update_mobile_query);

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,20 @@ public class GravityDatabaseHelperTest {
         assertEquals(Arrays.asList("a@x.in", "tok1"), db.getUserEmailAndToken());
 
         db.updateMobileNumber("9876543210");
+        assertEquals(Arrays.asList("Asha", "a@x.in", "http://p", "9876543210"), db.getUserProfile());
+    }
+
+    @Test
+    public void upgradeFromVersion2_addsMobileNumberColumn() throws Exception {
+        new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), "GravityDataBase", null, 2) {
+            @Override public void onCreate(SQLiteDatabase d) {
+                d.execSQL("CREATE TABLE user_details(email_id TEXT,authentication_token TEXT,first_name TEXT,"
+                        + "last_name TEXT,profile_pic_link TEXT,fcm_token TEXT)");
+            }
+            @Override public void onUpgrade(SQLiteDatabase d, int from, int to) { }
+        }.getWritableDatabase().close();
+        JSONObject user = new JSONObject("{\"firstName\":\"Asha\",\"lastName\":\"R\",\"email\":\"a@x.in\",\"profileImageURL\":\"http://p\"}");
+        assertTrue(db.saveUserDetails(user, "tok1", "9876543210"));
         assertEquals(Arrays.asList("Asha", "a@x.in", "http://p", "9876543210"), db.getUserProfile());
     }
 
