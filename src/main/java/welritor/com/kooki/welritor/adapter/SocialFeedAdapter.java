@@ -105,7 +105,7 @@ public final class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.V
                 break;
             case 4:
                 v = inflater.inflate(R.layout.cardview_tripactivity_duration, parent, false);
-                holder = new VideoViewHolder(v);
+                holder = new DetailViewHolder(v);
                 break;
             default:
                 break;
@@ -146,7 +146,7 @@ public final class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.V
                     endloc = true;
 
                 // The map is fetched only when both ends are known. Otherwise partialTripData is
-                // left as it is.
+                // shown and the image cleared.
                 if(startloc && endloc)
                 {
                     int width;
@@ -177,6 +177,12 @@ public final class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     trholder.partialTripData.setVisibility(View.GONE);
                 }
+                else
+                {
+                    Picasso.with(context).cancelRequest(trholder.image);
+                    trholder.image.setImageDrawable(null);
+                    trholder.partialTripData.setVisibility(View.VISIBLE);
+                }
                 trholder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -190,11 +196,13 @@ public final class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.V
                 });
 
                 // "NA", in any case, hides the field instead of showing the text.
+                trholder.source.setVisibility(View.VISIBLE);
                 if(!tripItem.source.equalsIgnoreCase("NA"))
                     trholder.source.setText(tripItem.source);
                 else
                     trholder.source.setVisibility(View.GONE);
 
+                trholder.destination.setVisibility(View.VISIBLE);
                 if(!tripItem.destination.equalsIgnoreCase("NA"))
                     trholder.destination.setText(tripItem.destination);
                 else
@@ -234,6 +242,10 @@ public final class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // If firstLine is "NA", the first and fourth lines are hidden. Otherwise, if
                 // secondLine is "NA", only the third and sixth lines stay visible. In every other
                 // case all six are filled in.
+                dvholder.firstLine.setVisibility(View.VISIBLE);
+                dvholder.fourthLine.setVisibility(View.VISIBLE);
+                dvholder.secondLine.setVisibility(View.VISIBLE);
+                dvholder.fifthLine.setVisibility(View.VISIBLE);
                 if(detailItem.days.equalsIgnoreCase("NA"))
                 {
                     dvholder.firstLine.setVisibility(View.GONE);
@@ -374,8 +386,15 @@ public final class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.V
     final class DetailViewHolder extends RecyclerView.ViewHolder {
         TextView titleText, firstLine, secondLine, thirdLine, fourthLine, fifthLine, sixthLine;
 
-        protected DetailViewHolder() {
-            super(null);
+        protected DetailViewHolder(View v) {
+            super(v);
+            titleText = (TextView) v.findViewById(R.id.duration_details_name);
+            firstLine = (TextView) v.findViewById(R.id.duration_details_value_days);
+            secondLine = (TextView) v.findViewById(R.id.duration_details_value_hrs);
+            thirdLine = (TextView) v.findViewById(R.id.duration_details_value_mins);
+            fourthLine = (TextView) v.findViewById(R.id.duration_details_value_txt_days);
+            fifthLine = (TextView) v.findViewById(R.id.duration_details_value_txt_hrs);
+            sixthLine = (TextView) v.findViewById(R.id.duration_details_value_txt_mins);
         }
     }
 }

@@ -79,8 +79,12 @@ public final class TripDetailsAdapter extends RecyclerView.Adapter<RecyclerView.
                 DetailItem mData = (DetailItem) items.get(position);
                 mHolder.name.setText(mData.name);
                 // Days is checked first. When days is "NA", hours is shown whatever it holds, and
-                // only minutes can stand alone. Hidden views are never made visible again in this
+                // only minutes can stand alone. Days and hours are first made visible again in this
                 // method.
+                mHolder.days.setVisibility(View.VISIBLE);
+                mHolder.daysLabel.setVisibility(View.VISIBLE);
+                mHolder.hours.setVisibility(View.VISIBLE);
+                mHolder.hoursLabel.setVisibility(View.VISIBLE);
                 if (mData.days.equalsIgnoreCase("NA")) {
                     mHolder.days.setVisibility(View.GONE);
                     mHolder.daysLabel.setVisibility(View.GONE);

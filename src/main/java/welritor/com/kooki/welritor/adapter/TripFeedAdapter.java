@@ -126,6 +126,7 @@ public final class TripFeedAdapter extends RecyclerView.Adapter {
                 .load(mapUrl)
                 .into(mHolder.tripImage, null);
 
+        mHolder.source.setVisibility(View.VISIBLE);
         if (!trips.get(position).source.equalsIgnoreCase("NA")) {
             mHolder.source.setText(trips.get(position).source);
         } else {
@@ -134,6 +135,7 @@ public final class TripFeedAdapter extends RecyclerView.Adapter {
         // Builds e.g. "12 km in " followed by the duration string as it is stored.
         mHolder.distance.setText(trips.get(position).distance + " km" + " in " + trips.get(position).duration);
 
+        mHolder.destination.setVisibility(View.VISIBLE);
         if (!trips.get(position).destination.equalsIgnoreCase("NA")) {
             mHolder.destination.setText(trips.get(position).destination);
         } else {
@@ -344,13 +346,14 @@ public final class TripFeedAdapter extends RecyclerView.Adapter {
                         public void onErrorResponse(VolleyError error) {
                             // Logs the server's response body when there is one; otherwise, for
                             // example on a timeout, it logs the error itself. Failures are logged
-                            // only and the list is left unchanged.
+                            // and reported, and the list is left unchanged.
                             if (error.networkResponse != null) {
                                 String message = new String(error.networkResponse.data);
                                 WelriTor.logDebug(logTag, "error message:" + message);
                             } else {
                                 WelriTor.logDebug(logTag, error.toString());
                             }
+                            WelriTor.handleVolleyError(error, FacebookSdk.getApplicationContext());
                         }
                     }) {
 

@@ -159,4 +159,17 @@ public class TripActivityTest {
         assertEquals("trip-101-2", trip.tripId);
         assertEquals(8, trip.detailsAdapter.getItemCount());
     }
+
+    @Test
+    public void recycledDurationCell_showsTheDaysOfTheNextTrip() throws Exception {
+        RecyclerView.Adapter minutesOnly = open("trip-101-4").detailsAdapter;
+        RecyclerView grid = open("trip-101-7").detailsRecycler;
+        RecyclerView.Adapter withDays = grid.getAdapter();
+        RecyclerView.ViewHolder holder = withDays.createViewHolder(grid, 1);
+        minutesOnly.bindViewHolder(holder, minutesOnly.getItemCount() - 1);
+        withDays.bindViewHolder(holder, withDays.getItemCount() - 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.duration_details_value_days).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.duration_details_value_txt_days).getVisibility());
+        assertEquals("1", text(holder.itemView, R.id.duration_details_value_days));
+    }
 }

@@ -285,4 +285,18 @@ public class MyTripsTest {
         assertTrue(waitFor(() -> logouts.get() > 0 && screen.canFetchTrips));
         assertEquals(5, screen.trips.size());
     }
+
+    @Test
+    public void recycledCard_showsTheNextTripsPlaces() throws Exception {
+        open();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.my_recycler_view);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        screen.trips.add(new TripItem("t", "NA", "NA", "NA", "NA", "20 mins", "3.0", "Red Swift", "p", "NA", "NA", "none"));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(5));
+        adapter.bindViewHolder(holder, 5);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.trip_source).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.trip_destination).getVisibility());
+        assertEquals("Indiranagar", text(holder.itemView, R.id.trip_source));
+    }
 }

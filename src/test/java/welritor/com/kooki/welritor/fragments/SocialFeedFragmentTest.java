@@ -107,4 +107,29 @@ public class SocialFeedFragmentTest {
         assertEquals("D", ((ArticleFeedItem) feed.feedItems.get(0)).title);
         assertTrue(feed.readyToLoad);
     }
+
+    @Test
+    public void recycledTripCard_followsTheNextTrip_durationItemGetsItsCard() {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        feed.feedItems.add(new welritor.com.kooki.welritor.helper.TripItem("t", "NA", "NA", "NA", "NA", "20 mins", "3.0", "Red Swift", "p", "NA", "NA", "none"));
+        feed.feedItems.add(new welritor.com.kooki.welritor.helper.DetailItem("1", "days", "2", "hrs", "10", "mins", "Trip Duration"));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        View v = holder.itemView;
+        ((android.widget.ImageView) v.findViewById(R.id.socialfeed_card_image)).setImageDrawable(new android.graphics.drawable.ColorDrawable());
+        // recycled for a trip without ends or places: no stale map, the partial-data note shows
+        adapter.bindViewHolder(holder, 5);
+        org.junit.Assert.assertNull(((android.widget.ImageView) v.findViewById(R.id.socialfeed_card_image)).getDrawable());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.partial_trip_data_id).getVisibility());
+        // and back for a full trip: its places show again
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.trip_source).getVisibility());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.trip_destination).getVisibility());
+        assertEquals("Marine Drive", text(v, R.id.trip_destination));
+
+        View duration = card(list, 6);
+        assertEquals("Trip Duration", text(duration, R.id.duration_details_name));
+        assertEquals("1", text(duration, R.id.duration_details_value_days));
+        assertEquals("mins", text(duration, R.id.duration_details_value_txt_mins));
+    }
 }
