@@ -76,6 +76,10 @@ public class ProfileActivity extends AppCompatActivity {
      * either response callback sets it back to true.
      */
     boolean canLoadMore = true;
+    /**
+     * The latest trip request, kept so that choosing another car can cancel it while it is pending.
+     */
+    JsonObjectRequest tripRequest;
 
     String logTag="ProfileActivity";
     String fromDate="NA";
@@ -296,12 +300,15 @@ public class ProfileActivity extends AppCompatActivity {
                         }
                     };
 
+                    tripRequest = getTripRequest;
                     WelriTor.getInstance().addToRequestQueue(getTripRequest);
 
                 }
                 else{
 
                     WelriTor.logDebug(logTag,"device id is null");
+                    // Nothing was queued, so the guard stays open for another car.
+                    return;
                 }
 
                 // Set after enqueueing, so neither scroll listener can start a second request
@@ -650,6 +657,7 @@ public class ProfileActivity extends AppCompatActivity {
                     if(c.moveToFirst()){
                         Log.d("DataBase_WelriTor","mob number:"+c.getString(6));
                     }
+                    c.close();
                     database.close();
 
                     mobileNumberEdit.setText(mobileNumber);
@@ -717,7 +725,12 @@ public class ProfileActivity extends AppCompatActivity {
 
 
             Log.d(logTag,"selected item:"+item.getTitle().toString());
-            // This issues no request while an earlier one is still pending.
+            // A request still pending for the previous car is cancelled, so its trips never fill
+            // this car's list, and this car's first page is requested now.
+            if(tripRequest!=null){
+                tripRequest.cancel();
+            }
+            canLoadMore = true;
             loadTrips();
         }
         return super.onOptionsItemSelected(item);

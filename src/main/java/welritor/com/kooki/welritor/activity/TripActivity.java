@@ -262,7 +262,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
 
         map=googleMap;
         // The trip is fetched only once the map exists, because the response handler draws on it.
-        // onResume fetches again.
+        // onResume fetches again on later returns.
         fetchTrip(tripId);
         // While loading, the dialog can no longer be dismissed with back.
         progressDialog.setCancelable(false);
@@ -867,6 +867,8 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
             currentMarker=null;
             WelriTor.logDebug(tag,"current marker not null");
         }
+        // The titled start marker, the end marker and the route line of the previous draw go too.
+        map.clear();
 
 
         // Appending "000" turns seconds into milliseconds, e.g. "1500000000" becomes
@@ -1052,6 +1054,9 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
         super.onResume();
 
         // Refetches each time the screen returns to the front; onMapReady fetches on first start.
+        if(map==null){
+            return;
+        }
         fetchTrip(tripId);
 
     }

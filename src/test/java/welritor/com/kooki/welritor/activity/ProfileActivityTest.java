@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import welritor.com.kooki.welritor.R;
@@ -71,6 +73,26 @@ public class ProfileActivityTest {
         assertEquals("Blue Creta", WelriTor.sessionKey);
         assertEquals(0, trips.getAdapter().getItemCount());
         assertTrue(TestBackend.idleUntil(() -> profile.findViewById(R.id.no_trip_found_text).getVisibility() == View.VISIBLE, 5000));
+    }
+
+    @Test
+    public void carChosenLater_orWhileTheLastCarsTripsArePending_loadsThatCarsTrips() throws Exception {
+        // no car chosen yet: nothing goes out, and the next page request (a scroll to the bottom)
+        // once a car is chosen loads its trips
+        WelriTor.sessionKey = null;
+        open();
+        final RecyclerView trips = (RecyclerView) profile.findViewById(R.id.shared_trips_recyclerview);
+        WelriTor.sessionKey = "Red Swift";
+        profile.loadTrips();
+        assertTrue(TestBackend.idleUntil(() -> trips.getAdapter().getItemCount() == 2, 5000));
+
+        // Blue Creta chosen while Red Swift's first page is pending: Blue Creta's (none) are shown
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).create();
+        profile = controller.get();
+        profile.onOptionsItemSelected(new RoboMenuItem().setTitle("Blue Creta"));
+        controller.start().resume().visible();
+        assertTrue(TestBackend.idleUntil(() -> profile.noTripText.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(0, profile.trips.size());
     }
 
     @Test

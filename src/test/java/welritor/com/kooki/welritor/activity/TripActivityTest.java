@@ -16,7 +16,9 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.github.mikephil.charting.data.BarData;
+import com.android.volley.RequestQueue;
 import com.github.mikephil.charting.data.BarEntry;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -41,6 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import welritor.com.kooki.welritor.R;
 import welritor.com.kooki.welritor.TestBackend;
+import welritor.com.kooki.welritor.adapter.TripDetailsAdapter;
+import welritor.com.kooki.welritor.helper.WelriTor;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripActivityTest {
@@ -140,6 +144,25 @@ public class TripActivityTest {
         assertEquals("Location not available", snackbar(trip));
         assertEquals("lat/lng: (21.146633,79.08886)", trip.map.getCameraPosition().target.toString());
         assertNull(trip.currentMarker);
+    }
+
+    @Test
+    public void firstStartFetchesOnceWithTheMap_laterResumeFetchesAgain() throws Exception {
+        TestBackend.signIn("asha.rao@example.com", "Asha");
+        final List<String> fetched = new ArrayList<>();
+        WelriTor.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) fetched.add(request.getUrl());
+        });
+        ActivityController<TripActivity> controller = Robolectric.buildActivity(TripActivity.class,
+                new Intent(app, TripActivity.class).putExtra("trip_id", "trip-101-1")).setup();
+        final TripActivity trip = controller.get();
+        assertTrue(TestBackend.idleUntil(() -> trip.detailsAdapter != null, 5000));
+        assertEquals(Arrays.asList(WelriTor.apiBaseUrl + "/api/trips/trip-101-1"), fetched);
+
+        final TripDetailsAdapter first = trip.detailsAdapter;
+        controller.pause().resume();
+        assertEquals(2, fetched.size());
+        assertTrue(TestBackend.idleUntil(() -> trip.detailsAdapter != first, 5000));
     }
 
     @Test
