@@ -78,14 +78,14 @@ public final class TripDetailsAdapter extends RecyclerView.Adapter<RecyclerView.
                 DurationViewHolder mHolder = (DurationViewHolder) holder;
                 DetailItem mData = (DetailItem) items.get(position);
                 mHolder.name.setText(mData.name);
-                // Days is checked first. When days is "NA", hours is shown whatever it holds, and
+                // Days is checked first. When days is "NA", hours is shown unless it is "NA" too, and
                 // only minutes can stand alone. Days and hours are first made visible again in this
                 // method.
                 mHolder.days.setVisibility(View.VISIBLE);
                 mHolder.daysLabel.setVisibility(View.VISIBLE);
                 mHolder.hours.setVisibility(View.VISIBLE);
                 mHolder.hoursLabel.setVisibility(View.VISIBLE);
-                if (mData.days.equalsIgnoreCase("NA")) {
+                if (mData.days.equalsIgnoreCase("NA") && !mData.hours.equalsIgnoreCase("NA")) {
                     mHolder.days.setVisibility(View.GONE);
                     mHolder.daysLabel.setVisibility(View.GONE);
                     mHolder.hours.setText(mData.hours);

@@ -140,7 +140,7 @@ public class TripActivityTest {
         // minutes alone; an empty route says so and shows the whole country
         trip = open("trip-101-4");
         rows = stats(trip);
-        assertEquals("Trip Duration=NA hrs 20 mins", rows.get(rows.size() - 1));
+        assertEquals("Trip Duration=20 mins", rows.get(rows.size() - 1));
         assertEquals("Location not available", snackbar(trip));
         assertEquals("lat/lng: (21.146633,79.08886)", trip.map.getCameraPosition().target.toString());
         assertNull(trip.currentMarker);
