@@ -60,8 +60,11 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
     }
 
     private final class Player implements YouTubePlayer {
+        private boolean released;
+
         @Override
         public void release() {
+            released = true;
             playing = false;
             invalidate();
         }
@@ -82,6 +85,8 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
 
         @Override
         public boolean isPlaying() {
+            if (released)
+                throw new IllegalStateException("This YouTubePlayer has been released");
             return playing;
         }
     }

@@ -500,6 +500,12 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
             super.onPostExecute(data);
 
+            // A failed token fetch gives null: nothing to send, so no dialog and no request.
+            if (data == null) {
+                Toast.makeText(getApplicationContext(), "Unable to sign in", Toast.LENGTH_LONG).show();
+                return;
+            }
+
             try {
                 // Shown only after the token fetch. It is not cancelable, so only a signup
                 // listener or a lifecycle callback closes it.

@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 WelriTor.getInstance().addToRequestQueue(jsonObjRequest);
             }
             // Runs after every request, even when deviceId is null, so polling continues every
-            // 900,000 ms (1000*60*15, 15 minutes) until a response cancels it.
+            // 900,000 ms (1000*60*15, 15 minutes) until a response, logout or onDestroy cancels it.
             handler.postDelayed(initCheckRunnable,1000*60*15);
         }
     };
@@ -236,6 +236,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 }
             });
         }
+        // The queued init check reads user_details, which is emptied below.
+        handler.removeCallbacks(initCheckRunnable);
         GravityDatabaseHelper db = new GravityDatabaseHelper(getApplicationContext());
         SQLiteDatabase sqLiteDatabase = db.getWritableDatabase();
         sqLiteDatabase.delete("user_details", null, null);
@@ -513,6 +515,7 @@ View headerLayout=navigationView.getHeaderView(0);
         // Dismissing a showing dialog here keeps it from outliving the activity's window.
         if(progressDialog!=null&&progressDialog.isShowing())
             progressDialog.dismiss();
+        handler.removeCallbacks(initCheckRunnable);
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(logoutReceiver);
     }
     @Override

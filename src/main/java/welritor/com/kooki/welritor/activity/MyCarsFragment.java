@@ -116,6 +116,9 @@ public final class MyCarsFragment extends Fragment implements SwipeRefreshLayout
       JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
         @Override public final void onResponse(JSONObject response) {
           WelriTor.logDebug(tag, "response from server:" + response.toString());
+          if (getActivity() == null) {
+            return;
+          }
           try {
             swipeRefreshLayout.setRefreshing(false);
             // statusCode was set by the parse override before this listener runs; any other status
@@ -190,6 +193,9 @@ public final class MyCarsFragment extends Fragment implements SwipeRefreshLayout
       }, new Response.ErrorListener() {
         @Override public final void onErrorResponse(VolleyError error) {
           swipeRefreshLayout.setRefreshing(false);
+          if (getActivity() == null) {
+            return;
+          }
           // A server response with a status: 401 sends a "logout" intent, and every status is
           // logged.
           if (error.networkResponse != null) {
@@ -225,6 +231,7 @@ public final class MyCarsFragment extends Fragment implements SwipeRefreshLayout
       WelriTor.getInstance().addToRequestQueue(jsonObjReq);
     } else {
       Snackbar.make(snackBarLayout, "No Internet Connection", -1).show();
+      swipeRefreshLayout.setRefreshing(false);
     }
   }
 
@@ -393,6 +400,10 @@ public final class MyCarsFragment extends Fragment implements SwipeRefreshLayout
 
     protected final void onPostExecute(List<CarDetails> carDetailsList) {
       super.onPostExecute(carDetailsList);
+      // The user may have left the screen while geocoding ran; a detached fragment has no activity.
+      if (getActivity() == null) {
+        return;
+      }
       // Replace first, then reload from the database, so the list shows exactly what was stored.
       new GravityDatabaseHelper(getActivity().getApplicationContext()).replaceCars(carDetailsList);
       refreshCarList();

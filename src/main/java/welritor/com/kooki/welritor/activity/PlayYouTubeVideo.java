@@ -87,11 +87,12 @@ public class PlayYouTubeVideo extends YouTubeBaseActivity {
         playerView = (YouTubePlayerView)findViewById(R.id.youtube_view);
         Bundle bundle = getIntent().getExtras();
         // This takes the text after the first '=' in video_url, e.g. "watch?v=abc" gives "abc" and
-        // "a?v=x&t=5" gives "x&t". Missing extras, a missing URL or no '=' throws, which is
+        // "a?v=x&t=5" gives "x", cut at '&'. Missing extras, a missing URL or no '=' throws, which is
         // caught, so the default id is kept.
         try{
             String url = bundle.getString("video_url");
             String video_id = url.split("=")[1];
+            video_id = video_id.split("&")[0];
             videoId =  video_id;
         }catch (Exception e){
             WelriTor.logDebug(logTag,"error:"+e.toString());
@@ -116,7 +117,7 @@ public class PlayYouTubeVideo extends YouTubeBaseActivity {
                 if(isUserRecoverableErrorCode(error)) {
                     showErrorDialog(error);
                 } else {
-                    String errorMessage = String.format("error message", error.toString());
+                    String errorMessage = String.format("error message: %s", error.toString());
                     Toast.makeText(PlayYouTubeVideo.this, errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
@@ -172,6 +173,8 @@ public class PlayYouTubeVideo extends YouTubeBaseActivity {
         // again, and a second cancel has no effect.
         if(player != null)
             player.release();
+        // A released player may not be used again, so taps on return do nothing.
+        player = null;
         if(hideTimer != null)
             hideTimer.cancel();
     }

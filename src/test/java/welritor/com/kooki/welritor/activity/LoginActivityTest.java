@@ -136,6 +136,19 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void googleTokenFetchFails_toastNoDialog_staysOnLogin() throws Exception {
+        launch();
+        login.findViewById(R.id.google_login_button).performClick();
+        // an account this device does not hold: the token fetch fails
+        shadowOf(login).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra(SignInHubActivity.EXTRA_NAME, "Kiran").putExtra(SignInHubActivity.EXTRA_EMAIL, "kiran@example.com"));
+        assertTrue(TestBackend.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000));
+        assertEquals("Unable to sign in", ShadowToast.getTextOfLatestToast());
+        assertNull(login.progressDialog);
+        assertStillOnLogin();
+    }
+
+    @Test
     public void twitterSignIn_throughShareEmail_opensMain() throws Exception {
         launch();
         login.findViewById(R.id.twitter_login_button).performClick();

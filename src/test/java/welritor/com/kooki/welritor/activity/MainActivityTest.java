@@ -13,6 +13,7 @@ import static welritor.com.kooki.welritor.TestBackend.text;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
@@ -23,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import welritor.com.kooki.welritor.R;
 import welritor.com.kooki.welritor.TestBackend;
@@ -125,6 +128,22 @@ public class MainActivityTest {
         assertEquals(".activity.LoginActivity", started(main));
         assertEquals(0, new GravityDatabaseHelper(app()).getCarCount());
         assertTrue(new GravityDatabaseHelper(app()).getUserEmailAndToken().isEmpty());
+    }
+
+    @Test
+    public void initCheckPoll_keptWhileOpen_cancelledAtDestroyAndLogout() throws Exception {
+        storeCar("dev-102", "Blue Creta"); // initialized without GPS: the check goes on polling
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.pause().stop().start().resume().get();
+        assertTrue(main.handler.hasCallbacks(main.initCheckRunnable));
+        controller.pause().stop().destroy();
+        assertFalse(main.handler.hasCallbacks(main.initCheckRunnable));
+
+        final MainActivity other = startMain();
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("logout"));
+        assertTrue(TestBackend.idleUntil(other::isFinishing, 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15)); // no poll runs on the emptied tables
+        assertFalse(other.handler.hasCallbacks(other.initCheckRunnable));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package welritor.com.kooki.welritor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static welritor.com.kooki.welritor.TestBackend.app;
@@ -15,9 +16,13 @@ import static welritor.com.kooki.welritor.activity.MainActivityTest.startMain;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -26,10 +31,13 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import welritor.com.kooki.welritor.R;
@@ -99,6 +107,22 @@ public class MyCarsFragmentTest {
         // no time stored yet
         assertEquals("not available", text(card((RecyclerView) main.findViewById(R.id.my_cars_recyclerview), 0), R.id.car_at_location_time));
         assertTrue(TestBackend.idleUntil(() -> "No Internet Connection".equals(snackbar(main)), 2000));
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyCarsFragment) ((MyCarsFragment) f).onRefresh(); // pulled to refresh, still offline
+        }
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe_to_refresh)).isRefreshing());
+    }
+
+    @Test
+    public void screenLeftWhileGeocoding_noCrash() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        TestBackend.signIn("asha.rao@example.com", "Asha");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(TestBackend.idleUntil(() -> !background.isEmpty(), 5000)); // the server's cars wait for the geocoder
+        controller.pause().stop().destroy();
+        background.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -3,6 +3,7 @@ package welritor.com.kooki.welritor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static welritor.com.kooki.welritor.TestBackend.app;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,8 +70,19 @@ public class PlayYouTubeVideoTest {
         assertEquals(View.GONE, bar.getVisibility());
 
         activity.findViewById(R.id.done_youtube).performClick();
-        assertFalse(activity.player.isPlaying());
+        assertThrows(IllegalStateException.class, activity.player::isPlaying); // released
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leftAndReturned_tapOnReleasedPlayerDoesNotCrash() {
+        installYouTube();
+        ActivityController<PlayYouTubeVideo> controller = Robolectric.buildActivity(PlayYouTubeVideo.class,
+                new Intent(app(), PlayYouTubeVideo.class).putExtra("video_url", "https://www.youtube.com/watch?v=Xk2d9TsQb4A")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().restart().start().resume();
+        controller.get().findViewById(R.id.youtube_main_layout).performClick();
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
@@ -86,7 +99,7 @@ public class PlayYouTubeVideoTest {
         installYouTube();
         setOnline(false);
         play(new Intent(app(), PlayYouTubeVideo.class));
-        assertEquals("error message", ShadowToast.getTextOfLatestToast());
+        assertEquals("error message: NETWORK_ERROR", ShadowToast.getTextOfLatestToast());
         assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
