@@ -49,7 +49,7 @@ final class FeedListener implements Response.Listener {
                     // From now on, requests use the created cursors instead of the current time.
                     fragment.useCurrentTime = false;
                     // The raw array length, counted before any entry is parsed. It sets the size
-                    // of the range the adapter is told about.
+                    // of the range only until the items really added are counted below.
                     fragment.loadedCount = socialFeedsArray.length();
                     if(pastRequest){ //old feed
                         // Entry 0 is taken as the newest and the last entry as the oldest. Only
@@ -90,7 +90,7 @@ final class FeedListener implements Response.Listener {
                                 }
                                 // Read without a has() check, so a trip without carNickName
                                 // throws. That ends this response with the earlier items added but
-                                // no adapter notification.
+                                // only a full adapter refresh.
                                 carNickName = innerObject.getString("carNickName");
                                 // gps may be missing or JSON null, and both skip all location and
                                 // GPS distance fields.
@@ -113,7 +113,7 @@ final class FeedListener implements Response.Listener {
                                     distanceKm = gpsObj.getString("gpsTripDistanceKms");
                                     String gpsAvgSpeedKmph = gpsObj.getString("gpsAvgSpeedKmph");
                                 }
-                                if (innerObject.has("obd")) {
+                                if (innerObject.has("obd") && !innerObject.isNull("obd")) {
                                     JSONObject obdObj = innerObject.getJSONObject("obd");
 
                                     // An OBD distance overrides the GPS one unless it reads "NA"
@@ -199,7 +199,7 @@ final class FeedListener implements Response.Listener {
                                     distanceKm = gpsObj.getString("gpsTripDistanceKms");
                                     String gpsAvgSpeedKmph = gpsObj.getString("gpsAvgSpeedKmph");
                                 }
-                                if (innerObject.has("obd")) {
+                                if (innerObject.has("obd") && !innerObject.isNull("obd")) {
                                     JSONObject obdObj = innerObject.getJSONObject("obd");
 
                                     if (obdObj.has("obdTripDistanceKms") && !obdObj.getString("obdTripDistanceKms").equalsIgnoreCase("NA")) {
@@ -230,6 +230,8 @@ final class FeedListener implements Response.Listener {
                             }
                         }
                     }
+                    // An entry of an unknown type is skipped, so only the items added count.
+                    fragment.loadedCount = fragment.feedItems.size() - fragment.previousCount;
 
                     // For an empty list, the whole adapter is refreshed. Otherwise a range is
                     // announced, e.g. 10 existing items plus 5 older ones gives start 10, count 5.
@@ -256,8 +258,10 @@ final class FeedListener implements Response.Listener {
             }
 
         } catch (Exception e) {
-            // Any JSON error ends processing of this response with just a log entry.
+            // Any JSON error ends processing of this response with a log entry, and the
+            // adapter is told of every item added before it.
             WelriTor.logDebug(fragment.tag, "error:"+e.toString());
+            fragment.feedAdapter.notifyDataSetChanged();
         }
 
 

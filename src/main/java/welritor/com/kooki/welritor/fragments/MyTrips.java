@@ -93,7 +93,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
     /**
      * Shared by every request this activity sends. Each request overrides the parsing step to
      * store its HTTP status here, and the success callbacks treat only 200 and 304 as success.
-     * Whichever request wrote last decides what the next check sees.
+     * Each success callback judges the status its own request stored beside this one.
      */
     int responseStatusCode;
     /**
@@ -126,6 +126,8 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
     TextView noResultView;
     long fromDateMillis;
     long toDateMillis;
+    /** The banner's animator from the last animateLiveTrip call. */
+    ValueAnimator liveAnimator;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -502,11 +504,13 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
 
     /**
      * true starts an endless 10-second cycle that slides two background images and loads the still
-     * image into the third. false ends the animator created in this call.
+     * image into the third. Each call first ends the cycle the previous call started.
      */
     final void animateLiveTrip(boolean showAnimation) {
         WelriTor.logDebug(logTag, "called show_Live_Trip");
+        if (liveAnimator != null) liveAnimator.end();
         final ValueAnimator pointVa = ValueAnimator.ofFloat(1f, 0f);
+        liveAnimator = pointVa;
         if (showAnimation) {
 
 
@@ -638,6 +642,8 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                             fromTimestamp + "/to/" + toTimestamp;
                     WelriTor.logDebug(logTag, "requesting  url:" + url);
                     JSONObject trip_call = new JSONObject();
+                    // This request's own status, which no other request overwrites.
+                    final int[] statusCode = new int[1];
 
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                             (0, url, trip_call,
@@ -656,7 +662,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                                                 progressBar.setVisibility(View.GONE);
                                                 swipeRefreshLayout.setRefreshing(false);
 
-                                                if (responseStatusCode == 200 || responseStatusCode == 304) {
+                                                if (statusCode[0] == 200 || statusCode[0] == 304) {
                                                     WelriTor.logDebug(logTag, "response from server:" + response.toString());
                                                     JSONArray jsonArray = response.getJSONArray("trips");
 
@@ -773,6 +779,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                             // Stores this response's status before handing it on, so the success
                             // callback can test it.
                             responseStatusCode = response.statusCode;
+                            statusCode[0] = response.statusCode;
                             return super.parseNetworkResponse(response);
                         }
                 /**
@@ -794,6 +801,8 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
 
                 } else {
                     swipeRefreshLayout.setEnabled(false);
+                    // No trips request is queued, so nothing else stops the spinner.
+                    swipeRefreshLayout.setRefreshing(false);
 
                     WelriTor.logDebug(logTag, "device id is null");
                 }
@@ -819,6 +828,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                     final String token_on_db_status = (String) list_status.get(1);
                     String url_live_status = WelriTor.apiBaseUrl + "/api/devices/" + deviceId_toSend + "/is/running";
                     WelriTor.logDebug(logTag, "requesting url is:" + url_live_status);
+                    final int[] statusCode = new int[1];
                     JsonObjectRequest jsonObjectRequest_live_status = new JsonObjectRequest
                             (0, url_live_status, null,
                                     new Response.Listener<JSONObject>() {
@@ -830,7 +840,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                                             // A non-200/304 status skips the whole update, so the
                                             // live banner and last-seen text keep their previous
                                             // state.
-                                            if (responseStatusCode == 200 || responseStatusCode == 304) {
+                                            if (statusCode[0] == 200 || statusCode[0] == 304) {
                                                 try {
 
                                                     boolean liveStatus = response.getBoolean("isRunning");
@@ -894,6 +904,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                                                         db1.update("device_details", updateLiveStatus, "device_id=?",
                                                                 new String[]{rowId});
                                                     }
+                                                    cursor.close();
 
                                                     WelriTor.logDebug(logTag, "updated new timestamp:serverts:" + server_ts);
                                                     // Shows the time since the server last heard from
@@ -931,6 +942,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                         protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
                             responseStatusCode = response.statusCode;
+                            statusCode[0] = response.statusCode;
                             return super.parseNetworkResponse(response);
                         }
 
@@ -953,7 +965,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
 
                 // Set only after the requests are queued. The trips callbacks are the only place
                 // in this class that sets it back to true.
-                canFetchTrips = false;
+                canFetchTrips = device_id_send_to_server == null;
 
             }
         } else {
@@ -1206,6 +1218,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
             List list = obj.getUserEmailAndToken();
             final String email_on_db = (String) list.get(0);
             final String token_on_db = (String) list.get(1);
+            final int[] statusCode = new int[1];
 
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
@@ -1219,7 +1232,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
 
 
                                         // Any other status leaves the stored car list untouched.
-                                        if (responseStatusCode == 200 || responseStatusCode == 304) {
+                                        if (statusCode[0] == 200 || statusCode[0] == 304) {
 
 
                                             JSONArray carArray = response.getJSONArray("devices");
@@ -1385,6 +1398,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                         protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
                             responseStatusCode = response.statusCode;
+                            statusCode[0] = response.statusCode;
                             return super.parseNetworkResponse(response);
                         }
 
@@ -1431,7 +1445,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
         switch (Calling_id) {
             case 111:
                 // create a new DatePickerDialog with values you want to show
-                dateDialog = new DatePickerDialog(this, fromDateListener, currentYear, currentMonth, currentDay);
+                dateDialog = new DatePickerDialog(this, fromDateListener, currentYear, currentMonth - 1, currentDay);
                 dateDialog.show();
                 Calendar mycal = new GregorianCalendar(dateDialog.getDatePicker().getYear(), dateDialog.getDatePicker().getMonth(), dateDialog.getDatePicker().getDayOfMonth());
                 Toast.makeText(getApplicationContext(), "Please select FROM date", Toast.LENGTH_LONG).show();
@@ -1439,7 +1453,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                 break;
             case 112:
                 // create a new DatePickerDialog with values you want to show
-                dateDialog = new DatePickerDialog(this, toDateListener, fromYear, fromMonth, fromDay);
+                dateDialog = new DatePickerDialog(this, toDateListener, fromYear, fromMonth - 1, fromDay);
                 dateDialog.show();
                 Calendar mycal1 = new GregorianCalendar(dateDialog.getDatePicker().getYear(), dateDialog.getDatePicker().getMonth(), dateDialog.getDatePicker().getDayOfMonth());
                 Toast.makeText(getApplicationContext(), "Please select To date", Toast.LENGTH_LONG).show();
@@ -1478,6 +1492,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
             String device_id = dataBaseHelper.getDeviceIdByNickname(WelriTor.sessionKey);
 
             String url = WelriTor.apiBaseUrl + "/api/devices/" + device_id + "/trip/end";
+            final int[] statusCode = new int[1];
 
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
@@ -1489,7 +1504,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
 
                                     // The local trip is ended and the card hidden only on 200 or
                                     // 304. On failure, the card stays visible.
-                                    if (responseStatusCode == 200 || responseStatusCode == 304) {
+                                    if (statusCode[0] == 200 || statusCode[0] == 304) {
 
                                         WelriTor.logDebug(logTag, "successfully trip ended");
 
@@ -1538,6 +1553,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                         protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
                             responseStatusCode = response.statusCode;
+                            statusCode[0] = response.statusCode;
                             return super.parseNetworkResponse(response);
                         }
                 /**
@@ -1644,6 +1660,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
         final String email_on_db = (String) list.get(0);
         final String token_on_db = (String) list.get(1);
         WelriTor.logDebug(logTag, "requesting url:" + url_start_trip);
+        final int[] statusCode = new int[1];
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (0, url_start_trip, null,
@@ -1655,7 +1672,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
 
                                 // The start time stored locally comes from the device clock in
                                 // whole seconds, e.g. 1700000000123 ms becomes "1700000000".
-                                if (responseStatusCode == 200 || responseStatusCode == 304) {
+                                if (statusCode[0] == 200 || statusCode[0] == 304) {
 
 
                     /*start custom trip in local db*/
@@ -1700,6 +1717,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
                         responseStatusCode = response.statusCode;
+                        statusCode[0] = response.statusCode;
                         return super.parseNetworkResponse(response);
                     }
 
@@ -1783,6 +1801,9 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                         String locality = ((Address) addr_list.get(0)).getLocality();
                         carCur0ntDetial.last_known_location = locality;
                         results.add(carCur0ntDetial);
+                    } else {
+                        // No geocoder on the device: the car is kept without a locality.
+                        results.add(params[0].get(i));
                     }
                 } catch (Exception e) {
 

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 
 import welritor.com.kooki.welritor.R;
@@ -51,6 +52,7 @@ import welritor.com.kooki.welritor.TestBackend;
 import welritor.com.kooki.welritor.backend.BackendServer;
 import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 import welritor.com.kooki.welritor.helper.TripItem;
+import welritor.com.kooki.welritor.helper.WelriTor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTripsTest {
@@ -151,6 +153,22 @@ public class MyTripsTest {
     }
 
     @Test
+    public void liveBannerStopsWhenTheCarStops() throws Exception {
+        open();
+        settle();
+        screen.onRefresh(); // a second reply that the car is moving
+        settle();
+        assertTrue(waitFor(() -> new GravityDatabaseHelper(app).getCarCount() == 2));
+        WelriTor.sessionKey = "Blue Creta"; // the session turns to the parked car
+        screen.onRefresh();
+        View window = screen.getWindow().getDecorView(), one = screen.findViewById(R.id.background_one);
+        assertTrue(waitFor(() -> !text(window, R.id.last_seen_car_timestamp).matches("just now|1 mins ago")));
+        float stopped = one.getTranslationX();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(stopped, one.getTranslationX(), 0.01);
+    }
+
+    @Test
     public void scrollLoadsOlderPages_pastTheLastPageSaysSo() throws Exception {
         open();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.my_recycler_view);
@@ -164,6 +182,43 @@ public class MyTripsTest {
         assertEquals(7, screen.trips.size());
         assertEquals(pageEnd, screen.toTimestamp);
         assertTrue(waitFor(() -> "That's all for now!".equals(snackbar(screen))));
+    }
+
+    @Test
+    public void aFailingRequestDoesNotDiscardThePageThatArrivesWithIt() throws Exception {
+        // a custom trip stored here that the server no longer runs: Stop gets a 404
+        new GravityDatabaseHelper(app).startCustomTrip("dev-101", String.valueOf(System.currentTimeMillis() / 1000));
+        open();
+        settle();
+        screen.findViewById(R.id.stop_customtrip_button).performClick();
+        Thread.sleep(500);
+        screen.onRefresh(); // the next page, delivered after the stop's error
+        Thread.sleep(500);
+        settle();
+        assertEquals(7, screen.trips.size());
+    }
+
+    @Test
+    public void aSwipeBeforeTheCarIsStored_releasesSpinnerAndPaging() throws Exception {
+        screen = Robolectric.buildActivity(MyTrips.class,
+                new Intent(app, MyTrips.class).putExtra("car_nickname", "Blue Creta")).setup().get();
+        screen.onRefresh();
+        assertFalse(screen.swipeRefreshLayout.isRefreshing());
+        assertTrue(waitFor(() -> new GravityDatabaseHelper(app).getCarCount() == 2));
+        settle();
+        screen.dateSpinner.setSelection(4);
+        settle();
+        screen.dateSpinner.setSelection(0);
+        settle();
+        assertEquals(2, screen.trips.size());
+    }
+
+    @Test
+    public void withoutAGeocoderTheRefreshedCarsAreKept() throws Exception {
+        ShadowGeocoder.setIsPresent(false);
+        open();
+        assertTrue(waitFor(() -> new GravityDatabaseHelper(app).getCarCount() == 2));
+        assertEquals(Arrays.asList("Red Swift", "Blue Creta"), new GravityDatabaseHelper(app).getAllCarNicknames());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +80,33 @@ public class SocialFeedFragmentTest {
         assertEquals("@Red Swift", text(card(list, 0), R.id.carnickname));
     }
 
+    private String shownTitle(int position) throws InterruptedException {
+        assertTrue(TestBackend.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 2000));
+        return text(list.findViewHolderForAdapterPosition(position).itemView, R.id.title_news_socialfeed);
+    }
+
+    @Test
+    public void newerItemsShownAsAdded_whenAnEntryIsBrokenOrOfAnUnknownType() throws Exception {
+        feed.statusCode = 200;
+        // the trip without carNickName throws after B is added at the top
+        new FeedListener(feed, false).onResponse(new JSONObject("{\"socialFeeds\":[{\"_id\":\"t\",\"type\":\"trip\",\"created\":"
+                + "\"2030-01-02T00:00:00.000Z\"}," + article("B", "2030-01-01T00:00:00.000Z") + "]}"));
+        assertEquals("B", shownTitle(0));
+        // a poll is skipped: only A is added at the top, and the list is told of one item
+        AtomicInteger told = new AtomicInteger();
+        feed.feedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told.addAndGet(itemCount);
+            }
+        });
+        new FeedListener(feed, false).onResponse(new JSONObject("{\"socialFeeds\":[" + article("A", "2030-01-04T00:00:00.000Z")
+                + ",{\"_id\":\"p\",\"type\":\"poll\",\"created\":\"2030-01-03T00:00:00.000Z\"}]}"));
+        assertEquals(1, told.get());
+        assertEquals("A", shownTitle(0));
+        assertEquals("B", shownTitle(1));
+    }
+
     private static String article(String title, String created) {
         return "{\"_id\":\"" + title + "\",\"type\":\"article\",\"headline\":\"" + title
                 + "\",\"imageUrl\":\"x\",\"url\":\"u\",\"datePublished\":\"1\",\"created\":\"" + created + "\"}";
@@ -100,7 +129,7 @@ public class SocialFeedFragmentTest {
         assertEquals(View.VISIBLE, feed.emptyMessage.getVisibility());
         assertTrue(TestBackend.idleUntil(() -> "That's all for now!".equals(snackbar(main)), 2000));
 
-        // the trip without carNickName throws: D stays (the list is not told), E is never read
+        // the trip without carNickName throws: D stays (the list is told), E is never read
         new FeedListener(feed, true).onResponse(new JSONObject("{\"socialFeeds\":[" + article("D", "2000-01-02T00:00:00.000Z")
                 + ",{\"_id\":\"t\",\"type\":\"trip\",\"created\":\"2000-01-01T12:00:00.000Z\"}," + article("E", "2000-01-01T00:00:00.000Z") + "]}"));
         assertEquals(1, feed.feedItems.size());
