@@ -89,7 +89,7 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 		// 0 is PackageManager.PERMISSION_GRANTED. Both location permissions must be granted for
 		// the request to be skipped.
 		if (!(accessCoursePermission==0&&accessfinePermission==0)) {
-			if(android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)){
+			if(android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)){
 				Toast.makeText(getApplicationContext(), "please allow permissioin", Toast.LENGTH_SHORT).show();
 			}
 			android.support.v4.app.ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION},20);
@@ -189,7 +189,7 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 			else{
 				WelriTor.logDebug(logTag,"no coordinates available");
 				pointIndex=0;
-				// Setting fetchPending back to true here is the only thing in the shown flow that
+				// After a plotted batch, setting fetchPending back to true here is what
 				// lets fetchRunnable request the next batch.
 				stopPointPlotting();
 				fetchPending=true;
@@ -321,6 +321,9 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 			// fetchPending is false and a tick only reschedules itself.
 			if(verbose)
 				WelriTor.logDebug(logTag, "In mapthread :" + fetchPending);
+			// With no car stored there is nothing to track, and the loop ends.
+			if(deviceIds.isEmpty())
+				return;
 			if (fetchPending) {
 				GravityDatabaseHelper db = new GravityDatabaseHelper(getApplicationContext());
 				db.getDeviceIdByNickname(WelriTor.sessionKey);
@@ -341,6 +344,8 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
+								// An answer lets the next fetch go, unless it brings a batch to plot.
+								fetchPending=true;
 								WelriTor.logDebug(logTag,"response from server:"+response.toString());
 								JSONObject point;
 								// responseCode is set by the override near the end of this request
@@ -386,6 +391,7 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 											// division. For example, 4 points give 2500 ms per
 											// step and 3 points give 3333 ms.
 											delayMillis = 10000 / latitudes.length;
+											fetchPending=false;
 
 											// The first point is plotted right away. The ones
 											// after it follow from pointHandler.
@@ -413,6 +419,7 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 						}, new Response.ErrorListener(){
 					@Override
 					public void onErrorResponse(VolleyError error){
+						fetchPending=true;
 						if (error.networkResponse!= null){
 							responseCode=error.networkResponse.statusCode;
 							// A 401 sends an Intent with action "logout" in addition to logging
@@ -447,7 +454,7 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 				};
 				WelriTor.getInstance().addToRequestQueue(jsonObjReq,"tag_json_getgpsLocation");
 				// Cleared here so the next ticks do not send another request until plotRunnable
-				// sets it again.
+				// sets it again, or a listener does when the answer has no batch to plot.
 				fetchPending=false;
 				}
 			mapHandler.postDelayed(fetchRunnable, mapRefreshDelay);
@@ -456,8 +463,10 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 	};
 	private void addMarker(double lat,double lng){
 		final LatLng currPos=new LatLng(lat,lng);
-		// This inserts at deviceIndex rather than replacing. It throws IndexOutOfBoundsException
+		// This replaces the device's earlier point. It throws IndexOutOfBoundsException
 		// if deviceIndex is greater than points.size().
+		if(points.size()>deviceIndex)
+			points.remove(deviceIndex);
 		points.add(deviceIndex, currPos);
 		List<LatLng> polyPoints= new ArrayList<>();
 
@@ -496,8 +505,8 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 					database1.close();
 				}
 				// The title reads "nickname,time difference", with the time difference worked out
-				// from the stored timestamp for this device slot.
-				markerTitle= carNickname+","+WelriTor.getTimeDifference(timestamps.get(deviceIndex));
+				// from the latest stored timestamp, that of this batch.
+				markerTitle= carNickname+","+WelriTor.getTimeDifference(timestamps.get(timestamps.size()-1));
 			}
 			else{
 				markerTitle="";
@@ -514,7 +523,7 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 			cameraPosition.target(currPos);//target
 			cameraPosition.zoom(zoomLevel);
 			cameraPosition.build();
-			// fit the camera to every point plotted so far
+			// fit the camera to the latest point of every device
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			// points always contains at least currPos here, so the bounds are never empty.
 			for (LatLng point : points) {
@@ -566,11 +575,21 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 		super.onPause();
 		stopMapThread();
 		stopPointPlotting();
+		WelriTor.getInstance().getRequestQueue().cancelAll("tag_json_getgpsLocation");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Restarts what onPause stopped: a batch half plotted goes on, else the cancelled or next
+		// fetch goes. At first start the map is not ready yet, and onMapReady runs the first tick.
+		if(googleMap!=null&&getIntent().getExtras()==null){
+			if(pointIndex>0)
+				pointHandler.postDelayed(plotRunnable, delayMillis);
+			else
+				fetchPending=true;
+			fetchRunnable.run();
+		}
 	}
 	private void stopMapThread(){
 		WelriTor.logDebug(logTag,"Stopped thread");
