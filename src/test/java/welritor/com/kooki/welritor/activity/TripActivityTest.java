@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.github.mikephil.charting.data.BarData;
-import com.android.volley.RequestQueue;
 import com.github.mikephil.charting.data.BarEntry;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;

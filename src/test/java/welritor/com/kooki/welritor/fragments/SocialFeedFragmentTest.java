@@ -1,6 +1,7 @@
 package welritor.com.kooki.welritor.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static welritor.com.kooki.welritor.TestBackend.snackbar;
@@ -9,10 +10,12 @@ import static welritor.com.kooki.welritor.activity.MainActivityTest.card;
 import static welritor.com.kooki.welritor.activity.MainActivityTest.startMain;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -26,6 +29,8 @@ import welritor.com.kooki.welritor.R;
 import welritor.com.kooki.welritor.TestBackend;
 import welritor.com.kooki.welritor.activity.MainActivity;
 import welritor.com.kooki.welritor.helper.ArticleFeedItem;
+import welritor.com.kooki.welritor.helper.DetailItem;
+import welritor.com.kooki.welritor.helper.TripItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialFeedFragmentTest {
@@ -140,15 +145,15 @@ public class SocialFeedFragmentTest {
     @Test
     public void recycledTripCard_followsTheNextTrip_durationItemGetsItsCard() {
         RecyclerView.Adapter adapter = list.getAdapter();
-        feed.feedItems.add(new welritor.com.kooki.welritor.helper.TripItem("t", "NA", "NA", "NA", "NA", "20 mins", "3.0", "Red Swift", "p", "NA", "NA", "none"));
-        feed.feedItems.add(new welritor.com.kooki.welritor.helper.DetailItem("1", "days", "2", "hrs", "10", "mins", "Trip Duration"));
+        feed.feedItems.add(new TripItem("t", "NA", "NA", "NA", "NA", "20 mins", "3.0", "Red Swift", "p", "NA", "NA", "none"));
+        feed.feedItems.add(new DetailItem("1", "days", "2", "hrs", "10", "mins", "Trip Duration"));
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(1));
         adapter.bindViewHolder(holder, 1);
         View v = holder.itemView;
-        ((android.widget.ImageView) v.findViewById(R.id.socialfeed_card_image)).setImageDrawable(new android.graphics.drawable.ColorDrawable());
+        ((ImageView) v.findViewById(R.id.socialfeed_card_image)).setImageDrawable(new ColorDrawable());
         // recycled for a trip without ends or places: no stale map, the partial-data note shows
         adapter.bindViewHolder(holder, 5);
-        org.junit.Assert.assertNull(((android.widget.ImageView) v.findViewById(R.id.socialfeed_card_image)).getDrawable());
+        assertNull(((ImageView) v.findViewById(R.id.socialfeed_card_image)).getDrawable());
         assertEquals(View.VISIBLE, v.findViewById(R.id.partial_trip_data_id).getVisibility());
         // and back for a full trip: its places show again
         adapter.bindViewHolder(holder, 1);
