@@ -14,7 +14,7 @@ import com.facebook.GraphRequest;
  * Receives the Facebook login outcome. Success starts a Graph profile request, while cancel and
  * error show toasts.
  */
-final class FacebookLoginCallback implements FacebookCallback {
+final class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
 
     final LoginActivity activity;
@@ -24,9 +24,7 @@ final class FacebookLoginCallback implements FacebookCallback {
     }
 
     @Override
-    public final void onSuccess(Object result) {
-
-        final LoginResult loginResult = (LoginResult) result;
+    public final void onSuccess(final LoginResult loginResult) {
 
 
         final com.facebook.AccessToken accessToken = com.facebook.AccessToken.getCurrentAccessToken();

@@ -32,7 +32,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
@@ -146,7 +145,6 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         // otherwise Google when its client is connected. The last branch only logs.
         if (com.facebook.AccessToken.getCurrentAccessToken() != null) {//remove session facebook
 
-            LoginManager.getInstance();
             LoginManager.getInstance().logOut();
             if (com.facebook.AccessToken.getCurrentAccessToken() == null) {
 
@@ -157,13 +155,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
             if (googleApiClient != null && googleApiClient.isConnected()) {//remove session of google
 
-                com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback() {
+                com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
 
 
                     @Override
-                    public final void onResult(Result result) {
+                    public final void onResult(Status result) {
 
-                        if (((Status) result).isSuccess()) {
+                        if (result.isSuccess()) {
                             WelriTor.logDebug(logTag, "removed login session of google");
                         } else {
                             WelriTor.logDebug(logTag, "unable to_timestamp removed login session of google");
@@ -233,7 +231,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                             assert acct != null;
 
                             String personName = acct.getDisplayName();
-                            String personName2 = acct.getFamilyName() != null ? acct.getFamilyName() : null;
+                            String personName2 = acct.getFamilyName();
                             String email = acct.getEmail();
                             Uri personPhoto = acct.getPhotoUrl();
                             String personPhotoStr = personPhoto != null ? personPhoto.toString() : "NA";

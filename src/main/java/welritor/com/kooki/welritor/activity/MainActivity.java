@@ -219,10 +219,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 "called logout");
         //deleting facebook session if exists
         if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
-            LoginManager.getInstance();
             LoginManager.getInstance().logOut();
             if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
-                com.facebook.AccessToken.setCurrentAccessToken((com.facebook.AccessToken) null);
+                com.facebook.AccessToken.setCurrentAccessToken(null);
             }
         }
 

@@ -96,7 +96,7 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 		}
 		mapHandler=new Handler();
 		pointHandler=new Handler();
-		((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.socialfeed_card_image)).getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+		((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.socialfeed_card_image)).getMapAsync(this);
 	}
 	@Override
 	public void onMapReady(GoogleMap map) {

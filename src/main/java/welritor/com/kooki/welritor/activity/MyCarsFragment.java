@@ -254,7 +254,7 @@ public final class MyCarsFragment extends Fragment implements SwipeRefreshLayout
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
     // The adapter shares this list object; refreshCarList refills it in place so the adapter sees
     // new rows.
-    adapter = new CarsAdapter((List<CarDetails>) cars);
+    adapter = new CarsAdapter(cars);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(adapter);
     if (cars.size() <= 0) {
@@ -285,7 +285,7 @@ public final class MyCarsFragment extends Fragment implements SwipeRefreshLayout
   /**
    * Binds each car to a card; its list is the fragment's own list, not a copy.
    */
-  final class CarsAdapter extends RecyclerView.Adapter {
+  final class CarsAdapter extends RecyclerView.Adapter<CarsAdapter.CarViewHolder> {
     List<CarDetails> cars;
     GravityDatabaseHelper dbHelper =
         new GravityDatabaseHelper(MyCarsFragment.this.getActivity().getApplicationContext());
@@ -302,15 +302,14 @@ public final class MyCarsFragment extends Fragment implements SwipeRefreshLayout
       return this.cars.size();
     }
 
-    @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    @Override public final CarViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View itemView = LayoutInflater.from(parent.getContext())
           .inflate(R.layout.cardview_my_cars, parent, false);
       CarViewHolder vh = new CarViewHolder(itemView);
       return vh;
     }
 
-    @Override public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-      final CarViewHolder carViewHolder = (CarViewHolder) holder;
+    @Override public final void onBindViewHolder(final CarViewHolder carViewHolder, final int position) {
       final CarDetails carDetails = cars.get(position);
       carViewHolder.nickname.setText(carDetails.car_nickname);
       carViewHolder.model.setText(

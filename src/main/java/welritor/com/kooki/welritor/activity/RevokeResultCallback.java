@@ -3,14 +3,13 @@ package welritor.com.kooki.welritor.activity;
 import welritor.com.kooki.welritor.helper.WelriTor;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 
 /**
  * Only logs the revoke status. A failed revoke is not retried and changes nothing in the error
  * flow.
  */
-final class RevokeResultCallback implements ResultCallback {
+final class RevokeResultCallback implements ResultCallback<Status> {
 
 
     final LoginActivity activity;
@@ -20,8 +19,7 @@ final class RevokeResultCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Result result) {
-        Status status = (Status) result;
+    public final void onResult(Status status) {
         WelriTor.logDebug(activity.logTag, "revoke: " + status.toString());
     }
 

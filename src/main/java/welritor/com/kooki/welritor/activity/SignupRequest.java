@@ -15,7 +15,7 @@ import org.json.JSONObject;
 final class SignupRequest extends JsonObjectRequest {
     final LoginActivity activity;
 
-    SignupRequest(LoginActivity loginActivity, String url, JSONObject jsonObject, Response.Listener listener, Response.ErrorListener errorListener) {
+    SignupRequest(LoginActivity loginActivity, String url, JSONObject jsonObject, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(1, url, jsonObject, listener, errorListener);
         this.activity = loginActivity;
     }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles a parsed signup reply. Only a stored status of 200 or 304 goes on; any other code just
  * closes the dialog.
  */
-final class SignupSuccessListener implements Response.Listener {
+final class SignupSuccessListener implements Response.Listener<JSONObject> {
 
     final LoginActivity activity;
     final JSONObject jsonObject;
@@ -25,8 +25,7 @@ final class SignupSuccessListener implements Response.Listener {
     }
 
     @Override
-    public final void onResponse(Object object) {
-        JSONObject response = (JSONObject) object;
+    public final void onResponse(JSONObject response) {
 
         if (activity.progressDialog != null && activity.progressDialog.isShowing())
             activity.progressDialog.dismiss();

@@ -38,7 +38,7 @@ final class TwitterLoginCallback extends Callback<TwitterSession> {
     @Override
     public final void success(Result<TwitterSession> result) {
 
-        TwitterAuthClient twitterAuthClient2 = new TwitterAuthClient();
+        TwitterAuthClient twitterAuthClient = new TwitterAuthClient();
 
         TwitterSession session = result.data;
         Callback<String> twitterEmailCallback = new Callback<String>() {
@@ -49,7 +49,7 @@ final class TwitterLoginCallback extends Callback<TwitterSession> {
 
                 // This shadows the outer session, so the profile below is read from the session
                 // returned here.
-                final TwitterSession session = (TwitterSession) com.twitter.sdk.android.Twitter.getSessionManager().getActiveSession();
+                final TwitterSession session = com.twitter.sdk.android.Twitter.getSessionManager().getActiveSession();
 
                 System.out.println("twitter details: " + emailResult.data);
 
@@ -58,10 +58,10 @@ final class TwitterLoginCallback extends Callback<TwitterSession> {
                     @Override
                     public final void success(Result<User> userResult) {
 
-                        TwitterAuthToken twitterProfileData = (TwitterAuthToken) session.getAuthToken();
+                        TwitterAuthToken authToken = session.getAuthToken();
 
-                        final String screenName = twitterProfileData.token;
-                        final String secret = twitterProfileData.secret;
+                        final String screenName = authToken.token;
+                        final String secret = authToken.secret;
 
                         User users = userResult.data;
 
@@ -71,8 +71,6 @@ final class TwitterLoginCallback extends Callback<TwitterSession> {
                         WelriTor.logDebug(activity.logTag, "complete data :" + users.toString());
 
                         String emailInput = emailResult.data;
-
-                        FirebaseInstanceId.getInstance();
 
                         // Same slot order as the Google list. Slot 5 is the email typed in the
                         // share-email screen, slots 6 and 7 both hold the profile email, and slot
@@ -169,7 +167,7 @@ final class TwitterLoginCallback extends Callback<TwitterSession> {
         };
 
 
-        twitterAuthClient2.requestEmail(session, twitterEmailCallback);
+        twitterAuthClient.requestEmail(session, twitterEmailCallback);
 
 
     }

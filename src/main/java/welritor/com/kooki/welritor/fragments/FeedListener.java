@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Handles one feed response. Older pages are appended at the end, and newer items are inserted at
  * the top in the same order the server sent them.
  */
-final class FeedListener implements Response.Listener {
+final class FeedListener implements Response.Listener<JSONObject> {
 
     final SocialFeedFragment fragment;
     final boolean pastRequest;
@@ -28,8 +28,7 @@ final class FeedListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object response) {
-        JSONObject jsonObject = (JSONObject) response;
+    public void onResponse(JSONObject jsonObject) {
         try {
             // Taken before anything is added. It is the start position for an older page and
             // decides between a full and a ranged adapter notification.

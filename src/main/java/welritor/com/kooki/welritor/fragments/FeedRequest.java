@@ -7,6 +7,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Feed page request that sends the stored auth token and email as headers.
  */
@@ -20,7 +22,7 @@ final class FeedRequest extends JsonObjectRequest{
      * The constructor takes the token before the email, which is the order loadFeed passes them
      * in.
      */
-    FeedRequest(SocialFeedFragment socialFeedFragment, String urlSocialFeed, Response.Listener feedListener, Response.ErrorListener errorListener, String t, String e) {
+    FeedRequest(SocialFeedFragment socialFeedFragment, String urlSocialFeed, Response.Listener<JSONObject> feedListener, Response.ErrorListener errorListener, String t, String e) {
         super(0, urlSocialFeed, null, feedListener, errorListener);
         this.fragment =socialFeedFragment;
         this.authToken = t;
@@ -29,13 +31,13 @@ final class FeedRequest extends JsonObjectRequest{
 
     // Keeps the HTTP status code for the response listener.
     @Override
-    protected Response parseNetworkResponse(NetworkResponse response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         fragment.statusCode = response.statusCode;
         return super.parseNetworkResponse(response);
     }
 
     @Override
-    public Map getHeaders() throws com.android.volley.AuthFailureError {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-type", "application/json");
         headers.put("auth_token", authToken);

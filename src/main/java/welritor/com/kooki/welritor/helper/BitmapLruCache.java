@@ -1,11 +1,12 @@
 package welritor.com.kooki.welritor.helper;
 
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 
 //in-memory bitmap cache for the image loader, sized in kilobytes
-public final class BitmapLruCache extends android.support.v4.util.LruCache implements ImageLoader.ImageCache {
+public final class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
     private BitmapLruCache(int maxSize) {
         super(maxSize);
@@ -19,8 +20,7 @@ public final class BitmapLruCache extends android.support.v4.util.LruCache imple
 
 	@Override
 	//size of one cache entry in kilobytes
-	protected int sizeOf(Object key, Object value) {
-		Bitmap bitmap = (Bitmap) value;
+	protected int sizeOf(String key, Bitmap bitmap) {
 		// Integer division rounds down: 400 row bytes × 100 rows = 40000 bytes gives 39, and under
 		// 1024 bytes gives 0.
 		return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
@@ -29,12 +29,12 @@ public final class BitmapLruCache extends android.support.v4.util.LruCache imple
 
 	@Override
 	public Bitmap getBitmap(String url) {
-		return (Bitmap) get((Object) url);
+		return get(url);
 	}
 
 	@Override
 	public void putBitmap(String url, Bitmap bitmap) {
-		put((Object) url, (Object) bitmap);
+		put(url, bitmap);
 	}
 
 }
