@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -106,7 +107,7 @@ public class FollowmeActivity extends AppCompatActivity {
 
 
                             // method 0 is GET
-                            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, follow_me_url, null,
+                            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, follow_me_url, null,
                                     new Response.Listener() {
                                         @Override
                                         public void onResponse(Object response) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
 import android.os.Build;
@@ -28,6 +29,7 @@ import welritor.com.kooki.welritor.helper.WelriTor;
 import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -233,11 +235,11 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 				MarkerOptions markerOptions = new MarkerOptions();
 				markerOptions.position(endLatLng);
 				markerOptions.rotation(bearing);
-				markers[deviceIndex]=googleMap.addMarker(markerOptions.anchor((float) 0.0, (float) 0.0));
+				markers[deviceIndex]=googleMap.addMarker(markerOptions.anchor(0.0f, 0.0f));
 				PolylineOptions polylineOption = new PolylineOptions();
 				polylineOption = polylineOption.add(endLatLng);
 				polylineOption.width(10.0F);
-				polylineOption.color(0);
+				polylineOption.color(Color.TRANSPARENT);
 				polyline=googleMap.addPolyline(polylineOption);
 				googleMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
 					@Override
@@ -250,8 +252,8 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 							CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
 							cameraPosition.target(endLatLng);
 							cameraPosition.zoom(zoomLevel);
-							CameraPosition ScreenPosition =cameraPosition.build();
-							googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(ScreenPosition));
+							CameraPosition screenPosition =cameraPosition.build();
+							googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(screenPosition));
 
 						}
 					}
@@ -262,8 +264,8 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 					CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
 					cameraPosition.target(endLatLng);//target
 					cameraPosition.zoom(zoomLevel);
-					CameraPosition ScreenPosition =cameraPosition.build();
-					googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(ScreenPosition));
+					CameraPosition screenPosition =cameraPosition.build();
+					googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(screenPosition));
 				}
 				final Marker marker=markers[deviceIndex];
 				// The slide lasts as long as one plot tick, so it should arrive about when
@@ -340,7 +342,7 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 				final List<String> userDetails = db.getUserEmailAndToken();
 				final String email=userDetails.get(0);
 				final String token=userDetails.get(1);
-				final JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url,null,
+				final JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url,null,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
@@ -478,10 +480,10 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 		if(markers[deviceIndex]==null) {
 
 			WelriTor.logDebug(logTag, "bearing is: " + bearing);
-			MarkerOptions markerOptions1 = new MarkerOptions();
-			markerOptions1.position(currPos);
-			markerOptions1.rotation(bearing);
-			markerOptions1 = markerOptions1.anchor((float) 0.5, (float) 1.0);
+			MarkerOptions markerOptions = new MarkerOptions();
+			markerOptions.position(currPos);
+			markerOptions.rotation(bearing);
+			markerOptions = markerOptions.anchor(0.5f, 1.0f);
 			String markerTitle;
 			// When no update time is known, the marker title stays empty.
 			if(!lastUpdatedAt.equals("NA")) {
@@ -511,14 +513,14 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 			else{
 				markerTitle="";
 			}
-			markerOptions1.title(markerTitle);
-			markers[deviceIndex] = googleMap.addMarker(markerOptions1);
+			markerOptions.title(markerTitle);
+			markers[deviceIndex] = googleMap.addMarker(markerOptions);
 
-			PolylineOptions polylineOption1 = new PolylineOptions();
-			polylineOption1 = polylineOption1.add(currPos);
-			polylineOption1.width(5.0F);
-			polylineOption1.color(0xff0000FF);
-			polyline = googleMap.addPolyline(polylineOption1);
+			PolylineOptions polylineOption = new PolylineOptions();
+			polylineOption = polylineOption.add(currPos);
+			polylineOption.width(5.0F);
+			polylineOption.color(Color.BLUE);
+			polyline = googleMap.addPolyline(polylineOption);
 			CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
 			cameraPosition.target(currPos);//target
 			cameraPosition.zoom(zoomLevel);
@@ -542,8 +544,8 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 						CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
 						cameraPosition.target(currPos);
 						cameraPosition.zoom(zoomLevel);
-						CameraPosition ScreenPosition =cameraPosition.build();
-						googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(ScreenPosition));
+						CameraPosition screenPosition =cameraPosition.build();
+						googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(screenPosition));
 
 					}
 				}

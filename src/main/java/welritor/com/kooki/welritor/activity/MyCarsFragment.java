@@ -33,6 +33,7 @@ import welritor.com.kooki.welritor.helper.CarDetails;
 import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -113,7 +114,7 @@ public final class MyCarsFragment extends Fragment implements SwipeRefreshLayout
       // here.
       final String email_id = (String) emailAndToken.get(0);
       final String auth_token = (String) emailAndToken.get(1);
-      JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+      JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
         @Override public final void onResponse(JSONObject response) {
           WelriTor.logDebug(tag, "response from server:" + response.toString());
           if (getActivity() == null) {
@@ -230,7 +231,7 @@ public final class MyCarsFragment extends Fragment implements SwipeRefreshLayout
       };
       WelriTor.getInstance().addToRequestQueue(jsonObjReq);
     } else {
-      Snackbar.make(snackBarLayout, "No Internet Connection", -1).show();
+      Snackbar.make(snackBarLayout, "No Internet Connection", Snackbar.LENGTH_SHORT).show();
       swipeRefreshLayout.setRefreshing(false);
     }
   }

@@ -37,6 +37,7 @@ import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 import welritor.com.kooki.welritor.helper.TripItem;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -129,7 +130,7 @@ public class ProfileActivity extends AppCompatActivity {
                     JSONObject jsonRequest = new JSONObject();
 
                     // method 0 = GET
-                    JsonObjectRequest getTripRequest = new JsonObjectRequest(0,
+                    JsonObjectRequest getTripRequest = new JsonObjectRequest(Request.Method.GET,
                             requestUrl,
                             jsonRequest,
                             new Response.Listener<JSONObject>() {
@@ -631,7 +632,7 @@ public class ProfileActivity extends AppCompatActivity {
             String url = WelriTor.apiBaseUrl+"/api/users/android/social/update/mobileNumber";
 
             // method 2 = PUT
-            JsonObjectRequest jsonObjecteRequest = new JsonObjectRequest(2,
+            JsonObjectRequest jsonObjecteRequest = new JsonObjectRequest(Request.Method.PUT,
                     url,
                     json, new Response.Listener<JSONObject>() {
                 @Override

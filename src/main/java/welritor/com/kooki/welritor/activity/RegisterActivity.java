@@ -15,6 +15,7 @@ import welritor.com.kooki.welritor.helper.GravityDatabaseHelper;
 import welritor.com.kooki.welritor.helper.WelriTor;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -84,7 +85,7 @@ public class RegisterActivity extends AppCompatActivity {
         final String auth_token = emailAndToken.get(1);
         String url = WelriTor.apiBaseUrl + "/api/devices";
         WelriTor.logDebug(TAG, "requesting url :" + url);
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, url, car, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, url, car, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 WelriTor.logDebug(TAG, "response from server:" + response.toString());

@@ -1,6 +1,7 @@
 package welritor.com.kooki.welritor.activity;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -16,7 +17,7 @@ final class SignupRequest extends JsonObjectRequest {
     final LoginActivity activity;
 
     SignupRequest(LoginActivity loginActivity, String url, JSONObject jsonObject, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super(1, url, jsonObject, listener, errorListener);
+        super(Request.Method.POST, url, jsonObject, listener, errorListener);
         this.activity = loginActivity;
     }
 

@@ -878,9 +878,9 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
 
         // Start markers use hue 120 (green); the end marker uses hue 0 (red).
         currentMarker = map.addMarker(new MarkerOptions()
-                .position(startPoint).icon(BitmapDescriptorFactory.defaultMarker(120)).anchor(0.5f, 1));
+                .position(startPoint).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)).anchor(0.5f, 1));
 
-        map.addMarker(new MarkerOptions().position(startPoint).icon(BitmapDescriptorFactory.defaultMarker(120)).anchor(0.5f, 1)).setTitle(beginTime);
+        map.addMarker(new MarkerOptions().position(startPoint).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)).anchor(0.5f, 1)).setTitle(beginTime);
 
 
 
@@ -937,7 +937,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
 
         // The end marker sits on the last point.
         map.addMarker(new MarkerOptions()
-                .position(endPoint).icon(BitmapDescriptorFactory.defaultMarker(0f)).anchor(0.5f, 1)).setTitle(endTime);
+                .position(endPoint).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).anchor(0.5f, 1)).setTitle(endTime);
 
 
         // The last camera move frames every route point. The bounds builder needs at least one

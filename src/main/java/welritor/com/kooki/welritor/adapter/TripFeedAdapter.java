@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -110,7 +111,7 @@ public final class TripFeedAdapter extends RecyclerView.Adapter {
             int screenWidth = size.x;
             Resources r = context.getResources();
             // map height: 200 units scaled by the horizontal screen density
-            int px = Math.round(r.getDisplayMetrics().xdpi / 160.0F * 200.0F);
+            int px = Math.round(r.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT * 200.0F);
             // %7C is the URL-encoded '|' that separates a marker's style, label and location in
             // the markers parameter.
             mapUrl = "https://maps.googleapis.com/maps/api/staticmap?size=" + screenWidth + "x" + px + "&maptype=roadmap" + "&markers=color:green%7Clabel:Start%7C" + trips.get(position).startLatitude + "," + trips.get(position).startLongitude + "&markers=color:red%7Clabel:End%7C" + trips.get(position).endLatitude + "," + trips.get(position).endLongitude + "&key=" + "YOUR_GOOGLE_MAPS_API_KEY";

@@ -1,6 +1,7 @@
 package welritor.com.kooki.welritor.fragments;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -23,7 +24,7 @@ final class FeedRequest extends JsonObjectRequest{
      * in.
      */
     FeedRequest(SocialFeedFragment socialFeedFragment, String urlSocialFeed, Response.Listener<JSONObject> feedListener, Response.ErrorListener errorListener, String t, String e) {
-        super(0, urlSocialFeed, null, feedListener, errorListener);
+        super(Request.Method.GET, urlSocialFeed, null, feedListener, errorListener);
         this.fragment =socialFeedFragment;
         this.authToken = t;
         this.emailId = e;

@@ -56,6 +56,7 @@ import welritor.com.kooki.welritor.helper.TripItem;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -217,7 +218,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                 String url = WelriTor.apiBaseUrl + "/api/devices/" + device_id_send_to_server + "/get/custom/trips";
 
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                        (0, url, null,
+                        (Request.Method.GET, url, null,
                                 new Response.Listener<JSONObject>() {
 
                                     @Override
@@ -646,7 +647,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                     final int[] statusCode = new int[1];
 
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                            (0, url, trip_call,
+                            (Request.Method.GET, url, trip_call,
                                     new Response.Listener<JSONObject>() {
 
                                         @Override
@@ -726,7 +727,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                                                         // Past the last page. toTimestamp is not moved, so
                                                         // another scroll to the bottom asks for the same
                                                         // range again and gets the same empty answer.
-                                                        Snackbar.make(snackBarLayout, "That's all for now!", -1).show();
+                                                        Snackbar.make(snackBarLayout, "That's all for now!", Snackbar.LENGTH_SHORT).show();
 
                                                     } else {
                                                         noResultView.setVisibility(View.VISIBLE);
@@ -830,7 +831,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                     WelriTor.logDebug(logTag, "requesting url is:" + url_live_status);
                     final int[] statusCode = new int[1];
                     JsonObjectRequest jsonObjectRequest_live_status = new JsonObjectRequest
-                            (0, url_live_status, null,
+                            (Request.Method.GET, url_live_status, null,
                                     new Response.Listener<JSONObject>() {
 
                                         @Override
@@ -970,7 +971,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
             }
         } else {
             swipeRefreshLayout.setRefreshing(false);
-            Snackbar.make(snackBarLayout, "No Internet Connection", -1).show();
+            Snackbar.make(snackBarLayout, "No Internet Connection", Snackbar.LENGTH_SHORT).show();
 
         }
 
@@ -1222,7 +1223,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
 
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                    (0, url, null,
+                    (Request.Method.GET, url, null,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -1420,7 +1421,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
             WelriTor.getInstance().addToRequestQueue(jsonObjectRequest);
 
         } else {
-            Snackbar.make(snackBarLayout, "No Internet Connection", -1).show();
+            Snackbar.make(snackBarLayout, "No Internet Connection", Snackbar.LENGTH_SHORT).show();
         }
 
 
@@ -1496,7 +1497,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
 
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                    (0, url, null,
+                    (Request.Method.GET, url, null,
                             new Response.Listener<JSONObject>() {
 
                                 @Override
@@ -1663,7 +1664,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
         final int[] statusCode = new int[1];
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                (0, url_start_trip, null,
+                (Request.Method.GET, url_start_trip, null,
                         new Response.Listener<JSONObject>() {
 
                             @Override
