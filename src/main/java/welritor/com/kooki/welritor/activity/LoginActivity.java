@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      */
     Boolean loggedIn = false;
     /**
-     * This must be the com.facebook.internal.e made in onCreate, because the Facebook click
+     * This must be the com.facebook.internal.CallbackManagerImpl made in onCreate, because the Facebook click
      * handler throws for any other type.
      */
     com.facebook.CallbackManager callbackManager;
@@ -364,7 +364,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
         GoogleSignInOptions gso = gsoBuilder.build();
 
-        // The activity itself is the connection-failure listener; see a(connectionResult).
+        // The activity itself is the connection-failure listener; see onConnectionFailed(connectionResult).
         googleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
                 .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)

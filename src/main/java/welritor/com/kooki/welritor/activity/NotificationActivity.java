@@ -154,10 +154,9 @@ public class NotificationActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(NotificationViewHolder vh, int i) {
+        public void onBindViewHolder(NotificationViewHolder holder, int i) {
 
             final CarNotification notification = notifications.get(i);
-            NotificationViewHolder holder = (NotificationViewHolder) vh;
             holder.titleText.setText(notification.title);
             holder.bodyText.setText(notification.body);
             // Appending "000" multiplies the timestamp by 1000, e.g. 1234 becomes 1234000

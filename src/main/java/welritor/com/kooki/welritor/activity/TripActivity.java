@@ -849,13 +849,13 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
 
         LatLng endPoint = new LatLng(latitudes[latitudes.length - 1], longitudes[latitudes.length - 1]);
 
-        PatternItem Dot;
-        Gap Gap;
+        PatternItem dot;
+        Gap gap;
 
-        Dot = new Dot();
-        Gap = new Gap(20);
+        dot = new Dot();
+        gap = new Gap(20);
         // The order sets the pattern: a dot, then a gap, repeated along the line.
-        List<PatternItem> PATTERN_POLYLINE_DOTTED = Arrays.asList(Dot, Gap);
+        List<PatternItem> PATTERN_POLYLINE_DOTTED = Arrays.asList(dot, gap);
 
 
 

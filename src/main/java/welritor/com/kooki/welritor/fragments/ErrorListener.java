@@ -23,12 +23,12 @@ final class ErrorListener implements Response.ErrorListener {
     }
 
     @Override
-    public void onErrorResponse(VolleyError socketResponse) {
+    public void onErrorResponse(VolleyError error) {
         fragment.progressBar.setVisibility(View.GONE);
         fragment.readyToLoad = true;
-        // When socketResponse.a is null, the error goes to showNetworkError.
-        if (socketResponse.networkResponse != null) {
-            fragment.statusCode = socketResponse.networkResponse.statusCode;
+        // When error.networkResponse is null, the error goes to WelriTor.handleVolleyError.
+        if (error.networkResponse != null) {
+            fragment.statusCode = error.networkResponse.statusCode;
             WelriTor.logDebug(fragment.tag,"statuscode in Socialfeed:" + fragment.statusCode);
             if(fragment.statusCode == 401){
                 WelriTor.logDebug(fragment.tag,"called logout");
@@ -36,9 +36,9 @@ final class ErrorListener implements Response.ErrorListener {
                 LocalBroadcastManager.getInstance(FacebookSdk.getApplicationContext()).sendBroadcast(intent);
 
             }
-            WelriTor.logVolleyError(socketResponse.networkResponse,fragment.tag);
+            WelriTor.logVolleyError(error.networkResponse,fragment.tag);
         } else {
-            WelriTor.handleVolleyError(socketResponse,FacebookSdk.getApplicationContext());
+            WelriTor.handleVolleyError(error,FacebookSdk.getApplicationContext());
         }
     }
 }

@@ -552,8 +552,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
             });
 
             Glide.clear(imageView3);
-            Integer meizi_Id = R.drawable.beat_still;
-            Glide.with(getApplicationContext()).load(meizi_Id).asBitmap().centerCrop()
+            Glide.with(getApplicationContext()).load(R.drawable.beat_still).asBitmap().centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView3);
         } else {
             pointVa.end();
@@ -1098,8 +1097,8 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public void onScrolled(RecyclerView recycler_vie, int dx, int dy) {
-                super.onScrolled(recycler_vie, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
 
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -1649,7 +1648,6 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
      */
     void startCustomTrip(String car_nickName) {
 
-        final String nickname = car_nickName;
         GravityDatabaseHelper dat_deviceId = new GravityDatabaseHelper(getApplicationContext());
         final String device_id = dat_deviceId.getDeviceIdByNickname(car_nickName);
 
@@ -1791,17 +1789,17 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
                 try {
                     Geocoder geocoder = new Geocoder(getApplicationContext());
                     if (Geocoder.isPresent()) {
-                        CarDetails carCur0ntDetial = (CarDetails) params[0].get(i);
+                        CarDetails carDetail = (CarDetails) params[0].get(i);
                         // Float.parseFloat throws on a null or malformed coordinate. The catch
                         // then keeps the car without a locality instead of dropping it.
-                        List addr_list = geocoder.getFromLocation(Float.parseFloat(carCur0ntDetial.latitude),
-                                Float.parseFloat(carCur0ntDetial.longitude), 1);
+                        List addr_list = geocoder.getFromLocation(Float.parseFloat(carDetail.latitude),
+                                Float.parseFloat(carDetail.longitude), 1);
 
                         // An empty result list throws here, and the car is kept unchanged by the
                         // catch.
                         String locality = ((Address) addr_list.get(0)).getLocality();
-                        carCur0ntDetial.last_known_location = locality;
-                        results.add(carCur0ntDetial);
+                        carDetail.last_known_location = locality;
+                        results.add(carDetail);
                     } else {
                         // No geocoder on the device: the car is kept without a locality.
                         results.add(params[0].get(i));

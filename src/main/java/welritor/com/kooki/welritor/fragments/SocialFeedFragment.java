@@ -121,7 +121,7 @@ public final class SocialFeedFragment extends Fragment implements SwipeRefreshLa
 
 
     /**
-     * Inflates the feed, registers tabReceiver for "tabclicked" (unregistered again in a()), wires
+     * Inflates the feed, registers tabReceiver for "tabclicked" (unregistered again in onDestroy()), wires
      * list and adapter, starts the first load and attaches the paging scroll listener.
      */
     @Override
@@ -169,17 +169,17 @@ public final class SocialFeedFragment extends Fragment implements SwipeRefreshLa
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                LinearLayoutManager linearLayoutManager1 = (LinearLayoutManager) SocialFeedFragment.this.recyclerView.getLayoutManager();
-                int lastVisibleItem = linearLayoutManager1.getItemCount();
-                int visibleItemCount = linearLayoutManager1.findLastVisibleItemPosition();
-                int firstVisibleItem = linearLayoutManager1.findFirstVisibleItemPosition();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) SocialFeedFragment.this.recyclerView.getLayoutManager();
+                int itemCount = layoutManager.getItemCount();
+                int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-                int lastCompletelyVisibleItem = linearLayoutManager1.findLastCompletelyVisibleItemPosition();
+                int lastCompletelyVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // Only downward scrolls of more than one pixel can trigger a load. readyToLoad
                 // blocks repeats while a request is pending.
                 if (dy > 1) {
-                    if (visibleItemCount + 1 >= lastVisibleItem && readyToLoad) {
+                    if (lastVisiblePosition + 1 >= itemCount && readyToLoad) {
                         if (useCurrentTime) {
                             long time_end = System.currentTimeMillis();
                             loadFeed(time_end, true);
@@ -199,7 +199,7 @@ public final class SocialFeedFragment extends Fragment implements SwipeRefreshLa
                         }
                     }
                 }
-                linearLayoutManager1.findFirstCompletelyVisibleItemPosition();
+                layoutManager.findFirstCompletelyVisibleItemPosition();
             }
         });
 
