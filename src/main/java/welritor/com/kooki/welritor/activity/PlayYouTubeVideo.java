@@ -99,11 +99,11 @@ public class PlayYouTubeVideo extends YouTubeBaseActivity {
         }
         YouTubePlayer.OnInitializedListener initializedListener = new YouTubePlayer.OnInitializedListener() {
             @Override
-            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
                 player = youTubePlayer;
                 // The video is loaded only when the flag is false, but the hide timer starts in
                 // both cases.
-                if(!b) {
+                if(!wasRestored) {
                     player.cueVideo(videoId);
                     player.loadVideo(videoId);
                 }

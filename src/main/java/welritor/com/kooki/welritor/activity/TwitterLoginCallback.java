@@ -60,7 +60,7 @@ final class TwitterLoginCallback extends Callback<TwitterSession> {
 
                         TwitterAuthToken authToken = session.getAuthToken();
 
-                        final String screenName = authToken.token;
+                        final String token = authToken.token;
                         final String secret = authToken.secret;
 
                         User users = userResult.data;
@@ -74,7 +74,7 @@ final class TwitterLoginCallback extends Callback<TwitterSession> {
 
                         // Same slot order as the Google list. Slot 5 is the email typed in the
                         // share-email screen, slots 6 and 7 both hold the profile email, and slot
-                        // 3 is the secret. Slot 10 is the screen name, which becomes
+                        // 3 is the secret. Slot 10 is the token, which becomes
                         // providerData.accessToken.
                         List<String> data = new ArrayList<>();
 
@@ -89,7 +89,7 @@ final class TwitterLoginCallback extends Callback<TwitterSession> {
                         data.add(email);
                         data.add(photoUrl);//image url
                         data.add("NA");
-                        data.add(screenName);//provider access token
+                        data.add(token);//provider access token
 
                         WelriTor.logDebug(activity.logTag, Arrays.toString(data.toArray()));
 

@@ -390,7 +390,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
             });
         } else if (selectedItem.equals("Yesterday trips")) {
             CalendarHelper helper = new CalendarHelper();
-            List list = helper.getTodayRange();
+            List list = helper.getYesterdayRange();
 
             // The helper's list holds the upper bound at index 0 and the lower bound at index 1.
             // With fewer than two entries, the previous range and the loaded trips are kept.
@@ -412,7 +412,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
 
         } else if (selectedItem.equals("Today trips")) {
             CalendarHelper helper = new CalendarHelper();
-            List list = helper.getTomorrowRange();
+            List list = helper.getTodayRange();
             if (list.size() > 1) {
                 toTimestamp = (String) list.get(0);
                 fromTimestamp = (String) list.get(1);
@@ -464,7 +464,7 @@ public class MyTrips extends AppCompatActivity implements SwipeRefreshLayout.OnR
 
         } else if (selectedItem.equals("All trips")) {
             CalendarHelper helper = new CalendarHelper();
-            List list = helper.getTomorrowRange();
+            List list = helper.getTodayRange();
             if (list.size() > 1) {
                 toTimestamp = (String) list.get(0);
                 // Only the upper bound comes from the helper. The lower bound goes back to "NA",

@@ -10,12 +10,12 @@ date ranges for the trip lists: two epoch-second strings in local time, the uppe
 public final class CalendarHelper {
 
     //[start of today, start of yesterday]
-    public List<String> getTodayRange() {
+    public List<String> getYesterdayRange() {
         return range(startOfDay(0), startOfDay(-1));
     }
 
     //[start of tomorrow, start of today]
-    public List<String> getTomorrowRange() {
+    public List<String> getTodayRange() {
         return range(startOfDay(1), startOfDay(0));
     }
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 24: the first commit's library calls. */
+/** The helpers' library calls: TypefaceUtils and BitmapLruCache. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperUtilsTest {
 
