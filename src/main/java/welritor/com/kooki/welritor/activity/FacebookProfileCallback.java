@@ -108,7 +108,7 @@ final class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallb
                 jsonObject.put("profileImageURL", data.get(8));
 
                 jsonObject.put("fcmToken", token1);
-                WelriTor.logDebug(loginCallback.activity.logTag, "final data to_timestamp send:" + jsonObject.toString());
+                WelriTor.logDebug(loginCallback.activity.logTag, "final data to send:" + jsonObject.toString());
 
                 String url = WelriTor.apiBaseUrl + "/api/auth/users/android/social/signup";
 

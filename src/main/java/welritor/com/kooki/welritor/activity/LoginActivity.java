@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         if (result.isSuccess()) {
                             WelriTor.logDebug(logTag, "removed login session of google");
                         } else {
-                            WelriTor.logDebug(logTag, "unable to_timestamp removed login session of google");
+                            WelriTor.logDebug(logTag, "unable to removed login session of google");
                         }
 
                     }
@@ -542,7 +542,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 jsonObject.put("profileImageURL", data.get(8));
 
                 jsonObject.put("fcmToken", token);
-                WelriTor.logDebug(logTag, "final data to_timestamp send:" + jsonObject.toString());
+                WelriTor.logDebug(logTag, "final data to send:" + jsonObject.toString());
 
                 String url = WelriTor.apiBaseUrl + "/api/auth/users/android/social/signup";
 

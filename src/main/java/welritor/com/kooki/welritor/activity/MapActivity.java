@@ -260,7 +260,7 @@ public class MapActivity extends AppCompatActivity implements com.google.android
 				});
 
 				if (!googleMap.getProjection().getVisibleRegion().latLngBounds.contains(markers[deviceIndex].getPosition())) {
-					WelriTor.logDebug(logTag,"trying to_timestamp move camera");
+					WelriTor.logDebug(logTag,"trying to move camera");
 					CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
 					cameraPosition.target(endLatLng);//target
 					cameraPosition.zoom(zoomLevel);

@@ -341,7 +341,7 @@ public final class MyCarsFragment extends Fragment implements SwipeRefreshLayout
         }
       });
       String url_to_load = "https://cars.example/img/cars/" + carDetails.car_model + ".jpg";
-      WelriTor.logDebug(tag, "image url to_timestamp load:" + url_to_load);
+      WelriTor.logDebug(tag, "image url to load:" + url_to_load);
     }
 
     final class CarViewHolder extends RecyclerView.ViewHolder {

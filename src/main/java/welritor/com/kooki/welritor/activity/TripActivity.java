@@ -897,7 +897,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
         if(!map.getProjection().getVisibleRegion().latLngBounds.contains(currentMarker.getPosition()))
         {
 
-            WelriTor.logDebug(tag,"trying to_timestamp move camera");
+            WelriTor.logDebug(tag,"trying to move camera");
             CameraPosition.Builder positionBuilder=new CameraPosition.Builder().target(startPoint);
             positionBuilder.zoom(zoomLevel);
             final CameraPosition position=positionBuilder.build();

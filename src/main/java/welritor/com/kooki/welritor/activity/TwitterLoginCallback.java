@@ -130,7 +130,7 @@ final class TwitterLoginCallback extends Callback<TwitterSession> {
                             jsonObject.put("profileImageURL", data.get(8));
 
                             jsonObject.put("fcmToken", token1);
-                            WelriTor.logDebug(activity.logTag, "final data to_timestamp send:" + jsonObject.toString());
+                            WelriTor.logDebug(activity.logTag, "final data to send:" + jsonObject.toString());
 
                             String url = WelriTor.apiBaseUrl + "/api/auth/users/android/social/signup";
 
